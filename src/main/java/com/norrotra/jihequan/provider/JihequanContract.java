@@ -16,7 +16,7 @@ public class JihequanContract {
 	 * Circle column names. They are plain strings used as SQL identifiers, so each must match the
 	 * matching column in JihequanDatabase.onCreate.
 	 */
-	interface CircleColumns {
+	public interface CircleColumns {
 		/** Circle id */
 		String CIRCLE_ID = "circle_id";
 		/** Circle name */
@@ -53,12 +53,12 @@ public class JihequanContract {
 	 * Kept apart from CircleColumns because update_count lives in the separate circle_updates
 	 * table and only appears on a circle cursor through the join.
 	 */
-	interface CircleUpdateColumns {
+	public interface CircleUpdateColumns {
 		/** New feed update count */
 		String UPDATE_COUNT = "update_count";
 	}
 
-	interface ContactColumns {
+	public interface ContactColumns {
 		/** Contact user id */
 		String USER_ID = "user_id";
 		/** nickname */
@@ -84,7 +84,7 @@ public class JihequanContract {
 		String DELETED = "deleted";
 	}
 
-	interface MessageColumns {
+	public interface MessageColumns {
 		/** message_id */
 		String MESSAGE_ID = "message_id";
 		/** message create_time */
@@ -124,12 +124,12 @@ public class JihequanContract {
 	 * Mixed only into Ideas and UserFeeds. CircleFeeds does not implement it, so CircleFeeds has
 	 * no LAST_MODIFIED constant.
 	 */
-	interface ExpirableColumns {
+	public interface ExpirableColumns {
 		/** Timestamp for when the feeds were last updated. */
 		String LAST_MODIFIED = "last_modified";
 	}
 
-	interface FeedColumns {
+	public interface FeedColumns {
 		/** Data id */
 		String DATA_ID = "data_id";
 		/** Related circle id. */
@@ -166,7 +166,7 @@ public class JihequanContract {
 		String CURRENT_USER_IS_PRAISE = "praised";
 	}
 
-	interface IdeaColumns {
+	public interface IdeaColumns {
 		/** Data id */
 		String DATA_ID = "data_id";
 		/** Related circle id. */

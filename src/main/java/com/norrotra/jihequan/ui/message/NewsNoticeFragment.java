@@ -18,7 +18,7 @@ import com.norrotra.jihequan.utils.SharedPreferencesHelper;
 import com.norrotra.jihequan.utils.TimeHelper;
 import com.norrotra.jihequan.widget.BadgeView;
 
-import java.util.Date;
+import org.joda.time.DateTime;
 import java.util.Map;
 
 /**
@@ -83,7 +83,7 @@ public class NewsNoticeFragment extends Fragment implements View.OnClickListener
 			textTime.setVisibility(View.INVISIBLE);
 		} else {
 			textTime.setVisibility(View.VISIBLE);
-			Date date = TimeHelper.fromTimeMillis(time);
+			DateTime date = TimeHelper.fromTimeMillis(time);
 			textTime.setText(TimeHelper.buildTimeAgo(date));
 		}
 

@@ -1,0 +1,139 @@
+package com.norrotra.jihequan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.norrotra.jihequan.http.HttpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.Gson;
+import com.norrotra.jihequan.model.UserEntity;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test gets its own replacement server on loopback, the setting pointed at it, and the app's
+ * singletons emptied, so that no cookie, user or context of an earlier test is left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    private static final String[] SINGLETON_HOLDERS = {"app.MyApplication", "http.HttpUtils",
+            "http.ImageLoaderTools", "http.api.AccountApi", "http.api.CircleApi", "http.api.FeedApi",
+            "http.api.FeedBackApi", "http.api.FriendApi", "http.api.NoticeApi", "http.api.ReportApi",
+            "http.api.UserApi", "http.manager.AccountManager", "http.manager.FriendManager",
+            "http.manager.MainManager", "ui.message.ChatUtil", "utils.SharedPreferencesHelper",
+            "widget.dialog.DialogUtil"};
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        for (String name : SINGLETON_HOLDERS) {
+            for (Field field : Class.forName("com.norrotra.jihequan." + name).getDeclaredFields()) {
+                int mod = field.getModifiers();
+                // MyApplication's mContext and uuid were set by this test's application
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
+                        && !field.getName().equals("mContext") && !field.getName().equals("uuid")) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        server = StubServer.start(0);
+        System.setProperty(HttpUtils.SERVER_SETTING, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, while the background calls go on, until the condition holds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Waits for the activity to start another, checks its class, and starts it. */
+    protected <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected void waitForToast(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Registers a user on the server the way the register screens do, in a session of its own. */
+    protected UserEntity registerUser(String phone, String nickname, String password) throws Exception {
+        CookieManager cookies = new CookieManager();
+        call(cookies, "/x1371/login/sendAuthCode?phone=" + phone, null);
+        JSONObject body = new JSONObject().put("phone", phone).put("nickname", nickname)
+                .put("password", password).put("sex", "男").put("authCode", server.lastAuthCode(phone));
+        String reply = call(cookies, "/x1371/register/step2", body.toString());
+        UserEntity user = new Gson().fromJson(new JSONObject(reply).getJSONObject("data")
+                .getString("LoginUserResult"), UserEntity.class);
+        user.setPassword(password);
+        return user;
+    }
+
+    private String call(CookieManager cookies, String path, String body) throws Exception {
+        URI uri = URI.create(server.baseUrl() + path);
+        HttpURLConnection conn = (HttpURLConnection) uri.toURL().openConnection();
+        for (Map.Entry<String, List<String>> header
+                : cookies.get(uri, Collections.<String, List<String>>emptyMap()).entrySet()) {
+            conn.setRequestProperty(header.getKey(), String.join("; ", header.getValue()));
+        }
+        if (body != null) {
+            conn.setDoOutput(true);
+            conn.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        cookies.put(uri, conn.getHeaderFields());
+        try (Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+}
