@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
 import com.norrotra.jihequan.model.UserEntity;
+import com.norrotra.jihequan.ui.account.LoginActivity;
+import com.norrotra.jihequan.ui.main.MainActivity;
 
 import org.json.JSONObject;
 
@@ -110,6 +112,16 @@ public abstract class AppTestBase {
                 .getString("LoginUserResult"), UserEntity.class);
         user.setPassword(password);
         return user;
+    }
+
+    /** Registers a user and logs in through the login screen; returns the main screen it opens. */
+    protected MainActivity logIn(String phone, String nickname, String password) throws Exception {
+        registerUser(phone, nickname, password);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editPhoneNum, phone);
+        type(login, R.id.editPassword, password);
+        click(login, R.id.btnLogin);
+        return next(login, MainActivity.class);
     }
 
     private String call(CookieManager cookies, String path, String body) throws Exception {

@@ -4,14 +4,12 @@ import android.support.v4.app.Fragment;
 
 import com.norrotra.jihequan.AppTestBase;
 import com.norrotra.jihequan.R;
-import com.norrotra.jihequan.ui.account.LoginActivity;
 import com.norrotra.jihequan.ui.circle.CircleFragment;
 import com.norrotra.jihequan.ui.friend.ContactFragment;
 import com.norrotra.jihequan.ui.message.NewsNoticeFragment;
 import com.norrotra.jihequan.ui.mine.MineFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
@@ -19,12 +17,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void fourTabsOpenForNewUser() throws Exception {
-        registerUser("13800000005", "新人", "secret5");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.editPhoneNum, "13800000005");
-        type(login, R.id.editPassword, "secret5");
-        click(login, R.id.btnLogin);
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = logIn("13800000005", "新人", "secret5");
         int[] tabs = {R.id.radioContacts, R.id.radioMessage, R.id.radioMine, R.id.radioCircle};
         Class<?>[] fragments = {ContactFragment.class, NewsNoticeFragment.class, MineFragment.class,
                 CircleFragment.class};
