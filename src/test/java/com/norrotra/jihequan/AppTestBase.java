@@ -117,6 +117,10 @@ public abstract class AppTestBase {
     /** Registers a user and logs in through the login screen; returns the main screen it opens. */
     protected MainActivity logIn(String phone, String nickname, String password) throws Exception {
         registerUser(phone, nickname, password);
+        return logInAs(phone, password);
+    }
+
+    protected MainActivity logInAs(String phone, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.editPhoneNum, phone);
         type(login, R.id.editPassword, password);

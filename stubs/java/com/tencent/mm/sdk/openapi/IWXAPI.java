@@ -10,11 +10,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
 
-    boolean registerApp(String appId);
-
     boolean sendReq(BaseReq req);
 
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
-
-    boolean isWXAppInstalled();
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the WeChat open SDK (WeChat sign-in). There is no WeChat app here: the stand-in
- * plays its part. isWXAppInstalled() answers true, sendReq records the request (getLastRequest())
- * and returns true, and WeChat's answer is whatever Intent a run or test sends to the app's
+ * plays its part. sendReq only answers true, and WeChat's answer is whatever Intent a run or test sends to the app's
  * WXEntryActivity, with these extras:
  *   "wx_errcode" (int, BaseResp.ErrCode: 0 ok, -2 user cancel, -4 auth denied),
  *   "wx_code"    (String, the sign-in code, SendAuth.Resp.code),
@@ -23,24 +22,13 @@ public class WXAPIFactory {
     public static final String EXTRA_CODE = "wx_code";
     public static final String EXTRA_STATE = "wx_state";
 
-    private static BaseReq lastRequest;
-
     private WXAPIFactory() {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
-            /** Nothing to register with: there is no WeChat app here. */
-            @Override
-            public boolean registerApp(String appId) {
-                return true;
-            }
-
             @Override
             public boolean sendReq(BaseReq req) {
-                synchronized (WXAPIFactory.class) {
-                    lastRequest = req;
-                }
                 return true;
             }
 
@@ -56,16 +44,6 @@ public class WXAPIFactory {
                 handler.onResp(resp);
                 return true;
             }
-
-            @Override
-            public boolean isWXAppInstalled() {
-                return true;
-            }
         };
-    }
-
-    /** The last request any IWXAPI sent, for a run or test to answer; null before the first. */
-    public static synchronized BaseReq getLastRequest() {
-        return lastRequest;
     }
 }

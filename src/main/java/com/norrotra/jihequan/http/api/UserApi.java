@@ -168,6 +168,9 @@ public class UserApi {
             throw new ApiException(20002, context.getResources().getString(R.string.error_20002));
         }
         HttpUtils.getInstance(this.context).post(String.format("http://203.0.113.1:8080/x1371/profile/%s", "pswd"), request.toString());
+        // the splash logs in again with the cached password
+        MyApplication.getUserEntity().setPassword(newPsd);
+        SharedPreferencesHelper.getInstance(context).saveUserEntity(MyApplication.getUserEntity());
     }
 
 

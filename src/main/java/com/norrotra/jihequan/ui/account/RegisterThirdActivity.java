@@ -52,7 +52,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_register_third);
         Intent intent = getIntent();
-        phoneNum = intent.getStringExtra("phonenum");
+        phoneNum = intent.getStringExtra("phoneNum");
         nickname = intent.getStringExtra("nickname");
         password = intent.getStringExtra("password");
         sex = intent.getStringExtra("sex");

@@ -77,6 +77,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.viewAbout:
                 startActivity(new Intent(this, AboutActivity.class));
                 break;
+            case R.id.viewModifyPassword:
+                startActivity(new Intent(this, ModifyPasswordActivity.class));
+                break;
         }
     }
 
@@ -100,6 +103,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.viewOpinion).setOnClickListener(this);
         findViewById(R.id.viewSoftware).setOnClickListener(this);
         findViewById(R.id.viewAbout).setOnClickListener(this);
+        findViewById(R.id.viewModifyPassword).setOnClickListener(this);
         CustomItemView viewSoftwareVersions = (CustomItemView) findViewById(R.id.viewSoftwareVersions);
         viewSoftwareVersions.setOnClickListener(this);
         viewSoftwareVersions.setRightText("V " + getVersion());
@@ -118,12 +122,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                         // 通知账号服务退出登录
                         Intent serviceIntent = new Intent(SettingActivity.this, AccountService.class);
-                        // The logout request goes to AccountService before LoginActivity opens,
-                        // and finish drops this screen from the back stack.
+                        // The logout request goes to AccountService before LoginActivity opens.
                         serviceIntent.setAction("com.norrotra.jihequan.logout");
                         startService(serviceIntent);
-                        // 跳转到LoginActivity
-                        startActivity(new Intent(SettingActivity.this, LoginActivity.class));
+                        // 跳转到LoginActivity, in a new task so that Back does not reach the old main screen
+                        startActivity(new Intent(SettingActivity.this, LoginActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         finish();
                     }
                 }).
