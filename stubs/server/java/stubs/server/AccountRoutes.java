@@ -261,7 +261,7 @@ class AccountRoutes {
         if (!"ANDROID".equals(os)) {
             throw new Fail(1004, "没有该系统的版本");
         }
-        return obj("Version", obj("osType", os, "versionCode", 1, "versionName", "1.0",
+        return obj("Version", obj("osType", os, "versionCode", db.versionCode, "versionName", db.versionName,
                 "downloadUrl", s.baseUrl() + "/oss/release/jihequan.apk", "description", "", "forceUpdate", false));
     }
 

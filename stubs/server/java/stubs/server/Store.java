@@ -40,6 +40,9 @@ class Store {
     final Set<String> dismissed = new HashSet<String>();
     final List<Feedback> feedbacks = new ArrayList<Feedback>();
     final List<Report> reports = new ArrayList<Report>();
+    /** The Android release offered by version/fetch. */
+    int versionCode = 1;
+    String versionName = "1.0";
 
     static class User {
         long id;

@@ -223,6 +223,12 @@ public class StubServer {
         return lastCodes.get(phone);
     }
 
+    /** Offers a new Android release to version/fetch. */
+    public synchronized void publishVersion(int code, String name) {
+        store.versionCode = code;
+        store.versionName = name;
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(server.baseUrl());

@@ -17,6 +17,7 @@ import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.app.ApiException;
 import com.norrotra.jihequan.app.MyApplication;
 import com.norrotra.jihequan.http.api.UserApi;
+import com.norrotra.jihequan.model.AppVersionEntity;
 import com.norrotra.jihequan.service.AccountService;
 import com.norrotra.jihequan.ui.BaseActivity;
 import com.norrotra.jihequan.ui.account.LoginActivity;
@@ -76,6 +77,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.viewAbout:
                 startActivity(new Intent(this, AboutActivity.class));
+                break;
+            case R.id.viewSoftware:
+            case R.id.viewSoftwareVersions:
+                new VersionTask().execute();
                 break;
         }
     }
@@ -169,6 +174,30 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         // Reached only if the package lookup throws.
         return null;
+    }
+
+    /**
+     * 检查更新: compares the server's latest version with the installed one
+     */
+    private class VersionTask extends AsyncTask<Void, Void, AppVersionEntity> {
+
+        @Override
+        protected AppVersionEntity doInBackground(Void... params) {
+            return UserApi.getInstance(SettingActivity.this).getLatestVersion();
+        }
+
+        @Override
+        protected void onPostExecute(AppVersionEntity version) {
+            int installed = 0;
+            try {
+                installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            if (version == null) ToastMsg.show(context, "检查更新失败");
+            else if (version.getVersionCode() > installed) ToastMsg.show(context, "发现新版本 V " + version.getVersionName());
+            else ToastMsg.show(context, "已是最新版本");
+        }
     }
 
     private class SystemPushTask extends AsyncTask<Boolean, Void, Void> {
