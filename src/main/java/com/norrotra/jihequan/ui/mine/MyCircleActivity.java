@@ -118,7 +118,8 @@ public class MyCircleActivity extends BaseActivity implements LoaderManager.Load
             Log.d(TAG, "---");
             // 按父子关系排成树后再展开成列表
             List<CircleItemEntity> circleItemEntities = CircleTools.treeToList(CircleTools.listToTree(circles));
-            for (CircleItemEntity circleItemEntity : circleItemEntities)
+            // Null when only the FRIEND circle is left
+            if (circleItemEntities != null) for (CircleItemEntity circleItemEntity : circleItemEntities)
                 Log.d(TAG, "circleId: " + circleItemEntity.getCircleId() + " name: " + circleItemEntity.getName() + " currentUserIsJoin: " + circleItemEntity.getCurrentUserIsJoin());
 
             // The adapter gets the flattened tree order, not the cursor order.
