@@ -270,7 +270,7 @@ public class SharedPreferencesHelper {
     public final static String KEY_J_PUSH_CONTENT = "pushContent";
     public final static String KEY_J_PUSH_TYPE = "pushType";
     public final static String KEY_J_PUSH_TIME = "pushTime";
-    public final static String KEY_J_PUSH_TITLE = "pushTime";
+    public final static String KEY_J_PUSH_TITLE = "pushTitle";
     public final static String KEY_J_PUSH_NUM = "unreadNum";
 
     /**
@@ -355,7 +355,7 @@ public class SharedPreferencesHelper {
         editor.remove(KEY_J_PUSH_TIME);
         editor.remove(KEY_J_PUSH_CONTENT);
         editor.remove(KEY_J_PUSH_TYPE);
-        editor.remove(KEY_J_PUSH_TIME);
+        editor.remove(KEY_J_PUSH_TITLE);
         // Clearing also drops the unread count, so getUnreadJPushCount returns 0 afterwards.
         editor.remove(KEY_J_PUSH_NUM);
 
