@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import stubs.server.StubServer;
 
@@ -122,6 +123,20 @@ public abstract class AppTestBase {
         type(login, R.id.editPassword, password);
         click(login, R.id.btnLogin);
         return next(login, MainActivity.class);
+    }
+
+    /** Logs in through the login screen as a user registered before; returns the main screen. */
+    protected MainActivity logInAgain(String phone, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editPhoneNum, phone);
+        type(login, R.id.editPassword, password);
+        click(login, R.id.btnLogin);
+        return next(login, MainActivity.class);
+    }
+
+    /** Runs an app call off the main thread, as the screens' tasks do, and returns its result. */
+    protected <T> T background(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
     private String call(CookieManager cookies, String path, String body) throws Exception {

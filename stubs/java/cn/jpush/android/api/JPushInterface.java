@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JPush push service: keeps the stopped state, the alias and the tags in memory
  * so the app's logout runs. Push delivery is not rebuilt, so this stand-in never shows a
- * notification.
+ * notification; a push reaches the app's receiver as the service's broadcast ACTION_MESSAGE_RECEIVED.
  */
 package cn.jpush.android.api;
 
@@ -11,6 +11,12 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class JPushInterface {
+
+    /** The broadcast a custom message arrives by, and its extras (EXTRA_EXTRA is a JSON text). */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     private static boolean pushStopped;
     private static String alias;

@@ -33,6 +33,11 @@ public class HashContactorList<K, V extends ContactRequestEntity> {
         group.add(value);
     }
 
+    public void clear() {
+        keys.clear();
+        groups.clear();
+    }
+
     public void sortKeyComparator(Comparator<K> comparator) {
         Collections.sort(keys, comparator);
     }

@@ -233,6 +233,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 				try {
 					FriendApi.getInstance(getActivity())
 							.getFriends();
+					FriendApi.getInstance(getActivity()).checkNewFriendRequests();
 				} catch (ApiException e) {
 					e.printStackTrace();
 				}
@@ -319,6 +320,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 
 		for (ContactorEntity friend : contacts) {
 			User esUser = new User();
+			esUser.setUsername("user_" + friend.getUserId());
 			esUser.setAvatar(friend.getAvatar());
 			esUser.setNick(friend.getName());
 			userlist.put("user_" + friend.getUserId(), esUser);

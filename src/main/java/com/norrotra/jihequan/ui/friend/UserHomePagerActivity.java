@@ -235,16 +235,14 @@ public class UserHomePagerActivity extends BaseActivity implements
                 btnAction.setVisibility(View.GONE);
             }
 
-            viewTAPhone.setRightText(""+userInfoEntity.getPhone());
+            viewTAPhone.setRightText(userInfoEntity.getPhone() == null ? "" : userInfoEntity.getPhone());
             textSignature.setText(userInfoEntity.getSignature());
 
-            // && binds tighter than ||, so the block hides when sex is null, when phone is empty,
-            // or when sex is empty and phone is null. Nothing here makes it visible again on later
-            // refreshes.
+            // The block hides when both sex and phone are empty. Nothing here makes it visible
+            // again on later refreshes.
             try {
-                if (userInfoEntity.getSex() == null
-                        || (userInfoEntity.getSex().equals("") && userInfoEntity
-                        .getPhone() == null || userInfoEntity.getPhone()
+                if ((userInfoEntity.getSex() == null || userInfoEntity.getSex().equals(""))
+                        && (userInfoEntity.getPhone() == null || userInfoEntity.getPhone()
                         .equals(""))) {
                     viewInfo.setVisibility(View.GONE);
                 }

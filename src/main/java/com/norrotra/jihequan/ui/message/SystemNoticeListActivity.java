@@ -143,10 +143,11 @@ public class SystemNoticeListActivity extends BaseActivity implements SwipeRefre
 
     private void onRefreshNoticesCompleted(List<NoticeEntity> refreshedNotices) {
         setRefreshFeedback(false);
-        // The adapter ignores an empty or null list, so an empty refresh leaves the previous rows
-        // displayed.
-        notices = refreshedNotices;
+        // The adapter ignores an empty list, so the rows are swapped in the list it already holds.
+        notices.clear();
+        notices.addAll(refreshedNotices);
         adapter.setData(notices);
+        adapter.notifyDataSetChanged();
     }
 
     private void onLoadMoreNoticesCompleted(List<NoticeEntity> pagedNotices) {
@@ -204,6 +205,11 @@ public class SystemNoticeListActivity extends BaseActivity implements SwipeRefre
         protected void onPostExecute(List<NoticeEntity> notices) {
             if (!TextUtils.isEmpty(errorMessage)) {
                 ToastMsg.show(context, errorMessage);
+                if (page == 1) {
+                    setRefreshFeedback(false);
+                } else {
+                    setLoadMoreFeedback(false);
+                }
             } else {
                 // page 1 means a refresh started by onRefresh. Any other page is appended.
                 if (page == 1) {

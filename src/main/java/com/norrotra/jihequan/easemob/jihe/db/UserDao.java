@@ -19,6 +19,7 @@ public class UserDao {
     private static final String DB_NAME = "jihequan_chat.db";
     private static final int DB_VERSION = 1;
     private static final String TABLE_USERS = "chat_users";
+    private static final String COLUMN_USERNAME = "username";
     private static final String COLUMN_NICK = "nick";
     private static final String COLUMN_AVATAR = "avatar";
 
@@ -46,6 +47,7 @@ public class UserDao {
             db.delete(TABLE_USERS, null, null);
             for (User user : users) {
                 ContentValues cv = new ContentValues();
+                cv.put(COLUMN_USERNAME, user.getUsername());
                 cv.put(COLUMN_NICK, user.getNick());
                 cv.put(COLUMN_AVATAR, user.getAvatar());
                 db.insert(TABLE_USERS, null, cv);
@@ -65,6 +67,7 @@ public class UserDao {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + TABLE_USERS + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + COLUMN_USERNAME + " TEXT,"
                     + COLUMN_NICK + " TEXT,"
                     + COLUMN_AVATAR + " TEXT)");
         }

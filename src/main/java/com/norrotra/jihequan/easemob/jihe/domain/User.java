@@ -6,6 +6,7 @@ package com.norrotra.jihequan.easemob.jihe.domain;
  */
 public class User {
 
+    private String username;
     private String nick;
     private String avatar;
 
@@ -15,6 +16,14 @@ public class User {
     @Override
     public String toString() {
         return "User{" + "nick='" + nick + '\'' + ", avatar='" + avatar + '\'' + '}';
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public String getNick() {

@@ -43,10 +43,11 @@ public class PhoneBookPinyinAdapter extends BaseExpandableListAdapter implements
     public void setData(List<ContactRequestEntity> friends) {
         this.friends = friends;
         sort();
+        notifyDataSetChanged();
     }
 
     private void sort() {
-        // A null list leaves the grouping unchanged.
+        assort.getHashContactorList().clear();
         if (friends != null) {
             for (ContactRequestEntity f : friends) {
                 assort.getHashContactorList().add(f);
