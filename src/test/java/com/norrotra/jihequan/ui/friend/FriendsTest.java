@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FriendsTest extends AppTestBase {
@@ -95,7 +95,7 @@ public class FriendsTest extends AppTestBase {
         dialog.getView().findViewById(R.id.btnMsgPositive).performClick();
         waitForToast("删除成功");
         waitFor(() -> adapter.getGroupCount() == 0);
-        assertTrue(background(() -> api().getFriends()) == null);
+        assertNull(background(() -> api().getFriends()));
     }
 
     private static ContactFragment contacts(MainActivity main) {

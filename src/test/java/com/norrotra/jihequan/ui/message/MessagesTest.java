@@ -15,7 +15,6 @@ import com.norrotra.jihequan.http.api.CircleApi;
 import com.norrotra.jihequan.http.api.FeedApi;
 import com.norrotra.jihequan.http.api.FriendApi;
 import com.norrotra.jihequan.model.CircleItemEntity;
-import com.norrotra.jihequan.ui.circle.CircleFragment;
 import com.norrotra.jihequan.ui.circle.CircleSharePicDetailActivity;
 import com.norrotra.jihequan.ui.friend.UserCircleActivity;
 import com.norrotra.jihequan.ui.main.MainActivity;
