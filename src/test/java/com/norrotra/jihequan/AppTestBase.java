@@ -129,15 +129,6 @@ public abstract class AppTestBase {
         return next(login, MainActivity.class);
     }
 
-    /** Logs in through the login screen as a user registered before; returns the main screen. */
-    protected MainActivity logInAgain(String phone, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.editPhoneNum, phone);
-        type(login, R.id.editPassword, password);
-        click(login, R.id.btnLogin);
-        return next(login, MainActivity.class);
-    }
-
     /** Runs an app call off the main thread, as the screens' tasks do, and returns its result. */
     protected <T> T background(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();

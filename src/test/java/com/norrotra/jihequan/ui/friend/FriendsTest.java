@@ -63,7 +63,7 @@ public class FriendsTest extends AppTestBase {
     public void contactsBadgeAcceptedFriendUnderInitialThenDeleted() throws Exception {
         UserEntity a = registerUser("13800000011", "小明", "secret");
         final UserEntity b = ask(a, "13800000012", "王刚");
-        MainActivity main = logInAgain("13800000011", "secret");
+        MainActivity main = logInAs("13800000011", "secret");
         click(main, R.id.radioContacts);
         waitFor(() -> contacts(main) != null && contacts(main).getView() != null);
         View header = contacts(main).getView().findViewById(R.id.badgeNewFriends);
@@ -112,7 +112,7 @@ public class FriendsTest extends AppTestBase {
         UserEntity a = registerUser("13800000021", "小明", "secret");
         UserEntity b = ask(a, "13800000022", "王刚");
         ask(a, "13800000023", "李四");
-        logInAgain("13800000021", "secret");
+        logInAs("13800000021", "secret");
         NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 3);
@@ -154,7 +154,7 @@ public class FriendsTest extends AppTestBase {
         assertEquals("我是王刚", ((EditText) auth.findViewById(R.id.content_et)).getText().toString());
         click(auth, R.id.textRight);
         waitForToast("发送成功");
-        logInAgain("13800000031", "secret");
+        logInAs("13800000031", "secret");
         assertEquals("我是王刚", background(() -> api().getNewFriendRequests()).get(0).getContent());
     }
 
@@ -232,7 +232,7 @@ public class FriendsTest extends AppTestBase {
         assertEquals("等待验证", ((Button) page.findViewById(R.id.btnAction)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.viewInfo).getVisibility());
 
-        logInAgain("13800000051", "secret");
+        logInAs("13800000051", "secret");
         background(() -> {
             api().agreeFriendRequest(b.getUserId());
             return null;

@@ -67,12 +67,12 @@ public class MessagesTest extends AppTestBase {
             FriendApi.getInstance(RuntimeEnvironment.getApplication()).requestFriend(friend, "我是小明");
             return FeedApi.getInstance(RuntimeEnvironment.getApplication()).createShare(1, "春游", null, null);
         })).getJSONObject("data").getLong("ideaId");
-        logInAgain("13800000062", "secret");
+        logInAs("13800000062", "secret");
         background(() -> {
             FriendApi.getInstance(RuntimeEnvironment.getApplication()).agreeFriendRequest(me);
             return FeedApi.getInstance(RuntimeEnvironment.getApplication()).toLike(ideaId);
         });
-        MainActivity main = logInAgain("13800000061", "secret");
+        MainActivity main = logInAs("13800000061", "secret");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
                 .putExtra(JPushInterface.EXTRA_TITLE, "集合圈").putExtra(JPushInterface.EXTRA_MESSAGE, "王刚赞了你的分享")
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"commandType\":\"SHARE_PRAISE\"}"));
@@ -121,7 +121,7 @@ public class MessagesTest extends AppTestBase {
                 .getView().findViewById(R.id.btnInputPositive).performClick();
         waitForToast("已发送申请！");
 
-        logInAgain("13800000071", "secret");
+        logInAs("13800000071", "secret");
         SystemNoticeListActivity notices = Robolectric.buildActivity(SystemNoticeListActivity.class).setup().get();
         final RecyclerView requests = (RecyclerView) notices.findViewById(android.R.id.list);
         waitFor(() -> requests.getAdapter().getItemCount() == 1);
@@ -132,7 +132,7 @@ public class MessagesTest extends AppTestBase {
         dialog.getView().findViewById(android.R.id.button2).performClick();
         waitFor(() -> !dialog.isAdded());
 
-        final MainActivity main = logInAgain("13800000072", "secret");
+        final MainActivity main = logInAs("13800000072", "secret");
         final RecyclerView grid = (RecyclerView) main.findViewById(android.R.id.list);
         waitFor(() -> rowTexts(grid, android.R.id.title).contains("读书会"));
     }
@@ -153,7 +153,7 @@ public class MessagesTest extends AppTestBase {
         click(chat, R.id.btnSend);
         assertEquals("我：你好", list.getAdapter().getItem(list.getAdapter().getCount() - 1));
 
-        logInAgain("13800000082", "secret");
+        logInAs("13800000082", "secret");
         list = (ListView) chatWith("user_" + sender).findViewById(R.id.listChat);
         assertTrue(list.getAdapter().getItem(list.getAdapter().getCount() - 1).toString().endsWith("：你好"));
     }
