@@ -51,7 +51,7 @@ public abstract class AppTestBase {
             "http.api.FeedBackApi", "http.api.FriendApi", "http.api.NoticeApi", "http.api.ReportApi",
             "http.api.UserApi", "http.manager.AccountManager", "http.manager.FriendManager",
             "http.manager.MainManager", "ui.message.ChatUtil", "utils.SharedPreferencesHelper",
-            "widget.dialog.DialogUtil"};
+            "widget.dialog.DialogUtil", "media.MediaVoicePlayer"};
 
     protected StubServer server;
 

@@ -244,7 +244,7 @@ public class UITools {
 	 * @param callBack
 	 */
 	public static void playVoice(String path, int lastTime, MediaPlayerCallBack callBack){
-		MediaVoicePlayer.getInstance().startPlayer(path, lastTime, 0, callBack);
+		MediaVoicePlayer.getInstance().startPlayer(path, 0, lastTime, callBack);
 	}
 
 	/**

@@ -241,9 +241,9 @@ public class CircleSharePicActivity extends BaseActivity implements
 			imgVoiceIcon.post(new Runnable() {
 				@Override
 				public void run() {
-					AnimationDrawable frame = (AnimationDrawable) imgVoiceIcon
+					animDrawbale = (AnimationDrawable) imgVoiceIcon
 							.getBackground();
-					frame.start();
+					animDrawbale.start();
 				}
 			});
 			// Clears the animation after the recorded length. For example, a length of "5" clears

@@ -43,7 +43,7 @@ public class GalleryPicPreviewActivity extends BaseActivity implements ViewPager
 
     /**
      * Download results are posted here so the toast is shown on the thread that created the
-     * activity. what == 1 carries either the saved path or the failure text.
+     * activity. what == 1 carries the saved path, what == 2 the failure text.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -54,6 +54,9 @@ public class GalleryPicPreviewActivity extends BaseActivity implements ViewPager
                 case 1:
                     Toast.makeText(GalleryPicPreviewActivity.this.context,
                             "图片已下载到：" + msg.obj.toString(), 0).show();
+                    break;
+                case 2:
+                    Toast.makeText(GalleryPicPreviewActivity.this.context, msg.obj.toString(), 0).show();
                     break;
                 default:
                     break;
@@ -145,7 +148,7 @@ public class GalleryPicPreviewActivity extends BaseActivity implements ViewPager
                     public void onFailure(int code, String msg) {
                         super.onFailure(code, msg);
                         Message message = new Message();
-                        message.what = 1;
+                        message.what = 2;
                         message.obj = "图片下载失败。";
                         handler.sendMessage(message);
                         isDownLoading = false;

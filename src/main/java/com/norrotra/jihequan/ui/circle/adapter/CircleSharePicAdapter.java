@@ -74,7 +74,7 @@ public class CircleSharePicAdapter extends BaseAdapter {
             tempPaths.addAll(list);
             for (int i = 0; i < tempPaths.size(); i++) {
                 if (TextUtils.isEmpty(tempPaths.get(i).getValue())
-                        || list.get(i).getType().equals("text")) {
+                        || tempPaths.get(i).getType().equals("text")) {
                     list.remove(tempPaths.get(i));
                 }
             }

@@ -282,6 +282,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void bindText(String text, FeedViewHolder holder) {
 
         if (TextUtils.isEmpty(text)) {
+            holder.textContent.setText("");
             holder.textContent.setVisibility(View.GONE);
         } else {
             holder.textContent.setText(text);

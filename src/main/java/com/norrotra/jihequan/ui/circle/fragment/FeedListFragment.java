@@ -264,7 +264,7 @@ public class FeedListFragment extends Fragment implements SwipeRefreshLayout.OnR
         protected void onPostExecute(List<CircleFeedItemEntity> entities) {
             // An empty error message means the request succeeded. lastId is read before markLastId
             // moves it, so the branch reflects the page this task asked for.
-            if (TextUtils.isEmpty(errorMessage) || getActivity() == null) {
+            if (TextUtils.isEmpty(errorMessage)) {
                 if (lastId == 0) {
                     onRefreshFeedsCompleted(entities);
                 } else {
@@ -276,7 +276,9 @@ public class FeedListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 return;
             }
 
-            ToastMsg.show(getActivity(), errorMessage);
+            if (getActivity() != null) {
+                ToastMsg.show(getActivity(), errorMessage);
+            }
         }
     }
 
@@ -453,7 +455,7 @@ public class FeedListFragment extends Fragment implements SwipeRefreshLayout.OnR
             // duplicate rows.
             if (!feeds.contains(item)) {
                 feeds.add(item);
-                feedAdapter.notifyItemInserted(feeds.size());
+                feedAdapter.notifyItemInserted(feeds.size() - 1);
             }
         }
     }

@@ -1,0 +1,93 @@
+package com.norrotra.jihequan.ui.circle;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.AdapterView;
+
+import com.norrotra.jihequan.R;
+import com.norrotra.jihequan.app.MyApplication;
+import com.norrotra.jihequan.http.api.FeedApi;
+import com.norrotra.jihequan.model.CircleFeedItemEntity;
+import com.norrotra.jihequan.ui.friend.UserShareActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class FeedListFragmentTest extends ShareTestBase {
+
+    @Test
+    public void feedShowsPicturesVoiceLikersCommentsAndPages() throws Exception {
+        logIn("13800000611", "阿甲", "secret");
+        long authorId = MyApplication.getUserEntity().getUserId();
+        long circle = createCircle("读书圈");
+        for (int i = 1; i <= 10; i++) {
+            post(circle, "第" + i + "条", null);
+        }
+        post(circle, "带图带声", clip("a.mp4"), picture("p.png", 64));
+        final long dataId = background(() -> FeedApi.getInstance(RuntimeEnvironment.getApplication())
+                .getFeedsByCircleId(circle, 0)).get(0).getDataId();
+        background(() -> FeedApi.getInstance(RuntimeEnvironment.getApplication()).toLike(dataId));
+        background(() -> FeedApi.getInstance(RuntimeEnvironment.getApplication()).toComment(dataId, "好看"));
+
+        logIn("13800000612", "阿乙", "secret");
+        join(circle);
+        RecyclerView feed = openFeed(circle);
+        View first = row(feed, 0);
+        assertEquals("带图带声", text(first, R.id.textContent));
+        assertEquals(1, ((GridView) first.findViewById(R.id.gridHallImg)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.viewVoice).getVisibility());
+        assertEquals(1, ((AdapterView<?>) first.findViewById(R.id.listPraise)).getAdapter().getCount());
+        assertEquals("阿甲: 好看", text(first, R.id.textReviewContent));
+        assertEquals("    来自 读书圈", text(first, R.id.textBeFromCircleName));
+
+        assertEquals(10, feed.getAdapter().getItemCount());
+        feed.scrollBy(0, 100000);
+        await(() -> feed.getAdapter().getItemCount() == 11 && feed.getAdapter().getItemViewType(10) == 1);
+        feed.scrollToPosition(10);
+        await(() -> feed.findViewHolderForAdapterPosition(10) != null);
+        assertEquals("第1条", text(row(feed, 10), R.id.textContent));
+
+        // the same list, of one user's shares
+        UserShareActivity mine = Robolectric.buildActivity(UserShareActivity.class, new Intent()
+                .putExtra("userId", authorId).putExtra("userName", "阿甲")).setup().get();
+        RecyclerView shares = (RecyclerView) mine.findViewById(android.R.id.list);
+        await(() -> shares.getChildCount() > 0);
+        assertEquals("带图带声", text(row(shares, 0), R.id.textContent));
+    }
+
+    @Test
+    public void likeTogglesAndCommentShowsFromTheFeed() throws Exception {
+        logIn("13800000613", "阿甲", "secret");
+        long circle = createCircle("美食圈");
+        post(circle, "晚饭", null);
+        logIn("13800000614", "阿乙", "secret");
+        join(circle);
+        RecyclerView feed = openFeed(circle);
+        row(feed, 0).findViewById(R.id.textPraise).performClick();
+        assertEquals("1", text(row(feed, 0), R.id.textPraise));
+        await(() -> firstShare(circle).isCurrentUserIsPraise());
+        row(feed, 0).findViewById(R.id.textPraise).performClick();
+        assertEquals("0", text(row(feed, 0), R.id.textPraise));
+        await(() -> firstShare(circle).getPraiseCount() == 0);
+
+        Activity great = (Activity) feed.getContext();
+        row(feed, 0).findViewById(R.id.textReview).performClick();
+        type(great, R.id.editReview, "  ");
+        click(great, R.id.btnReview);
+        assertEquals(View.VISIBLE, great.findViewById(R.id.bottomBar).getVisibility());
+        type(great, R.id.editReview, "真香");
+        click(great, R.id.btnReview);
+        await(() -> "阿乙: 真香".equals(text(row(feed, 0), R.id.textReviewContent)));
+        assertEquals("1", text(row(feed, 0), R.id.textReview));
+        assertEquals(1, firstShare(circle).getCommentCount());
+    }
+}

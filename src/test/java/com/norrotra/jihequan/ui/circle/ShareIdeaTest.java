@@ -1,0 +1,113 @@
+package com.norrotra.jihequan.ui.circle;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.norrotra.jihequan.R;
+import com.norrotra.jihequan.app.MyApplication;
+import com.norrotra.jihequan.http.api.FriendApi;
+import com.norrotra.jihequan.model.UserEntity;
+import com.norrotra.jihequan.ui.BaseActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ServerState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Forwarding a share from its detail: to another circle, and to friends through chat. */
+public class ShareIdeaTest extends ShareTestBase {
+
+    private void confirmShare(BaseActivity activity, String words) throws Exception {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogShareFragment") != null);
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("DialogShareFragment")).getView();
+        ((EditText) dialog.findViewById(R.id.editShare)).setText(words);
+        dialog.findViewById(R.id.btnShareDetermine).performClick();
+    }
+
+    @Test
+    public void forwardedShareShowsInTheOtherCircle() throws Exception {
+        logIn("13800000631", "阿甲", "secret");
+        long from = createCircle("一圈");
+        long to = createCircle("二圈");
+        post(from, "好文", null);
+        logIn("13800000632", "阿乙", "secret");
+        join(from);
+        join(to);
+        CircleSharePicDetailActivity detail = openDetail(openFeed(from), 0);
+        menu(detail, R.id.textToCircle);
+        ShareIdeaToCircleActivity share = next(detail, ShareIdeaToCircleActivity.class);
+        ListView circles = (ListView) share.findViewById(R.id.listView);
+        await(() -> circles.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            if (circles.getAdapter().getItemId(i) == to) {
+                circles.performItemClick(null, i, to);
+            }
+        }
+        click(share, R.id.textRight);
+        confirmShare(share, "推荐");
+        waitForToast("分享成功！");
+
+        RecyclerView feed = openFeed(to);
+        assertEquals("阿甲: 好文", text(row(feed, 0), R.id.textShareContent));
+        assertEquals("推荐", text(row(feed, 0), R.id.textContent));
+    }
+
+    @Test
+    public void shareGoesToTenFriendsAtMostThroughChat() throws Exception {
+        Map<Long, String> phones = new HashMap<Long, String>();
+        for (int i = 10; i <= 20; i++) {
+            UserEntity friend = registerUser("139000006" + i, "友" + i, "secret");
+            phones.put(friend.getUserId(), "139000006" + i);
+        }
+        logIn("13800000633", "阿甲", "secret");
+        long me = MyApplication.getUserEntity().getUserId();
+        for (long friend : phones.keySet()) {
+            ServerState.befriend(server, me, friend);
+        }
+        background(() -> FriendApi.getInstance(RuntimeEnvironment.getApplication()).getFriends());
+        long circle = createCircle("分享圈");
+        post(circle, "一起看电影", null);
+        CircleSharePicDetailActivity detail = openDetail(openFeed(circle), 0);
+        menu(detail, R.id.textToFriend);
+        ShareIdeaToFriendActivity share = next(detail, ShareIdeaToFriendActivity.class);
+        ExpandableListView list = (ExpandableListView) share.findViewById(R.id.listView);
+        await(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+
+        ExpandableListAdapter friends = list.getExpandableListAdapter();
+        List<Long> tapped = new ArrayList<Long>();
+        for (int g = 0; g < friends.getGroupCount(); g++) {
+            for (int c = 0; c < friends.getChildrenCount(g); c++) {
+                share.onChildClick(list, null, g, c, friends.getChildId(g, c));
+                tapped.add(friends.getChildId(g, c));
+            }
+        }
+        assertEquals(11, tapped.size());
+        waitForToast("一次最多可以分享给10个好友！");
+        click(share, R.id.textRight);
+        confirmShare(share, "快来");
+        waitForToast("已发送");
+        assertTrue(share.isFinishing());
+
+        logInAgain(phones.get(tapped.get(0)), "secret");
+        List<EMMessage> got = EMChatManager.getInstance().getConversation("user_" + me).getAllMessages();
+        assertEquals("一起看电影", got.get(got.size() - 1).getBody().getMessage());
+        logInAgain(phones.get(tapped.get(10)), "secret");
+        assertTrue(EMChatManager.getInstance().getConversation("user_" + me).getAllMessages().isEmpty());
+    }
+}
