@@ -2,10 +2,13 @@ package com.norrotra.jihequan.ui.circle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.app.MyApplication;
@@ -17,10 +20,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FeedListFragmentTest extends ShareTestBase {
 
@@ -89,5 +94,23 @@ public class FeedListFragmentTest extends ShareTestBase {
         await(() -> "阿乙: 真香".equals(text(row(feed, 0), R.id.textReviewContent)));
         assertEquals("1", text(row(feed, 0), R.id.textReview));
         assertEquals(1, firstShare(circle).getCommentCount());
+    }
+
+    @Test
+    public void voiceClipIsDownloadedThenAnimatesUntilItEnds() throws Exception {
+        logIn("13800000615", "阿甲", "secret");
+        long circle = createCircle("音乐圈");
+        post(circle, "听听", clip("song.mp4"));
+        RecyclerView feed = openFeed(circle);
+        clipsLast(500);
+        row(feed, 0).findViewById(R.id.viewVoice).performClick();
+        View loading = row(feed, 0).findViewById(R.id.progressVoiceLoad);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        ImageView icon = (ImageView) row(feed, 0).findViewById(R.id.imgVoiceIcon);
+        waitFor(() -> icon.getDrawable() instanceof AnimationDrawable);
+        assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+        assertEquals(View.GONE, loading.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(R.drawable.ic_voice3, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }
