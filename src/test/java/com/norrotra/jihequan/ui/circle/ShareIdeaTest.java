@@ -45,7 +45,8 @@ public class ShareIdeaTest extends ShareTestBase {
         logIn("13800000631", "阿甲", "secret");
         long from = createCircle("一圈");
         long to = createCircle("二圈");
-        post(from, "好文", null);
+        post(from, "", null, picture("only.png", 64));
+        post(to, "二圈自己的", null);
         logIn("13800000632", "阿乙", "secret");
         join(from);
         join(to);
@@ -64,8 +65,14 @@ public class ShareIdeaTest extends ShareTestBase {
         waitForToast("分享成功！");
 
         RecyclerView feed = openFeed(to);
-        assertEquals("阿甲: 好文", text(row(feed, 0), R.id.textShareContent));
+        assertEquals("阿甲: ", text(row(feed, 0), R.id.textShareContent));
         assertEquals("推荐", text(row(feed, 0), R.id.textContent));
+        // a row that showed a text, bound again to the forwarded picture, keeps none of it
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = feed.getAdapter();
+        RecyclerView.ViewHolder holder = rows.onCreateViewHolder(feed, rows.getItemViewType(1));
+        rows.onBindViewHolder(holder, 1);
+        rows.onBindViewHolder(holder, 0);
+        assertEquals("阿甲: ", text(holder.itemView, R.id.textShareContent));
     }
 
     @Test
