@@ -92,9 +92,7 @@ public class CircleAnnounceFragment extends Fragment implements View.OnClickList
     public void toCreateAnnounce() {
         Intent intent = new Intent(context, CircleAnnounceCreateActivity.class);
         intent.putExtra("circleId", circleItemEntity.getCircleId());
-        // Started through the host activity, so the result goes to the activity's
-        // onActivityResult. This fragment's handler only runs if that result is passed on to it.
-        getActivity().startActivityForResult(intent, CODE_CREATE_ANNOUNCE);
+        startActivityForResult(intent, CODE_CREATE_ANNOUNCE);
     }
 
     @Override

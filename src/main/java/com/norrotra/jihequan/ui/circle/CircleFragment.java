@@ -524,7 +524,7 @@ public class CircleFragment extends Fragment implements LoaderManager.LoaderCall
                     break;
                 case "COMMON":
                     holder.updateNumber.hide();
-                    if(circle.getUpdateCount() > 0){
+                    if(circle.getUpdateCount() + circle.getChildUpdateCount() > 0){
                         holder.updateHint.show();
                     }else{
                         holder.updateHint.hide();
@@ -558,7 +558,7 @@ public class CircleFragment extends Fragment implements LoaderManager.LoaderCall
                     Intent intentCircleAdd = new Intent(context, CircleAddActivity.class);
                     // Parent id 0 marks a top-level circle, the same rule used to pick tiles in
                     // onCircleQueryCompleted.
-                    intentCircleAdd.putExtra("parent_id", 0);
+                    intentCircleAdd.putExtra("parent_id", 0L);
                     context.startActivity(intentCircleAdd);
                 }
 

@@ -82,9 +82,8 @@ public class CircleMemberActivity extends BaseActivity {
         listView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                // The page number comes from the scroll listener, while the search key is the last
-                // one submitted.
-                new MemberListTask().execute("" + current_page, searchKey);
+                // The activity's pageNum, which a search resets, is the next page to load.
+                new MemberListTask().execute("" + pageNum, searchKey);
             }
         });
 

@@ -260,27 +260,26 @@ public class CirclePermissionsActivity extends BaseActivity implements CompoundB
 		// e.g. going from 1234 to 123 clears the fourth.
 		String text = editJoinPsd.getText().toString().trim();
 		if (!TextUtils.isEmpty(text) && (text.length() > 0)) {
-		    String[] passwords = s.toString().split("");
 		    // Input longer than 4 fills no box through the default branch. Empty input leaves all
 		    // boxes blank and the icon unchanged.
 		    switch (text.length()) {
 		    case 1:
-			textJoinPsd1.setText(passwords[1]);
+			textJoinPsd1.setText(text.substring(0, 1));
 			break;
 		    case 2:
-			textJoinPsd1.setText(passwords[1]);
-			textJoinPsd2.setText(passwords[2]);
+			textJoinPsd1.setText(text.substring(0, 1));
+			textJoinPsd2.setText(text.substring(1, 2));
 			break;
 		    case 3:
-			textJoinPsd1.setText(passwords[1]);
-			textJoinPsd2.setText(passwords[2]);
-			textJoinPsd3.setText(passwords[3]);
+			textJoinPsd1.setText(text.substring(0, 1));
+			textJoinPsd2.setText(text.substring(1, 2));
+			textJoinPsd3.setText(text.substring(2, 3));
 			break;
 		    case 4:
-			textJoinPsd1.setText(passwords[1]);
-			textJoinPsd2.setText(passwords[2]);
-			textJoinPsd3.setText(passwords[3]);
-			textJoinPsd4.setText(passwords[4]);
+			textJoinPsd1.setText(text.substring(0, 1));
+			textJoinPsd2.setText(text.substring(1, 2));
+			textJoinPsd3.setText(text.substring(2, 3));
+			textJoinPsd4.setText(text.substring(3, 4));
 			break;
 		    default:
 			break;
@@ -361,11 +360,10 @@ public class CirclePermissionsActivity extends BaseActivity implements CompoundB
 	    joinPassword = "";
 	    imgNeedPsd.setImageResource(R.drawable.ic_permission_need_psd_wait);
 	} else {
-            String[] passwords = joinPassword.split("");
-            textJoinPsd1.setText(passwords[1]);
-            textJoinPsd2.setText(passwords[2]);
-            textJoinPsd3.setText(passwords[3]);
-            textJoinPsd4.setText(passwords[4]);
+            textJoinPsd1.setText(joinPassword.substring(0, 1));
+            textJoinPsd2.setText(joinPassword.substring(1, 2));
+            textJoinPsd3.setText(joinPassword.substring(2, 3));
+            textJoinPsd4.setText(joinPassword.substring(3, 4));
 	    // setText triggers the watcher, which redraws the same four boxes and moves the cursor to
 	    // the end.
 	    editJoinPsd.setText(joinPassword);

@@ -132,27 +132,26 @@ public class DialogPasswordFragment extends DialogFragment {
 				textCirclePsd4.setText("");
 				String text = editCirclePsd.getText().toString().trim();
 				if (!TextUtils.isEmpty(text) && text.length() > 0) {
-					String[] passwords = s.toString().split("");
 					// Each box shows one character of the split text; a length above 4 hits
 					// default and leaves all boxes blank.
 					switch (text.length()) {
 						case 1:
-							textCirclePsd1.setText(passwords[1]);
+							textCirclePsd1.setText(text.substring(0, 1));
 							break;
 						case 2:
-							textCirclePsd1.setText(passwords[1]);
-							textCirclePsd2.setText(passwords[2]);
+							textCirclePsd1.setText(text.substring(0, 1));
+							textCirclePsd2.setText(text.substring(1, 2));
 							break;
 						case 3:
-							textCirclePsd1.setText(passwords[1]);
-							textCirclePsd2.setText(passwords[2]);
-							textCirclePsd3.setText(passwords[3]);
+							textCirclePsd1.setText(text.substring(0, 1));
+							textCirclePsd2.setText(text.substring(1, 2));
+							textCirclePsd3.setText(text.substring(2, 3));
 							break;
 						case 4:
-							textCirclePsd1.setText(passwords[1]);
-							textCirclePsd2.setText(passwords[2]);
-							textCirclePsd3.setText(passwords[3]);
-							textCirclePsd4.setText(passwords[4]);
+							textCirclePsd1.setText(text.substring(0, 1));
+							textCirclePsd2.setText(text.substring(1, 2));
+							textCirclePsd3.setText(text.substring(2, 3));
+							textCirclePsd4.setText(text.substring(3, 4));
 							break;
 						default:
 							break;

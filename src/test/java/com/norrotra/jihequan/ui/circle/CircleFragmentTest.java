@@ -1,0 +1,90 @@
+package com.norrotra.jihequan.ui.circle;
+
+import android.view.View;
+
+import com.norrotra.jihequan.R;
+import com.norrotra.jihequan.app.MyApplication;
+import com.norrotra.jihequan.http.api.CircleApi;
+import com.norrotra.jihequan.http.api.FeedApi;
+import com.norrotra.jihequan.model.CircleItemEntity.JoinRule;
+import com.norrotra.jihequan.ui.circle.friend.FriendActivity;
+import com.norrotra.jihequan.ui.main.MainActivity;
+import com.norrotra.jihequan.utils.SharedPreferencesHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+public class CircleFragmentTest extends CircleTestBase {
+
+    private List<String> names(MainActivity main) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid(main).getAdapter().getItemCount(); i++) {
+            CircleFragment.CircleShortcutAdapter.CircleShortcutHolder tile = tile(main, i);
+            names.add(tile == null ? null : tile.name.getVisibility() == View.VISIBLE ? tile.name.getText().toString() : "+");
+        }
+        return names;
+    }
+
+    private void waitForTiles(final MainActivity main, final String... expected) throws Exception {
+        final List<String> want = java.util.Arrays.asList(expected);
+        waitFor(() -> want.equals(names(main)));
+    }
+
+    @Test
+    public void gridShowsJoinedCirclesAndSubCircleNewsOnTheirTile() throws Exception {
+        MainActivity creator = logIn("13800000101", "圈主", "secret1");
+        long club = createCircle(creator, 0, "读书会", JoinRule.UNRESERVED, null);
+        long group = createCircle(creator, club, "小说组", JoinRule.UNRESERVED, null);
+        MainActivity joiner = logIn("13800000102", "新人", "secret2");
+        waitForTiles(joiner, "好友圈", "+");
+        CircleApi.getInstance(joiner).joinCircle(club, "", "");
+        CircleApi.getInstance(joiner).joinCircle(group, "", "");
+
+        final long seen = SharedPreferencesHelper.getInstance(joiner).getCircleUpdateTs();
+        creator = signIn("13800000101", "secret1");
+        waitFor(() -> SharedPreferencesHelper.getInstance(MyApplication.mContext).getCircleUpdateTs() != seen);
+        FeedApi.getInstance(creator).createShare(group, "第一章读完了", null, null);
+
+        joiner = signIn("13800000102", "secret2");
+        waitForTiles(joiner, "好友圈", "读书会", "+");
+        final CircleFragment.CircleShortcutAdapter.CircleShortcutHolder tile = tile(joiner, 1);
+        waitFor(() -> tile.updateHint.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void longPressEditsAndDeleteMarkRemovesTheShortcut() throws Exception {
+        MainActivity main = logIn("13800000103", "圈主", "secret3");
+        long team = createCircle(main, 0, "登山队", JoinRule.UNRESERVED, null);
+        CircleTools.sendCircleChangeBroadcast(main);
+        waitForTiles(main, "好友圈", "登山队", "+");
+
+        tile(main, 1).cover.performLongClick();
+        waitForTiles(main, "好友圈", "登山队");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.textFinishEdit).getVisibility());
+        tile(main, 1).delete.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("已删除\"登山队\"快捷图标\n你可以在\"我的圈子\"中找回", ShadowToast.getTextOfLatestToast());
+        waitForTiles(main, "好友圈");
+
+        click(main, R.id.textFinishEdit);
+        waitForTiles(main, "好友圈", "+");
+        assertEquals(View.GONE, main.findViewById(R.id.textFinishEdit).getVisibility());
+        assertEquals(1, (int) CircleApi.getInstance(main).getCircleDetailByCircleId(team).getCurrentUserIsJoin());
+    }
+
+    @Test
+    public void friendTileOpensTheFriendsCircleFeed() throws Exception {
+        MainActivity main = logIn("13800000104", "小友", "secret4");
+        FeedApi.getInstance(main).createShare(1L, "朋友们好", null, null);
+        waitForTiles(main, "好友圈", "+");
+        tile(main, 0).cover.performClick();
+        final FriendActivity friends = next(main, FriendActivity.class);
+        waitFor(() -> friends.findViewById(R.id.textContent) != null
+                && "朋友们好".contentEquals(((android.widget.TextView) friends.findViewById(R.id.textContent)).getText()));
+    }
+}
