@@ -8,16 +8,28 @@ import com.norrotra.jihequan.http.api.CircleApi;
 import com.norrotra.jihequan.http.api.FeedApi;
 import com.norrotra.jihequan.model.CircleItemEntity.JoinRule;
 import com.norrotra.jihequan.ui.circle.friend.FriendActivity;
+import com.norrotra.jihequan.ui.friend.UserHomePagerActivity;
 import com.norrotra.jihequan.ui.main.MainActivity;
 import com.norrotra.jihequan.utils.SharedPreferencesHelper;
+import com.norrotra.jihequan.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.hardware.Camera;
+
+import java.awt.image.BufferedImage;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CircleFragmentTest extends CircleTestBase {
 
@@ -86,5 +98,36 @@ public class CircleFragmentTest extends CircleTestBase {
         final FriendActivity friends = next(main, FriendActivity.class);
         waitFor(() -> friends.findViewById(R.id.textContent) != null
                 && "朋友们好".contentEquals(((android.widget.TextView) friends.findViewById(R.id.textContent)).getText()));
+    }
+
+    /** Shows the camera the server's QR image as one NV21 preview frame, on a white ground. */
+    private void showCode(CaptureActivity capture, String qrUrl) throws Exception {
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BufferedImage image = ImageIO.read(new URL(qrUrl));
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < image.getHeight() && y < size.height; y++) {
+            for (int x = 0; x < image.getWidth() && x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (image.getRGB(x, y) & 0xff);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    @Test
+    public void scanOpensTheCircleOrTheUserTheCodeNames() throws Exception {
+        MainActivity main = logIn("13800000105", "扫码人", "secret5");
+        long circle = createCircle(main, 0, "摄影社", JoinRule.UNRESERVED, null);
+        click(main, R.id.imgBtnRight);
+        CaptureActivity capture = next(main, CaptureActivity.class);
+        showCode(capture, CircleApi.getInstance(main).getCircleDetailByCircleId(circle).getQrcodeUrl());
+        CircleIntroductionActivity intro = next(capture, CircleIntroductionActivity.class);
+        assertEquals(circle, intro.getIntent().getLongExtra("circleId", 0));
+
+        capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        showCode(capture, MyApplication.getUserEntity().getQrcodeUrl());
+        UserHomePagerActivity home = next(capture, UserHomePagerActivity.class);
+        assertEquals(MyApplication.getUserEntity().getUserId(), home.getIntent().getLongExtra("userId", 0));
     }
 }
