@@ -2,7 +2,6 @@ package com.norrotra.jihequan.ui.circle;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,16 +9,10 @@ import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.http.api.CircleApi;
 import com.norrotra.jihequan.model.CircleItemEntity;
 import com.norrotra.jihequan.model.CircleItemEntity.JoinRule;
-import com.norrotra.jihequan.ui.gallery.GalleryActivity;
-import com.norrotra.jihequan.ui.gallery.GalleryPicEntity;
 import com.norrotra.jihequan.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,30 +28,6 @@ public class CircleCreateAndModifyActivityTest extends CircleTestBase {
         main.getSupportFragmentManager().findFragmentByTag("DialogSelectFragment").getView()
                 .findViewById(R.id.viewCreateCircle).performClick();
         return next(main, CircleCreateAndModifyActivity.class);
-    }
-
-    /** Picks a picture in the gallery and plays the system crop, which writes where it is asked. */
-    private void pickIcon(CircleCreateAndModifyActivity create) throws Exception {
-        click(create, R.id.imgCircle);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent gallery = shadowOf(create).getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        File picture = new File(create.getFilesDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        GalleryPicEntity picked = new GalleryPicEntity();
-        picked.imagePath = "file://" + picture.getPath();
-        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("selectPic", picked));
-        Intent crop = shadowOf(create).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Uri output = crop.getParcelableExtra("output");
-        File cropped = new File(output.getPath());
-        cropped.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            out.write(new byte[]{4, 5, 6});
-        }
-        shadowOf(create).receiveResult(crop, Activity.RESULT_OK, null);
     }
 
     @Test

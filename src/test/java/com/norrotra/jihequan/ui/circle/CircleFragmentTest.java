@@ -1,5 +1,6 @@
 package com.norrotra.jihequan.ui.circle;
 
+import android.hardware.Camera;
 import android.view.View;
 
 import com.norrotra.jihequan.R;
@@ -10,7 +11,6 @@ import com.norrotra.jihequan.model.CircleItemEntity.JoinRule;
 import com.norrotra.jihequan.ui.circle.friend.FriendActivity;
 import com.norrotra.jihequan.ui.friend.UserHomePagerActivity;
 import com.norrotra.jihequan.ui.main.MainActivity;
-import com.norrotra.jihequan.utils.SharedPreferencesHelper;
 import com.norrotra.jihequan.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
@@ -18,15 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import android.hardware.Camera;
-
 import java.awt.image.BufferedImage;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,26 +41,13 @@ public class CircleFragmentTest extends CircleTestBase {
     }
 
     private void waitForTiles(final MainActivity main, final String... expected) throws Exception {
-        final List<String> want = java.util.Arrays.asList(expected);
+        final List<String> want = Arrays.asList(expected);
         waitFor(() -> want.equals(names(main)));
     }
 
     @Test
     public void gridShowsJoinedCirclesAndSubCircleNewsOnTheirTile() throws Exception {
-        MainActivity creator = logIn("13800000101", "圈主", "secret1");
-        long club = createCircle(creator, 0, "读书会", JoinRule.UNRESERVED, null);
-        long group = createCircle(creator, club, "小说组", JoinRule.UNRESERVED, null);
-        MainActivity joiner = logIn("13800000102", "新人", "secret2");
-        waitForTiles(joiner, "好友圈", "+");
-        CircleApi.getInstance(joiner).joinCircle(club, "", "");
-        CircleApi.getInstance(joiner).joinCircle(group, "", "");
-
-        final long seen = SharedPreferencesHelper.getInstance(joiner).getCircleUpdateTs();
-        creator = signIn("13800000101", "secret1");
-        waitFor(() -> SharedPreferencesHelper.getInstance(MyApplication.mContext).getCircleUpdateTs() != seen);
-        FeedApi.getInstance(creator).createShare(group, "第一章读完了", null, null);
-
-        joiner = signIn("13800000102", "secret2");
+        MainActivity joiner = joinerWithSubCircleNews("13800000101", "13800000102");
         waitForTiles(joiner, "好友圈", "读书会", "+");
         final CircleFragment.CircleShortcutAdapter.CircleShortcutHolder tile = tile(joiner, 1);
         waitFor(() -> tile.updateHint.getVisibility() == View.VISIBLE);
