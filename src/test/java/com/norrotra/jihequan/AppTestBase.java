@@ -124,7 +124,7 @@ public abstract class AppTestBase {
         return next(login, MainActivity.class);
     }
 
-    private String call(CookieManager cookies, String path, String body) throws Exception {
+    protected String call(CookieManager cookies, String path, String body) throws Exception {
         URI uri = URI.create(server.baseUrl() + path);
         HttpURLConnection conn = (HttpURLConnection) uri.toURL().openConnection();
         for (Map.Entry<String, List<String>> header

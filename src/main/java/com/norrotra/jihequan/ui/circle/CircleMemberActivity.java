@@ -40,6 +40,7 @@ public class CircleMemberActivity extends BaseActivity {
     private String searchKey = "";
 
     private MemberAdapter memberAdapter;
+    private EndlessRecyclerOnScrollListener loadMoreListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class CircleMemberActivity extends BaseActivity {
         listView.setAdapter(memberAdapter);
 
         // 加载更多的操作
-        listView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
+        listView.addOnScrollListener(loadMoreListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
                 // The activity's pageNum, which a search resets, is the next page to load.
@@ -102,6 +103,7 @@ public class CircleMemberActivity extends BaseActivity {
                 searchKey = editString;
                 // 加载第一页的内容
                 pageNum = 1;
+                loadMoreListener.reset();
                 new MemberListTask().execute("" + pageNum, searchKey);
             }
         });

@@ -40,5 +40,11 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         }
     }
 
+    /** For a list that starts again from page 1, e.g. the result of a new search. */
+    public void reset() {
+        currentPage = 1;
+        countAtLastLoad = -1;
+    }
+
     public abstract void onLoadMore(int current_page);
 }

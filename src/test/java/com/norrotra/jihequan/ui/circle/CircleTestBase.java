@@ -4,32 +4,45 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.norrotra.jihequan.AppTestBase;
 import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.app.MyApplication;
-import com.norrotra.jihequan.http.api.FeedApi;
-import com.norrotra.jihequan.utils.SharedPreferencesHelper;
 import com.norrotra.jihequan.http.api.CircleApi;
+import com.norrotra.jihequan.http.api.FeedApi;
 import com.norrotra.jihequan.model.CircleItemEntity.JoinRule;
 import com.norrotra.jihequan.ui.account.LoginActivity;
 import com.norrotra.jihequan.ui.gallery.GalleryActivity;
 import com.norrotra.jihequan.ui.gallery.GalleryPicEntity;
 import com.norrotra.jihequan.ui.main.MainActivity;
+import com.norrotra.jihequan.utils.SharedPreferencesHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.CookieManager;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Circles made through the app's own CircleApi, and users signing in again, for the circle tests. */
 abstract class CircleTestBase extends AppTestBase {
+
+    /** Lets the screens' background calls end against this test's server, so none posts into the next test. */
+    @After
+    public void settle() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Signs an already registered user in through the login screen. */
     protected MainActivity signIn(String phone, String password) throws Exception {
@@ -50,6 +63,15 @@ abstract class CircleTestBase extends AppTestBase {
         String reply = CircleApi.getInstance(context).createCircle(parentId, name, icon.getPath(), name + "的简介",
                 "", rule, password, "CREATOR");
         return new JSONObject(reply).getJSONObject("data").getJSONObject("circle").getLong("circleId");
+    }
+
+    /** Registers a user in a session of its own and joins the circle in it. */
+    protected void registerAndJoin(String phone, String nickname, long circleId) throws Exception {
+        CookieManager cookies = new CookieManager();
+        call(cookies, "/x1371/login/sendAuthCode?phone=" + phone, null);
+        call(cookies, "/x1371/register/step2", new JSONObject().put("phone", phone).put("nickname", nickname)
+                .put("password", "secret").put("sex", "女").put("authCode", server.lastAuthCode(phone)).toString());
+        call(cookies, "/x1371/circle/join", new JSONObject().put("circleId", circleId).toString());
     }
 
     protected long club;
@@ -104,7 +126,7 @@ abstract class CircleTestBase extends AppTestBase {
         return (RecyclerView) main.findViewById(android.R.id.list);
     }
 
-    /** The grid's tile names, in order, once it has the expected count. */
+    /** The grid's tile at position, once it is laid out (else null). */
     protected CircleFragment.CircleShortcutAdapter.CircleShortcutHolder tile(MainActivity main, int position) {
         return (CircleFragment.CircleShortcutAdapter.CircleShortcutHolder)
                 grid(main).findViewHolderForAdapterPosition(position);

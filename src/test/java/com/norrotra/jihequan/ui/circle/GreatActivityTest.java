@@ -2,6 +2,9 @@ package com.norrotra.jihequan.ui.circle;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import com.norrotra.jihequan.widget.BadgeView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class GreatActivityTest extends CircleTestBase {
 
@@ -40,6 +44,19 @@ public class GreatActivityTest extends CircleTestBase {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Creates a circle as the signed in user and opens it from its tile, on the page given. */
+    private GreatActivity openOwnCircle(final MainActivity main, String name, int page) throws Exception {
+        createCircle(main, 0, name, JoinRule.UNRESERVED, null);
+        CircleTools.sendCircleChangeBroadcast(main);
+        waitFor(() -> grid(main).getAdapter().getItemCount() == 3 && tile(main, 1) != null);
+        tile(main, 1).cover.performClick();
+        final GreatActivity great = next(main, GreatActivity.class);
+        ((ViewPager) great.findViewById(R.id.viewpager)).setCurrentItem(page);
+        waitFor(() -> great.findViewById(page == 1 ? R.id.listSmallCircle : page == 2 ? R.id.listShare
+                : R.id.btnQRCode) != null);
+        return great;
     }
 
     @Test
@@ -69,14 +86,7 @@ public class GreatActivityTest extends CircleTestBase {
 
     @Test
     public void creatorAddsASubCircleFromTheSmallTab() throws Exception {
-        final MainActivity main = logIn("13800000403", "圈主", "secret3");
-        createCircle(main, 0, "乐队", JoinRule.UNRESERVED, null);
-        CircleTools.sendCircleChangeBroadcast(main);
-        waitFor(() -> grid(main).getAdapter().getItemCount() == 3 && tile(main, 1) != null);
-        tile(main, 1).cover.performClick();
-        final GreatActivity great = next(main, GreatActivity.class);
-        ((ViewPager) great.findViewById(R.id.viewpager)).setCurrentItem(1);
-        waitFor(() -> great.findViewById(R.id.listSmallCircle) != null);
+        GreatActivity great = openOwnCircle(logIn("13800000403", "圈主", "secret3"), "乐队", 1);
         final ListView small = (ListView) great.findViewById(R.id.listSmallCircle);
         row(small, 0).findViewById(R.id.linearAddSmallCircle).performClick();
         waitFor(() -> great.getSupportFragmentManager().findFragmentByTag("DialogSelectFragment") != null);
@@ -92,5 +102,52 @@ public class GreatActivityTest extends CircleTestBase {
         waitForToast("创建成功！");
         waitFor(() -> small.getAdapter().getItem(0) != null
                 && "鼓手组".contentEquals(((TextView) row(small, 0).findViewById(R.id.textCircleTitle)).getText()));
+    }
+
+    @Test
+    public void creatorPublishesAnAnnouncementThatShowsOnReturn() throws Exception {
+        GreatActivity great = openOwnCircle(logIn("13800000404", "圈主", "secret4"), "合唱团", 2);
+        final ListView list = (ListView) great.findViewById(R.id.listShare);
+        assertEquals(0, list.getAdapter().getCount());
+        click(great, R.id.imgBtnRight);
+        CircleAnnounceCreateActivity create = next(great, CircleAnnounceCreateActivity.class);
+        type(create, R.id.editAnnounce, "周五晚上排练");
+        click(create, R.id.textRight);
+        waitForToast("发起成功");
+        shadowOf(great).receiveResult(create.getIntent(), shadowOf(create).getResultCode(),
+                shadowOf(create).getResultIntent());
+        waitFor(() -> list.getAdapter().getCount() == 1 && "周五晚上排练".contentEquals(
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textContent)).getText()));
+    }
+
+    @Test
+    public void moreTabOpensIntroductionPagedMembersAndQrCode() throws Exception {
+        GreatActivity great = openOwnCircle(logIn("13800000405", "圈主", "secret5"), "合唱团", 3);
+        long circleId = great.getIntent().getLongExtra("circleId", 0);
+        for (int i = 1; i <= 21; i++) {
+            registerAndJoin(String.format("139000004%02d", i), String.format("成员%02d", i), circleId);
+        }
+        assertEquals("合唱团介绍", ((TextView) great.findViewById(R.id.textIntroduction)).getText().toString());
+        click(great, R.id.btnIntroduction);
+        assertEquals(circleId, next(great, CircleIntroductionActivity.class).getIntent().getLongExtra("circleId", 0));
+
+        click(great, R.id.btnMember);
+        CircleMemberActivity members = next(great, CircleMemberActivity.class);
+        final RecyclerView list = (RecyclerView) members.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 22);
+        type(members, R.id.editSearch, "成员");
+        ((EditText) members.findViewById(R.id.editSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(0);
+        waitFor(() -> true);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+
+        click(great, R.id.btnQRCode);
+        final CircleQRCodeActivity qr = next(great, CircleQRCodeActivity.class);
+        waitFor(() -> "合唱团".contentEquals(((TextView) qr.findViewById(R.id.textGroupName)).getText()));
+        assertEquals("22", ((TextView) qr.findViewById(R.id.textGroupSize)).getText().toString());
     }
 }
