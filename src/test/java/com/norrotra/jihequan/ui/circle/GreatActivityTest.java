@@ -1,10 +1,12 @@
 package com.norrotra.jihequan.ui.circle;
 
 import android.support.design.widget.TabLayout;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +18,8 @@ import com.norrotra.jihequan.ui.main.MainActivity;
 import com.norrotra.jihequan.widget.BadgeView;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,5 +153,11 @@ public class GreatActivityTest extends CircleTestBase {
         final CircleQRCodeActivity qr = next(great, CircleQRCodeActivity.class);
         waitFor(() -> "合唱团".contentEquals(((TextView) qr.findViewById(R.id.textGroupName)).getText()));
         assertEquals("22", ((TextView) qr.findViewById(R.id.textGroupSize)).getText().toString());
+        // Picasso hands the loaded picture over after a delay, so the clock has to move on
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return ((ImageView) qr.findViewById(R.id.imgQrcode)).getDrawable().getClass().getSimpleName()
+                    .equals("PicassoDrawable");
+        });
     }
 }
