@@ -20,7 +20,7 @@ import android.widget.EditText;
 import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.utils.ScreenUtil;
 
-import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 确认用户对话框
@@ -31,10 +31,10 @@ public class DialogConfirmFragment extends DialogFragment {
 	private EditText editInput;
 	private Button btnInputPositive;
 	/**
-	 * Held weakly so an open dialog does not keep the caller alive; once the caller is collected,
-	 * button taps only dismiss.
+	 * Held strongly: callers pass anonymous callbacks that nothing else keeps, which a GC would
+	 * drop, and the tap would then reach no one.
 	 */
-	private WeakReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
+	private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
 
 	/**
 	 * The user name travels in the arguments bundle and is read back in onCreate; the callback is
@@ -50,7 +50,7 @@ public class DialogConfirmFragment extends DialogFragment {
 	}
 
 	private void setDialogButtonClickCallBack(DialogButtonClickCallBack<String> dialogButtonClickCallBack) {
-		this.dialogButtonClickCallBack = new WeakReference<>(dialogButtonClickCallBack);
+		this.dialogButtonClickCallBack = new AtomicReference<>(dialogButtonClickCallBack);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.utils.ScreenUtil;
 
-import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 简单消息对话框
@@ -26,7 +26,8 @@ import java.lang.ref.WeakReference;
 public class DialogMessageFragment extends DialogFragment {
 
 	private String title, content;
-	private WeakReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
+	// Held strongly: callers pass anonymous callbacks that nothing else keeps, which a GC would drop
+	private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
 
 	public static DialogMessageFragment newInstance(String title, String content, DialogButtonClickCallBack<String> dialogButtonClickCallBack) {
 		DialogMessageFragment dialogMessageFragment = new DialogMessageFragment();
@@ -45,7 +46,7 @@ public class DialogMessageFragment extends DialogFragment {
 	}
 
 	private void setDialogButtonClickCallBack(DialogButtonClickCallBack<String> dialogButtonClickCallBack) {
-		this.dialogButtonClickCallBack = new WeakReference<>(dialogButtonClickCallBack);
+		this.dialogButtonClickCallBack = new AtomicReference<>(dialogButtonClickCallBack);
 	}
 
 	@Override

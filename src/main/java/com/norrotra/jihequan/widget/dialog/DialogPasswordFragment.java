@@ -26,7 +26,7 @@ import com.norrotra.jihequan.http.api.CircleApi;
 import com.norrotra.jihequan.utils.ScreenUtil;
 import com.norrotra.jihequan.utils.ToastMsg;
 
-import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 圈子密码对话框
@@ -47,7 +47,8 @@ public class DialogPasswordFragment extends DialogFragment {
 	private Button btnPsdPositive;
 	private EditText editCirclePsd;
 	private ProgressBar progressCirclePsd;
-	private WeakReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
+	// Held strongly: callers pass anonymous callbacks that nothing else keeps, which a GC would drop
+	private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
 
 	public static DialogPasswordFragment newInstance(long circleId, DialogButtonClickCallBack<String> dialogButtonClickCallBack) {
 		DialogPasswordFragment dialogPasswordFragment = new DialogPasswordFragment();
@@ -59,7 +60,7 @@ public class DialogPasswordFragment extends DialogFragment {
 	}
 
 	private void setDialogButtonClickCallBack(DialogButtonClickCallBack<String> dialogButtonClickCallBack) {
-		this.dialogButtonClickCallBack = new WeakReference<>(dialogButtonClickCallBack);
+		this.dialogButtonClickCallBack = new AtomicReference<>(dialogButtonClickCallBack);
 	}
 
 	@Override

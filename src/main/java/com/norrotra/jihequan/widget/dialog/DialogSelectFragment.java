@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.utils.ScreenUtil;
 
-import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 选择圈子弹出框
@@ -25,10 +25,10 @@ import java.lang.ref.WeakReference;
 public class DialogSelectFragment extends DialogFragment {
 
     /**
-     * Held weakly so the dialog does not keep the caller alive. The caller must keep its own
-     * reference, or a click reaches no one.
+     * Held strongly: callers pass anonymous callbacks that nothing else keeps, which a GC would
+     * drop, and the tap would then reach no one.
      */
-    private WeakReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
+    private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
 
     private boolean isSmall;
 
@@ -46,7 +46,7 @@ public class DialogSelectFragment extends DialogFragment {
     }
 
     private void setDialogButtonClickCallBack(DialogButtonClickCallBack<String> dialogButtonClickCallBack) {
-        this.dialogButtonClickCallBack = new WeakReference<>(dialogButtonClickCallBack);
+        this.dialogButtonClickCallBack = new AtomicReference<>(dialogButtonClickCallBack);
     }
 
     @Override
