@@ -77,7 +77,7 @@ public class CircleCreateAndModifyActivityTest extends CircleTestBase {
         CircleApi.getInstance(main).getMyCircle();
         final CircleIntroductionActivity intro = Robolectric.buildActivity(CircleIntroductionActivity.class,
                 new Intent().putExtra("circleId", id)).setup().get();
-        waitFor(() -> intro.findViewById(R.id.imgBtnRight).isShown());
+        waitFor(() -> "棋社".contentEquals(((TextView) intro.findViewById(R.id.textGroupName)).getText()));
         click(intro, R.id.imgBtnRight);
         CircleCreateAndModifyActivity modify = next(intro, CircleCreateAndModifyActivity.class);
         assertEquals("棋社", ((EditText) modify.findViewById(R.id.editCircleName)).getText().toString());
