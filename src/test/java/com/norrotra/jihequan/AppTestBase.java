@@ -134,7 +134,7 @@ public abstract class AppTestBase {
         return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
-    private String call(CookieManager cookies, String path, String body) throws Exception {
+    protected String call(CookieManager cookies, String path, String body) throws Exception {
         URI uri = URI.create(server.baseUrl() + path);
         HttpURLConnection conn = (HttpURLConnection) uri.toURL().openConnection();
         for (Map.Entry<String, List<String>> header

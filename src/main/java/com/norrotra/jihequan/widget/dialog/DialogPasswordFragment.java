@@ -26,7 +26,7 @@ import com.norrotra.jihequan.http.api.CircleApi;
 import com.norrotra.jihequan.utils.ScreenUtil;
 import com.norrotra.jihequan.utils.ToastMsg;
 
-import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 圈子密码对话框
@@ -47,7 +47,8 @@ public class DialogPasswordFragment extends DialogFragment {
 	private Button btnPsdPositive;
 	private EditText editCirclePsd;
 	private ProgressBar progressCirclePsd;
-	private WeakReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
+	// Held strongly: callers pass anonymous callbacks that nothing else keeps, which a GC would drop
+	private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
 
 	public static DialogPasswordFragment newInstance(long circleId, DialogButtonClickCallBack<String> dialogButtonClickCallBack) {
 		DialogPasswordFragment dialogPasswordFragment = new DialogPasswordFragment();
@@ -59,7 +60,7 @@ public class DialogPasswordFragment extends DialogFragment {
 	}
 
 	private void setDialogButtonClickCallBack(DialogButtonClickCallBack<String> dialogButtonClickCallBack) {
-		this.dialogButtonClickCallBack = new WeakReference<>(dialogButtonClickCallBack);
+		this.dialogButtonClickCallBack = new AtomicReference<>(dialogButtonClickCallBack);
 	}
 
 	@Override
@@ -132,27 +133,26 @@ public class DialogPasswordFragment extends DialogFragment {
 				textCirclePsd4.setText("");
 				String text = editCirclePsd.getText().toString().trim();
 				if (!TextUtils.isEmpty(text) && text.length() > 0) {
-					String[] passwords = s.toString().split("");
 					// Each box shows one character of the split text; a length above 4 hits
 					// default and leaves all boxes blank.
 					switch (text.length()) {
 						case 1:
-							textCirclePsd1.setText(passwords[1]);
+							textCirclePsd1.setText(text.substring(0, 1));
 							break;
 						case 2:
-							textCirclePsd1.setText(passwords[1]);
-							textCirclePsd2.setText(passwords[2]);
+							textCirclePsd1.setText(text.substring(0, 1));
+							textCirclePsd2.setText(text.substring(1, 2));
 							break;
 						case 3:
-							textCirclePsd1.setText(passwords[1]);
-							textCirclePsd2.setText(passwords[2]);
-							textCirclePsd3.setText(passwords[3]);
+							textCirclePsd1.setText(text.substring(0, 1));
+							textCirclePsd2.setText(text.substring(1, 2));
+							textCirclePsd3.setText(text.substring(2, 3));
 							break;
 						case 4:
-							textCirclePsd1.setText(passwords[1]);
-							textCirclePsd2.setText(passwords[2]);
-							textCirclePsd3.setText(passwords[3]);
-							textCirclePsd4.setText(passwords[4]);
+							textCirclePsd1.setText(text.substring(0, 1));
+							textCirclePsd2.setText(text.substring(1, 2));
+							textCirclePsd3.setText(text.substring(2, 3));
+							textCirclePsd4.setText(text.substring(3, 4));
 							break;
 						default:
 							break;
