@@ -2,6 +2,7 @@ package com.norrotra.jihequan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -32,7 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.StubServer;
 
@@ -73,8 +75,12 @@ public abstract class AppTestBase {
         System.setProperty(HttpUtils.SERVER_SETTING, server.baseUrl());
     }
 
+    /** Lets the test's background calls end and post their results before the server stops. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
@@ -129,9 +135,11 @@ public abstract class AppTestBase {
         return next(login, MainActivity.class);
     }
 
-    /** Runs an app call off the main thread, as the screens' tasks do, and returns its result. */
+    /** Runs one of the app's server calls off the main thread after the screens' own tasks, as theirs run. */
     protected <T> T background(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
+        FutureTask<T> task = new FutureTask<T>(call);
+        AsyncTask.SERIAL_EXECUTOR.execute(task);
+        return task.get();
     }
 
     protected String call(CookieManager cookies, String path, String body) throws Exception {

@@ -1,6 +1,7 @@
 package com.norrotra.jihequan.http;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,8 +26,7 @@ import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 /**
  * All calls to the server. One cookie store serves every call, so the server's session carries
@@ -43,7 +43,7 @@ public class HttpUtils {
     private static HttpUtils httpUtils;
     private final Context context;
     private final CookieManager cookieManager = new CookieManager();
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private HttpUtils(Context context) {

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.utils.ScreenUtil;
 
-import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 列表菜单对话框
@@ -23,9 +23,10 @@ import java.lang.ref.WeakReference;
 public class DialogMenuFragment extends DialogFragment {
 
 	/**
-	 * Weak reference, as in the other dialogs; a collected caller means taps only dismiss.
+	 * Held strongly, as in the other dialogs: callers pass anonymous callbacks that nothing else
+	 * keeps, which a GC would drop, and taps would then only dismiss.
 	 */
-	private WeakReference<DialogButtonClickCallBack<Integer>> dialogButtonClickCallBack;
+	private AtomicReference<DialogButtonClickCallBack<Integer>> dialogButtonClickCallBack;
 
 	/**
 	 * No arguments bundle; only the callback is attached.
@@ -37,7 +38,7 @@ public class DialogMenuFragment extends DialogFragment {
 	}
 
 	private void setDialogButtonClickCallBack(DialogButtonClickCallBack<Integer> dialogButtonClickCallBack) {
-		this.dialogButtonClickCallBack = new WeakReference<>(dialogButtonClickCallBack);
+		this.dialogButtonClickCallBack = new AtomicReference<>(dialogButtonClickCallBack);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.http.ImageLoaderTools;
 import com.norrotra.jihequan.utils.ScreenUtil;
 
-import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 分享弹出框
@@ -32,10 +32,10 @@ public class DialogShareFragment extends DialogFragment {
     private String imgUrl;
 
     /**
-     * Held weakly so the dialog does not keep the caller alive. The caller must keep its own
-     * reference, or the entered text is never delivered.
+     * Held strongly: callers pass anonymous callbacks that nothing else keeps, which a GC would
+     * drop, and the entered text would then never be delivered.
      */
-    private WeakReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
+    private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
 
     private EditText editShare;
 
@@ -54,7 +54,7 @@ public class DialogShareFragment extends DialogFragment {
     }
 
     private void setDialogButtonClickCallBack(DialogButtonClickCallBack<String> dialogButtonClickCallBack) {
-        this.dialogButtonClickCallBack = new WeakReference<>(dialogButtonClickCallBack);
+        this.dialogButtonClickCallBack = new AtomicReference<>(dialogButtonClickCallBack);
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.norrotra.jihequan.AppTestBase;
@@ -14,21 +12,17 @@ import com.norrotra.jihequan.app.MyApplication;
 import com.norrotra.jihequan.http.api.CircleApi;
 import com.norrotra.jihequan.http.api.FeedApi;
 import com.norrotra.jihequan.model.CircleItemEntity.JoinRule;
-import com.norrotra.jihequan.ui.account.LoginActivity;
 import com.norrotra.jihequan.ui.gallery.GalleryActivity;
 import com.norrotra.jihequan.ui.gallery.GalleryPicEntity;
 import com.norrotra.jihequan.ui.main.MainActivity;
 import com.norrotra.jihequan.utils.SharedPreferencesHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.CookieManager;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,22 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class CircleTestBase extends AppTestBase {
 
     /** Lets the screens' background calls end against this test's server, so none posts into the next test. */
-    @After
-    public void settle() throws Exception {
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Signs an already registered user in through the login screen. */
-    protected MainActivity signIn(String phone, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.editPhoneNum, phone);
-        type(login, R.id.editPassword, password);
-        click(login, R.id.btnLogin);
-        return next(login, MainActivity.class);
-    }
-
     /** Creates a circle as the signed in user, with a made-up icon file; returns its id. */
     protected long createCircle(Context context, long parentId, String name, JoinRule rule, String password)
             throws Exception {
@@ -92,10 +70,10 @@ abstract class CircleTestBase extends AppTestBase {
 
         // the creator's own check of news must be done before the post, or it would count as seen
         final long seen = SharedPreferencesHelper.getInstance(joiner).getCircleUpdateTs();
-        creator = signIn(creatorPhone, "secret1");
+        creator = logInAs(creatorPhone, "secret1");
         waitFor(() -> SharedPreferencesHelper.getInstance(MyApplication.mContext).getCircleUpdateTs() != seen);
         FeedApi.getInstance(creator).createShare(group, "第一章读完了", null, null);
-        return signIn(joinerPhone, "secret2");
+        return logInAs(joinerPhone, "secret2");
     }
 
     /** Picks a picture in the gallery and plays the system crop, which writes where it is asked. */

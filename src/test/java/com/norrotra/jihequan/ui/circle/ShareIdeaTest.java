@@ -111,10 +111,10 @@ public class ShareIdeaTest extends ShareTestBase {
         waitForToast("已发送");
         assertTrue(share.isFinishing());
 
-        logInAgain(phones.get(tapped.get(0)), "secret");
+        logInAs(phones.get(tapped.get(0)), "secret");
         List<EMMessage> got = EMChatManager.getInstance().getConversation("user_" + me).getAllMessages();
         assertEquals("一起看电影", got.get(got.size() - 1).getBody().getMessage());
-        logInAgain(phones.get(tapped.get(10)), "secret");
+        logInAs(phones.get(tapped.get(10)), "secret");
         assertTrue(EMChatManager.getInstance().getConversation("user_" + me).getAllMessages().isEmpty());
     }
 }

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -25,8 +24,6 @@ import com.norrotra.jihequan.http.api.FeedApi;
 import com.norrotra.jihequan.model.CircleFeedShareDetailEntity;
 import com.norrotra.jihequan.model.CircleItemEntity;
 import com.norrotra.jihequan.model.DataItemEntity;
-import com.norrotra.jihequan.ui.account.LoginActivity;
-import com.norrotra.jihequan.ui.main.MainActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -43,7 +40,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
@@ -131,13 +127,6 @@ public abstract class ShareTestBase extends AppTestBase {
         });
     }
 
-    /** Runs one of the app's server calls off the main thread after the screens' own tasks, as theirs run. */
-    protected <T> T background(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<T>(call);
-        AsyncTask.SERIAL_EXECUTOR.execute(task);
-        return task.get();
-    }
-
     protected File picture(String name, int size) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), name);
         ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -195,15 +184,6 @@ public abstract class ShareTestBase extends AppTestBase {
 
     protected String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** Logs a registered user in again through the login screen. */
-    protected MainActivity logInAgain(String phone, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.editPhoneNum, phone);
-        type(login, R.id.editPassword, password);
-        click(login, R.id.btnLogin);
-        return next(login, MainActivity.class);
     }
 
     /** The detail of the share heading the circle's feed, as the server now has it. */
