@@ -75,7 +75,7 @@ public class FriendShareListAdapter extends BaseExpandableListAdapter {
      * 根据拼音进行排序
      */
     private void sort() {
-        // A null list leaves the existing groups unchanged.
+        assort.getHashList().clear();
         if (listFriends != null) {
             for (ContactorEntity content : listFriends) {
                 assort.getHashList().add(content);
