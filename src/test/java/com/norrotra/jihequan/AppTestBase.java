@@ -78,9 +78,13 @@ public abstract class AppTestBase {
     /** Lets the test's background calls end and post their results before the server stops. */
     @After
     public void stopServer() throws Exception {
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        // quiet for several checks in a row: a finished call may start the next one
+        for (int quiet = 0, i = 0; quiet < 5 && i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
         server.stop();
     }
 
