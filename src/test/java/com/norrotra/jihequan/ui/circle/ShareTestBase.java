@@ -1,8 +1,6 @@
 package com.norrotra.jihequan.ui.circle;
 
-import android.content.ContentProvider;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -64,13 +62,8 @@ public abstract class ShareTestBase extends AppTestBase {
     }
 
     /** Stand-in for the device's MediaStore: one folder "Camera" holding the picture given. */
-    public static class Pictures extends ContentProvider {
+    public static class Pictures extends DeviceProvider {
         static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -86,26 +79,6 @@ public abstract class ShareTestBase extends AppTestBase {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

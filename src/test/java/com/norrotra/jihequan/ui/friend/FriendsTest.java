@@ -1,8 +1,6 @@
 package com.norrotra.jihequan.ui.friend;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -159,38 +157,13 @@ public class FriendsTest extends AppTestBase {
     }
 
     /** The device's phone book: one number of an app user (with spaces), one of someone else. */
-    public static class PhoneBook extends ContentProvider {
+    public static class PhoneBook extends DeviceProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"王刚", "138 0000 0042", 0, 1});
             cursor.addRow(new Object[]{"张三", "13900000049", 0, 2});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
