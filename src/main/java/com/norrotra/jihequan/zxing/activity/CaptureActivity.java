@@ -12,7 +12,7 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.ui.BaseActivity;
 import com.norrotra.jihequan.ui.UITools;
@@ -77,7 +77,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
                 0, 0, size.width, size.height, false);
         try {
-            handleResult(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+            // tries each set of three finder patterns, so a finder-like pattern in the data hides no code
+            handleResult(new QRCodeMultiReader().decodeMultiple(
+                    new BinaryBitmap(new HybridBinarizer(source)))[0].getText());
         } catch (NotFoundException e) {
             // no code in this frame: wait for the next
         } catch (ReaderException e) {

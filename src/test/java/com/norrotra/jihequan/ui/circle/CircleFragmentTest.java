@@ -102,6 +102,8 @@ public class CircleFragmentTest extends CircleTestBase {
 
     @Test
     public void scanOpensTheCircleOrTheUserTheCodeNames() throws Exception {
+        // makes the scanner user 1002, whose code has a finder-like pattern in its data
+        registerUser("13800000106", "路人", "secret6");
         MainActivity main = logIn("13800000105", "扫码人", "secret5");
         long circle = createCircle(main, 0, "摄影社", JoinRule.UNRESERVED, null);
         click(main, R.id.imgBtnRight);
