@@ -118,12 +118,9 @@ public class CircleMemberActivity extends BaseActivity {
         }
 
         /**
-         * A null or empty result leaves the current list on screen.
+         * Replaces the list, also by an empty result (a search without hits).
          */
         public void setData(List<CircleMemberEntity> list) {
-            if (list == null || list.size() == 0) {
-                return;
-            }
             this.list = list;
             notifyDataSetChanged();
         }

@@ -141,6 +141,9 @@ public class GreatActivityTest extends CircleTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 22);
+        type(members, R.id.editSearch, "没有这个人");
+        ((EditText) members.findViewById(R.id.editSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
         type(members, R.id.editSearch, "成员");
         ((EditText) members.findViewById(R.id.editSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
