@@ -228,7 +228,7 @@ class FeedRoutes {
         Store.User poster = db.users.get(a.userId);
         List<JsonObject> comments = new ArrayList<JsonObject>();
         for (Store.Comment cm : idea.comments) {
-            comments.add(commentJson(cm));
+            comments.add(0, commentJson(cm)); // newest first, as comment/query lists them
         }
         JsonObject share = null;
         if (a.shared) {

@@ -94,6 +94,14 @@ public class FeedListFragmentTest extends ShareTestBase {
         await(() -> "阿乙: 真香".equals(text(row(feed, 0), R.id.textReviewContent)));
         assertEquals("1", text(row(feed, 0), R.id.textReview));
         assertEquals(1, firstShare(circle).getCommentCount());
+
+        // a second comment goes on top, and stays there after a reload
+        row(feed, 0).findViewById(R.id.textReview).performClick();
+        type(great, R.id.editReview, "再来一碗");
+        click(great, R.id.btnReview);
+        String shown = "阿乙: 再来一碗\n阿乙: 真香";
+        await(() -> shown.equals(text(row(feed, 0), R.id.textReviewContent)));
+        assertEquals(shown, text(row(openFeed(circle), 0), R.id.textReviewContent));
     }
 
     @Test
