@@ -2,6 +2,8 @@ package com.norrotra.jihequan.ui.circle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.norrotra.jihequan.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +68,18 @@ public class CircleCreateAndModifyActivityTest extends CircleTestBase {
         CircleCreateAndModifyActivity create = openCreateFromGrid(logIn("13800000302", "圈主", "secret2"));
         type(create, R.id.editCircleName, "  ");
         type(create, R.id.editCircleSummary, "没有名字");
+        // a touch on Back reaches Back, not the right text lying beside it: it asks to give up
+        View back = create.findViewById(R.id.imgBtnLeft);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            create.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + back.getWidth() / 4f, at[1] + back.getHeight() / 2f, 0));
+        }
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("是否放弃创建大圈？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         click(create, R.id.textRight);
         waitForToast("请输入圈子名称");
         assertFalse(create.isFinishing());
