@@ -13,8 +13,10 @@ import com.norrotra.jihequan.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class CircleAddActivityTest extends CircleTestBase {
 
@@ -52,6 +54,7 @@ public class CircleAddActivityTest extends CircleTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics, for the button's label
     public void listsSearchesAndJoinsOpenAndConfirmCircles() throws Exception {
         MainActivity creator = logIn("13800000201", "圈主", "secret1");
         createCircle(creator, 0, "开放圈", JoinRule.UNRESERVED, null);
@@ -73,6 +76,10 @@ public class CircleAddActivityTest extends CircleTestBase {
         dialog(add, "DialogConfirmFragment").findViewById(R.id.btnInputPositive).performClick();
         waitForToast("已发送申请！");
         waitForButton(add, "审核圈", "等待审核");
+        // the whole label shows: the button's height, less its padding, holds a line
+        TextView button = joinButton(add, "审核圈");
+        assertTrue(button.getLayoutParams().height - button.getTotalPaddingTop() - button.getTotalPaddingBottom()
+                >= button.getLineHeight());
     }
 
     @Test
