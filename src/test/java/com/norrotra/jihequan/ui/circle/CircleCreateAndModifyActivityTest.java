@@ -2,9 +2,10 @@ package com.norrotra.jihequan.ui.circle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.norrotra.jihequan.R;
@@ -69,7 +70,8 @@ public class CircleCreateAndModifyActivityTest extends CircleTestBase {
         type(create, R.id.editCircleName, "  ");
         type(create, R.id.editCircleSummary, "没有名字");
         // a touch on Back reaches Back, not the right text lying beside it: it asks to give up
-        View back = create.findViewById(R.id.imgBtnLeft);
+        ImageButton back = (ImageButton) create.findViewById(R.id.imgBtnLeft);
+        assertTrue(back.getDrawable() instanceof BitmapDrawable); // a picture with its word, 返回
         int[] at = new int[2];
         back.getLocationInWindow(at);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
