@@ -321,7 +321,7 @@ public class NewFriendActivity extends BaseActivity
               // Disabled at once so a second tap cannot send another agree request. After a
               // failure it stays disabled until the row is bound again.
               textView.setClickable(false);
-              agreeRequest(friendRequest.getUserId(), textView);
+              agreeRequest(friendRequest, textView);
             }
           });
           break;
@@ -367,10 +367,10 @@ public class NewFriendActivity extends BaseActivity
     /**
      * 同意好友请求
      * 
-     * @param requestUserId 发出请求的用户id
+     * @param friendRequest 好友请求
      * @param textView 状态按钮
      */
-    private void agreeRequest(final long requestUserId, final TextView textView) {
+    private void agreeRequest(final ContactRequestEntity friendRequest, final TextView textView) {
       new AsyncTask<Long, Void, Void>() {
         private String errorMessage;
 
@@ -393,14 +393,15 @@ public class NewFriendActivity extends BaseActivity
           if (!TextUtils.isEmpty(errorMessage)) {
             ToastMsg.show(NewFriendActivity.this, errorMessage);
           } else {
-            // Only this button view is restyled. The entity's status is not changed here.
+            // The status is kept too, so a redrawn row still shows 已同意.
+            friendRequest.setStatus(ContactRequestEntity.FriendStatus.FRIEND);
             textView.setText("已同意");
             textView.setTextColor(context.getResources().getColor(R.color.grey_500));
             textView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             textView.setClickable(false);
           }
         }
-      }.execute(requestUserId);
+      }.execute(friendRequest.getUserId());
     }
   }
 

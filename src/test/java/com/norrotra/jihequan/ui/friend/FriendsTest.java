@@ -125,6 +125,7 @@ public class FriendsTest extends AppTestBase {
         screen.onItemLongClick(list, null, 1, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("已同意", rowText(list, 1, R.id.agree_add_btn).getText().toString());
         waitFor(() -> background(() -> api().getNewFriendRequests()).size() == 1);
     }
 
