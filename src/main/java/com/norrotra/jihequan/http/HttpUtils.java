@@ -169,7 +169,7 @@ public class HttpUtils {
                 throw new ApiException(status, context.getString(R.string.error_99999));
             }
             return read(conn.getInputStream());
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             throw new ApiException(99999, context.getString(R.string.error_99999));
         } finally {
             if (conn != null) {

@@ -3,6 +3,7 @@ package com.norrotra.jihequan.http.api;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -205,7 +206,7 @@ public class FriendApi {
 		HttpUtils.getInstance(context).get(
 				"http://203.0.113.10:8080/x1371/friendship/sendRequestWithId?"
 						+ String.format("%s=%s&", "id", userId)
-						+ String.format("%s=%s", "message", message));
+						+ String.format("%s=%s", "message", Uri.encode(message)));
 	}
 
 	public void agreeFriendRequest(long friendUserId) throws ApiException {
