@@ -83,9 +83,9 @@ public class RegularUtil {
     }
 
     /**
-     * Removes all blanks (spaces, tabs, line breaks), so the text can go into a request URL.
+     * Trims the text and turns each run of blanks (spaces, tabs, line breaks) into one space.
      */
     public static String formatString(String text) {
-        return text == null ? "" : BLANKS.matcher(text).replaceAll("");
+        return text == null ? "" : BLANKS.matcher(text.trim()).replaceAll(" ");
     }
 }

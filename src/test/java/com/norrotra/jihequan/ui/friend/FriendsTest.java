@@ -151,11 +151,11 @@ public class FriendsTest extends AppTestBase {
         add.performClick();
         AddFriendAuthActivity auth = next(search, AddFriendAuthActivity.class);
         assertEquals("我是王刚", ((EditText) auth.findViewById(R.id.content_et)).getText().toString());
-        type(auth, R.id.content_et, "周末打球&爬山100%真心交友");
+        type(auth, R.id.content_et, " Hi  Lina, 周末打球&爬山 100%真心交友 ");
         click(auth, R.id.textRight);
         waitForToast("发送成功");
         logInAs("13800000031", "secret");
-        assertEquals("周末打球&爬山100%真心交友", background(() -> api().getNewFriendRequests()).get(0).getContent());
+        assertEquals("Hi Lina, 周末打球&爬山 100%真心交友", background(() -> api().getNewFriendRequests()).get(0).getContent());
     }
 
     /** The device's phone book: one number of an app user (with spaces), one of someone else. */
