@@ -1,6 +1,9 @@
 package com.norrotra.jihequan.ui.message;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -32,6 +35,13 @@ public class NewsNoticeFragment extends Fragment implements View.OnClickListener
 	private TextView textTime;
 	private TextView textContent;
 	private BadgeView viewBadgeNotice;
+	/** Shows a push as soon as the receiver has stored it, while the tab is open or hidden. */
+	private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refresh();
+		}
+	};
 
 	@Nullable
 	@Override
@@ -41,7 +51,15 @@ public class NewsNoticeFragment extends Fragment implements View.OnClickListener
 		textTime = (TextView) view.findViewById(R.id.textTime);
 		textContent = (TextView) view.findViewById(R.id.textContent);
 		viewBadgeNotice = new BadgeView(getActivity(), view.findViewById(R.id.imgNewsNotice), false);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pushReceiver,
+				new IntentFilter("com.norrotra.jihequan.MESSAGE_RECEIVED_ACTION"));
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pushReceiver);
+		super.onDestroyView();
 	}
 
 	@Override

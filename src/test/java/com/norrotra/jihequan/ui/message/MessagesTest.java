@@ -73,11 +73,11 @@ public class MessagesTest extends AppTestBase {
             return FeedApi.getInstance(RuntimeEnvironment.getApplication()).toLike(ideaId);
         });
         MainActivity main = logInAs("13800000061", "secret");
+        click(main, R.id.radioMessage);
+        waitFor(() -> true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
                 .putExtra(JPushInterface.EXTRA_TITLE, "集合圈").putExtra(JPushInterface.EXTRA_MESSAGE, "王刚赞了你的分享")
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"commandType\":\"SHARE_PRAISE\"}"));
-        waitFor(() -> true);
-        click(main, R.id.radioMessage);
         waitFor(() -> ((TextView) main.findViewById(R.id.textContent)).getText().toString().equals("王刚赞了你的分享"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.textTime).getVisibility());
         assertEquals(1, SharedPreferencesHelper.getInstance(main).getUnreadJPushCount());
