@@ -204,6 +204,7 @@ public class SmallActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case 1:
                 chatActivityFragment.showNow();
+                showMessageBadge(false);
                 break;
             case 2:
                 if(circleItemEntity.getCurrentUserIsCreator()) {

@@ -1,5 +1,6 @@
 package com.norrotra.jihequan.ui.circle;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -13,11 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrotra.jihequan.R;
+import com.norrotra.jihequan.http.api.CircleApi;
 import com.norrotra.jihequan.model.CircleItemEntity.JoinRule;
 import com.norrotra.jihequan.ui.main.MainActivity;
 import com.norrotra.jihequan.widget.BadgeView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -86,6 +89,27 @@ public class GreatActivityTest extends CircleTestBase {
         assertEquals("小圈 群聊 公告 更多", tabs(sub.getWindow().getDecorView()));
         waitFor(() -> badgeOf(great.findViewById(R.id.viewBadgeSecond)).getVisibility() == View.GONE
                 && badgeOf(row(small, 0).findViewById(R.id.imgCircle)).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void readingTheGroupChatHidesItsBadgeUntilTheNextMessage() throws Exception {
+        long circle = createCircle(logIn("13800000406", "圈主", "secret6"), 0, "合唱团", JoinRule.UNRESERVED, null);
+        CircleApi.getInstance(logIn("13800000407", "团员", "secret7")).joinCircle(circle, "", "");
+        Intent open = new Intent().putExtra("circleId", circle);
+        for (String text : new String[]{"今晚排练", "改到明晚"}) {
+            SmallActivity chat = Robolectric.buildActivity(SmallActivity.class, open).setup().get();
+            ((ViewPager) chat.findViewById(R.id.viewpager)).setCurrentItem(1);
+            waitFor(() -> chat.findViewById(R.id.editChat) != null);
+            type(chat, R.id.editChat, text);
+            click(chat, R.id.btnSend);
+            logInAs("13800000406", "secret6");
+            SmallActivity small = Robolectric.buildActivity(SmallActivity.class, open).setup().get();
+            BadgeView badge = badgeOf(small.findViewById(R.id.viewBadgeSecond));
+            assertEquals(View.VISIBLE, badge.getVisibility());
+            ((ViewPager) small.findViewById(R.id.viewpager)).setCurrentItem(1);
+            assertEquals(View.GONE, badge.getVisibility());
+            logInAs("13800000407", "secret7");
+        }
     }
 
     @Test
