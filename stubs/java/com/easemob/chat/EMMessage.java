@@ -65,6 +65,18 @@ public class EMMessage {
         attributes.put(name, value);
     }
 
+    /** The attribute set with setAttribute(name, String), or def when there is none. */
+    public String getStringAttribute(String name, String def) {
+        Object value = attributes.get(name);
+        return value instanceof String ? (String) value : def;
+    }
+
+    /** The attribute set with setAttribute(name, int), or def when there is none. */
+    public int getIntAttribute(String name, int def) {
+        Object value = attributes.get(name);
+        return value instanceof Integer ? (Integer) value : def;
+    }
+
     /** The copy a receiver gets: same content, unread. */
     EMMessage receivedCopy() {
         EMMessage copy = new EMMessage(type);

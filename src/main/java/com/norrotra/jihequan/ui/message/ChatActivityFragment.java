@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.app.MyApplication;
 import com.norrotra.jihequan.easemob.jihe.domain.User;
 import com.norrotra.jihequan.model.CircleMemberEntity;
+import com.norrotra.jihequan.ui.UITools;
 import com.norrotra.jihequan.utils.ToastMsg;
 
 import java.util.HashMap;
@@ -29,7 +31,8 @@ import java.util.Map;
  * 聊天: the messages of one conversation and a box to send more. Arguments "chatName" (a chat
  * user name, or a circle's group id) and "chatType" (2 for a group).
  */
-public class ChatActivityFragment extends Fragment implements View.OnClickListener {
+public class ChatActivityFragment extends Fragment implements View.OnClickListener,
+		AdapterView.OnItemClickListener {
 
 	public static final int CHAT_TYPE_SINGLE = 1;
 	public static final int CHAT_TYPE_GROUP = 2;
@@ -48,6 +51,7 @@ public class ChatActivityFragment extends Fragment implements View.OnClickListen
 		chatType = getArguments().getInt("chatType", CHAT_TYPE_SINGLE);
 		adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
 		((ListView) view.findViewById(R.id.listChat)).setAdapter(adapter);
+		((ListView) view.findViewById(R.id.listChat)).setOnItemClickListener(this);
 		editChat = (EditText) view.findViewById(R.id.editChat);
 		view.findViewById(R.id.btnSend).setOnClickListener(this);
 		return view;
@@ -67,7 +71,11 @@ public class ChatActivityFragment extends Fragment implements View.OnClickListen
 		EMConversation conversation = EMChatManager.getInstance().getConversation(chatName);
 		adapter.clear();
 		for (EMMessage message : conversation.getAllMessages()) {
-			adapter.add(nameOf(message.getFrom()) + "：" + message.getBody().getMessage());
+			String text = message.getBody().getMessage();
+			if (message.getIntAttribute("type", 0) == ChatUtil.TYPE_SHARE) {
+				text = message.getStringAttribute("title", "") + "\n【分享】" + text;
+			}
+			adapter.add(nameOf(message.getFrom()) + "：" + text);
 		}
 		conversation.markAllMessagesAsRead();
 	}
@@ -92,6 +100,17 @@ public class ChatActivityFragment extends Fragment implements View.OnClickListen
 				names.put("user_" + member.getUserId(), member.getUserName());
 			}
 			showNow();
+		}
+	}
+
+	/** A tap on a forwarded share opens its detail. */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		EMMessage message = EMChatManager.getInstance().getConversation(chatName).getAllMessages().get(position);
+		if (message.getIntAttribute("type", 0) == ChatUtil.TYPE_SHARE) {
+			UITools.jumpCircleSharePicDetailActivity(getActivity(), Long.parseLong(message.getStringAttribute("dataId", "0")),
+					Long.parseLong(message.getStringAttribute("circleId", "0")),
+					Long.parseLong(message.getStringAttribute("actionId", "0")));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.norrotra.jihequan.ui.circle;
 
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,14 +10,15 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
 import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.app.MyApplication;
 import com.norrotra.jihequan.http.api.FriendApi;
 import com.norrotra.jihequan.model.UserEntity;
 import com.norrotra.jihequan.ui.BaseActivity;
+import com.norrotra.jihequan.ui.message.ChatActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -112,8 +114,14 @@ public class ShareIdeaTest extends ShareTestBase {
         assertTrue(share.isFinishing());
 
         logInAs(phones.get(tapped.get(0)), "secret");
-        List<EMMessage> got = EMChatManager.getInstance().getConversation("user_" + me).getAllMessages();
-        assertEquals("一起看电影", got.get(got.size() - 1).getBody().getMessage());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("userId", "user_" + me)).setup().get();
+        ListView rows = (ListView) chat.findViewById(R.id.listChat);
+        int last = rows.getAdapter().getCount() - 1;
+        assertTrue(rows.getAdapter().getItem(last).toString().endsWith("：快来\n【分享】一起看电影"));
+        rows.performItemClick(null, last, 0);
+        assertEquals(detail.getIntent().getLongExtra("dataId", 0),
+                next(chat, CircleSharePicDetailActivity.class).getIntent().getLongExtra("dataId", 0));
         logInAs(phones.get(tapped.get(10)), "secret");
         assertTrue(EMChatManager.getInstance().getConversation("user_" + me).getAllMessages().isEmpty());
     }
