@@ -198,7 +198,9 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
 
         String friendStatus = user.getStatus();
         // A null status throws NullPointerException. Any status not listed, including USER, gets
-        // the add button.
+        // the add button; a reused row first loses the listener it had for an earlier user.
+        viewHolder.addFriendBtn.setOnClickListener(null);
+        viewHolder.addFriendBtn.setClickable(false);
         switch (friendStatus) {
           case "FRIEND":
             viewHolder.addFriendBtn.setText("已添加");

@@ -154,6 +154,13 @@ public class FriendsTest extends AppTestBase {
         type(auth, R.id.content_et, " Hi  Lina, 周末打球&爬山 100%真心交友 ");
         click(auth, R.id.textRight);
         waitForToast("发送成功");
+        // searched again, the reused row shows the request waiting and its button opens nothing
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final View row = (View) add.getParent();
+        waitFor(() -> "验证中".equals(((TextView) list.getAdapter().getView(0, row, list)
+                .findViewById(R.id.add_friend_btn)).getText().toString()));
+        add.performClick();
+        assertNull(shadowOf(search).getNextStartedActivity());
         logInAs("13800000031", "secret");
         assertEquals("Hi Lina, 周末打球&爬山 100%真心交友", background(() -> api().getNewFriendRequests()).get(0).getContent());
     }
