@@ -245,22 +245,32 @@ public class JoinCircleRequestDialog extends DialogFragment implements View.OnCl
 	}
 
 	/**
-	 * API errors are only logged; the dialog is dismissed in every case.
+	 * An API error is shown and the buttons come back, so the request can be handled again;
+	 * otherwise the dialog is dismissed.
 	 */
 	private class PostOpinionTask extends AsyncTask<Void, Void, Void> {
+		private String message;
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 				CircleApi.getInstance(getActivity()).handleJoinCircleRequest(circleId, userId, isAgree);
 			} catch (ApiException e) {
 				e.printStackTrace();
+				message = e.getMessage();
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
-			dismiss();
+			if (!TextUtils.isEmpty(message)) {
+				ToastMsg.show(getActivity(), message);
+				handleProgress.setVisibility(View.GONE);
+				handleAction.setVisibility(View.VISIBLE);
+				setButtonEnabled(true);
+			} else {
+				dismiss();
+			}
 		}
 	}
 
@@ -280,9 +290,13 @@ public class JoinCircleRequestDialog extends DialogFragment implements View.OnCl
 
 		@Override
 		protected void onPostExecute(CircleRequestStatus status) {
-			// On an API error only a toast is shown, and the panels keep their current state.
+			// On an API error a toast is shown and the buttons come back, so the query can be tried
+			// again.
 			if (!TextUtils.isEmpty(message)) {
 				ToastMsg.show(getActivity(), message);
+				handleProgress.setVisibility(View.GONE);
+				handleAction.setVisibility(View.VISIBLE);
+				setButtonEnabled(true);
 			} else {
 
 				if (!statusChecked) {

@@ -103,6 +103,32 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void confirmCircleJoinRequestApprovedShowsCircleToJoiner() throws Exception {
+        final Fragment dialog = openJoinRequest();
+        dialog.getView().findViewById(android.R.id.button2).performClick();
+        waitFor(() -> !dialog.isAdded());
+
+        final MainActivity main = logInAs("13800000072", "secret");
+        final RecyclerView grid = (RecyclerView) main.findViewById(android.R.id.list);
+        waitFor(() -> rowTexts(grid, android.R.id.title).contains("读书会"));
+    }
+
+    @Test
+    public void circleJoinReplyThatFailsKeepsTheRequestOpen() throws Exception {
+        final Fragment dialog = openJoinRequest();
+        dialog.getView().findViewById(android.R.id.button2).performClick();
+        // the status check has run when the server goes; the reply after it fails
+        background(() -> {
+            server.stop();
+            return null;
+        });
+        waitForToast(dialog.getString(R.string.error_99999));
+        assertTrue(dialog.isAdded());
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.handleAction).getVisibility());
+        assertTrue(dialog.getView().findViewById(android.R.id.button2).isEnabled());
+    }
+
+    /** 小明's circle asks for approval, 王刚 asks to join, and 小明 opens the request from his notices. */
+    private Fragment openJoinRequest() throws Exception {
         logIn("13800000071", "小明", "secret");
         final long creatorId = MyApplication.getUserEntity().getUserId();
         final File cover = File.createTempFile("cover", ".png");
@@ -129,12 +155,7 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> notices.getSupportFragmentManager().findFragmentByTag("circleRequest") != null);
         final Fragment dialog = notices.getSupportFragmentManager().findFragmentByTag("circleRequest");
         waitFor(() -> dialog.getView().findViewById(R.id.handleAction).getVisibility() == View.VISIBLE);
-        dialog.getView().findViewById(android.R.id.button2).performClick();
-        waitFor(() -> !dialog.isAdded());
-
-        final MainActivity main = logInAs("13800000072", "secret");
-        final RecyclerView grid = (RecyclerView) main.findViewById(android.R.id.list);
-        waitFor(() -> rowTexts(grid, android.R.id.title).contains("读书会"));
+        return dialog;
     }
 
     @Test
