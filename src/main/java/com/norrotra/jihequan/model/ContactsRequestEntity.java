@@ -29,14 +29,13 @@ public class ContactsRequestEntity {
     }
 
     /**
-     * Calls toString on both lists. Both must be non-null before printing, and the no-arg
-     * constructor leaves them null.
+     * Prints both lists; a list left null, as the no-arg constructor leaves it, prints as null.
      */
     @Override
     public String toString() {
         return "ContactsRequestEntity{" +
-                "nonappUsers=" + nonappUsers.toString() +
-                ", inappUsers=" + inappUsers.toString() +
+                "nonappUsers=" + nonappUsers +
+                ", inappUsers=" + inappUsers +
                 ", ts=" + ts +
                 '}';
     }
