@@ -3,6 +3,7 @@ package com.norrotra.jihequan.http.manager;
 import android.content.Context;
 import android.util.Log;
 
+import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.http.HttpClientDao;
 import com.norrotra.jihequan.http.HttpUtils;
 import com.norrotra.jihequan.model.UserInfoEntity;
@@ -59,6 +60,9 @@ public class FriendManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (callBack != null) {
+						callBack.onFailure(20001, context.getString(R.string.error_20001));
+					}
 				}
 			}
 			
@@ -125,6 +129,9 @@ public class FriendManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (callBack != null) {
+						callBack.onFailure(20001, context.getString(R.string.error_20001));
+					}
 				}
 			}
 			
