@@ -117,6 +117,7 @@ public class NewFriendActivity extends BaseActivity
     // Returning true consumes the long press, so onItemClick does not also fire for the same
     // touch.
     if (position != 0) {
+      final ContactRequestEntity request = newFriendRequestAdapter.getItem(position - 1);
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
       builder.setTitle("提示");
@@ -125,9 +126,9 @@ public class NewFriendActivity extends BaseActivity
       builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          // The index is fixed when the dialog opens; if the list is reloaded before confirming,
-          // it points at whatever row now holds that index.
-          deleteNewFriendRequest(position - 1);
+          // The request is fixed when the dialog opens, so a reload before confirming changes
+          // nothing about which request is deleted.
+          deleteNewFriendRequest(request);
         }
       });
       builder.show();
@@ -156,16 +157,18 @@ public class NewFriendActivity extends BaseActivity
   /**
    * 删除好友请求
    * 
-   * @param position 好友请求的位置
+   * @param request 好友请求
    */
-  private void deleteNewFriendRequest(int position) {
-    // The row leaves the list before the server call runs. A server failure is only printed, so
-    // the row reappears only after the next load.
-    final ContactRequestEntity request = newFriendRequestAdapter.remove(position);
+  private void deleteNewFriendRequest(ContactRequestEntity request) {
+    // The row leaves the list before the server call runs. A server failure is shown and the list
+    // is loaded again, so the row comes back.
+    newFriendRequestAdapter.remove(request);
     new DeleteNewFriendRequestTask().execute(request);
   }
 
   private class DeleteNewFriendRequestTask extends AsyncTask<ContactRequestEntity, Void, Void> {
+    private String errorMessage;
+
     @Override
     protected Void doInBackground(ContactRequestEntity... params) {
       ContactRequestEntity request = params[0];
@@ -180,8 +183,17 @@ public class NewFriendActivity extends BaseActivity
             contactId);
       } catch (ApiException e) {
         e.printStackTrace();
+        errorMessage = e.getMessage();
       }
       return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+      if (!TextUtils.isEmpty(errorMessage)) {
+        ToastMsg.show(NewFriendActivity.this, errorMessage);
+        loadNewFriendRequests();
+      }
     }
   }
 
@@ -237,10 +249,9 @@ public class NewFriendActivity extends BaseActivity
       notifyDataSetChanged();
     }
 
-    public ContactRequestEntity remove(int position) {
-      ContactRequestEntity deletedRequest = data.remove(position);
+    public void remove(ContactRequestEntity request) {
+      data.remove(request);
       notifyDataSetChanged();
-      return deletedRequest;
     }
 
     @Override
