@@ -1,6 +1,7 @@
 package com.norrotra.jihequan.ui.friend.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -296,12 +297,15 @@ public class PhoneBookPinyinAdapter extends BaseExpandableListAdapter implements
      */
     private void shareTextBySms(String smsNumber, String txt) {
         // The address and sms_body extras, together with this MIME type, open the messaging app
-        // with the number and text filled in. startActivity throws ActivityNotFoundException if no
-        // app handles the intent.
+        // with the number and text filled in. If no app handles the intent, a toast says so.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.putExtra("address", smsNumber);
         intent.putExtra("sms_body", txt);
         intent.setType("vnd.android-dir/mms-sms");
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastMsg.show(context, "没有可以发送短信的应用");
+        }
     }
 }
