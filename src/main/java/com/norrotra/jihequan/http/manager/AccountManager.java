@@ -2,6 +2,7 @@ package com.norrotra.jihequan.http.manager;
 
 import android.content.Context;
 
+import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.app.MyApplication;
 import com.norrotra.jihequan.http.HttpClientDao;
 import com.norrotra.jihequan.http.HttpUtils;
@@ -69,6 +70,9 @@ public class AccountManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callBack != null) {
+                                callBack.onFailure(20001, context.getString(R.string.error_20001));
+                            }
                         }
                     }
 
@@ -167,6 +171,9 @@ public class AccountManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callBack != null) {
+                                callBack.onFailure(20001, context.getString(R.string.error_20001));
+                            }
                         }
                     }
 
@@ -227,6 +234,9 @@ public class AccountManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callBack != null) {
+                                callBack.onFailure(20001, context.getString(R.string.error_20001));
+                            }
                         }
 
                     }
@@ -284,6 +294,9 @@ public class AccountManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callBack != null) {
+                                callBack.onFailure(20001, context.getString(R.string.error_20001));
+                            }
                         }
                     }
 
@@ -381,6 +394,9 @@ public class AccountManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callBack != null) {
+                                callBack.onFailure(20001, context.getString(R.string.error_20001));
+                            }
                         }
                     }
 
@@ -540,6 +556,9 @@ public class AccountManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callBack != null) {
+                                callBack.onFailure(20001, context.getString(R.string.error_20001));
+                            }
                         }
                     }
 
