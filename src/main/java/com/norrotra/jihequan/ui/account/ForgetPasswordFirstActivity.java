@@ -53,6 +53,12 @@ public class ForgetPasswordFirstActivity extends BaseActivity implements
 	}
 	
 	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (isSend) {
 			showDialog(R.id.btnLogout);

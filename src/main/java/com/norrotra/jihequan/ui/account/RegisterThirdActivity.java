@@ -81,6 +81,12 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         showDialog(R.id.btnLogout);
     }
