@@ -74,13 +74,15 @@ public class ModifyPasswordActivity extends BaseActivity implements
      *            编辑框内容
      * @param content
      *            内容描述
+     * @param editor
+     *            为空时获得焦点的编辑框
      * @return true 为空 false 不为空
      */
-    private boolean isEmpty(String editorContent, String content) {
+    private boolean isEmpty(String editorContent, String content, EditText editor) {
         boolean result = false;
         if (TextUtils.isEmpty(editorContent)) {
             Toast.makeText(this, content + "不能为空", Toast.LENGTH_SHORT).show();
-            editOldPsd.requestFocus();
+            editor.requestFocus();
             result = true;
         }
         return result;
@@ -99,8 +101,9 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
         // The checks short-circuit, so they stop at the first empty field and at most one "不能为空"
         // toast shows.
-        if (!isEmpty(oldPassword, "旧密码") && !isEmpty(newPassword, "新密码")
-                && !isEmpty(confirmPassword, "确认密码")) {
+        if (!isEmpty(oldPassword, "旧密码", editOldPsd)
+                && !isEmpty(newPassword, "新密码", editNewPsd)
+                && !isEmpty(confirmPassword, "确认密码", editNewConfirmPsd)) {
             // The new and confirm values are validated together by RegularUtil.checkPassword. The
             // old password is only checked for emptiness.
             if (RegularUtil.checkPassword(this, newPassword, confirmPassword)) {
