@@ -206,7 +206,10 @@ public class GreatActivity extends BaseActivity implements View.OnClickListener,
                         startActivity(intentCreateShare);
                         break;
                     case 2:
-                        circleAnnounceFragment.toCreateAnnounce();
+                        // The pager's own fragment: after a recreation it is the one the manager
+                        // restored, not the new one setupViewPager made.
+                        ((CircleAnnounceFragment) viewPager.getAdapter().instantiateItem(viewPager, 2))
+                                .toCreateAnnounce();
                         break;
                 }
 

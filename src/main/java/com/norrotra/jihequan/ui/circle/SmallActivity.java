@@ -42,6 +42,8 @@ public class SmallActivity extends BaseActivity implements View.OnClickListener,
     private List<CircleMemberEntity> circleMemberList;
     private ViewPager viewPager;
     private BadgeView badgeMessage;
+    /** Set as a member fetch starts, so the focus its loading dialog gives back starts no other. */
+    private boolean skipNextFocus;
     /**
      * Index 1 is the chat page because of the order in setupViewPager, and it must follow that
      * order if the order changes.
@@ -60,8 +62,12 @@ public class SmallActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_great);
         getIntentData();
         // getIntentData must run first because initView loads the circle by circleId. initView
-        // must come before initData, which reads circleItemEntity and badgeMessage.
+        // must come before initData, which reads circleItemEntity and badgeMessage. A circle that
+        // is not stored ends the activity in initView, and nothing more is set up.
         initView();
+        if (isFinishing()) {
+            return;
+        }
         initData();
         resetCircleUpdateCount();
     }
@@ -82,6 +88,7 @@ public class SmallActivity extends BaseActivity implements View.OnClickListener,
         circleItemEntity = CircleTools.loadCircleItemByCircleId(context, circleId);
         if (circleItemEntity == null || TextUtils.isEmpty(circleItemEntity.getName())) {
             finish();
+            return;
         } else {
             topBar.setTextStringCenter(circleItemEntity.getName());
         }
@@ -231,13 +238,17 @@ public class SmallActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * The members are fetched each time the window gains focus while the list is still null or
-     * empty, so a failed or empty load is tried again on the next focus.
+     * empty, so a failed or empty load is tried again on the next focus. The focus the closing
+     * loading dialog gives back is not counted, so a fetch that keeps failing does not start
+     * itself over and over.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            if (circleMemberList == null || circleMemberList.size() == 0) {
+            if (skipNextFocus) {
+                skipNextFocus = false;
+            } else if (circleMemberList == null || circleMemberList.size() == 0) {
                 //获取圈子成员列表
                 getMemberList();
             }
@@ -260,7 +271,10 @@ public class SmallActivity extends BaseActivity implements View.OnClickListener,
                     // The announcement page only shows this button to the creator, as set in
                     // refreshTitleBtn.
                     case 2:
-                        circleAnnounceFragment.toCreateAnnounce();
+                        // The pager's own fragment: after a recreation it is the one the manager
+                        // restored, not the new one setupViewPager made.
+                        ((CircleAnnounceFragment) viewPager.getAdapter().instantiateItem(viewPager, 2))
+                                .toCreateAnnounce();
                         break;
                 }
         }
@@ -288,6 +302,7 @@ public class SmallActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void getMemberList() {
+        skipNextFocus = true;
         DialogUtil.showLoadingDialog(context, "正在加载");
         new MemberListTask().execute();
     }
@@ -316,7 +331,7 @@ public class SmallActivity extends BaseActivity implements View.OnClickListener,
         protected void onPostExecute(List<CircleMemberEntity> circleMemberEntities) {
             super.onPostExecute(circleMemberEntities);
             DialogUtil.dismissLoadingDialog();
-            // A non-empty error message leaves circleMemberList as it was, so the next focus
+            // A non-empty error message leaves circleMemberList as it was, so a later focus
             // fetches again. Otherwise the result, which may be null, is stored and handed to the
             // chat fragment.
             if (!TextUtils.isEmpty(errorMessage)) {

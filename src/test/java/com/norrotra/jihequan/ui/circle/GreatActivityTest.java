@@ -21,10 +21,13 @@ import com.norrotra.jihequan.widget.BadgeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GreatActivityTest extends CircleTestBase {
@@ -110,6 +113,49 @@ public class GreatActivityTest extends CircleTestBase {
             assertEquals(View.GONE, badge.getVisibility());
             logInAs("13800000407", "secret7");
         }
+    }
+
+    @Test
+    public void smallCircleThatIsNotStoredClosesItsScreen() throws Exception {
+        Intent open = new Intent().putExtra("circleId", 999L);
+        assertTrue(Robolectric.buildActivity(SmallActivity.class, open).create().get().isFinishing());
+    }
+
+    @Test
+    public void failedMemberFetchWaitsForTheNextFocus() throws Exception {
+        MainActivity main = logIn("13800000408", "圈主", "secret8");
+        long circle = createCircle(main, 0, "合唱团", JoinRule.UNRESERVED, null);
+        CircleApi.getInstance(main).getMyCircle();
+        ActivityController<SmallActivity> small = Robolectric.buildActivity(SmallActivity.class,
+                new Intent().putExtra("circleId", circle)).setup();
+        background(() -> null); // the screens' own calls end first
+        server.stop(); // no network
+        // the window's focus as the fetch's loading dialog takes it and, once it closes, gives it back
+        small.windowFocusChanged(true).windowFocusChanged(false);
+        waitForToast("网络不可用，请检查网络连接");
+        final int failures = ShadowToast.shownToastCount();
+        small.windowFocusChanged(true);
+        background(() -> null);
+        waitFor(() -> true);
+        assertEquals(failures, ShadowToast.shownToastCount());
+        // the user comes back to the screen: it tries again
+        small.windowFocusChanged(false).windowFocusChanged(true);
+        waitFor(() -> ShadowToast.shownToastCount() == failures + 1);
+    }
+
+    @Test
+    public void announcePageCreatesAfterTheScreenIsRecreated() throws Exception {
+        MainActivity main = logIn("13800000409", "圈主", "secret9");
+        long circle = createCircle(main, 0, "合唱团", JoinRule.UNRESERVED, null);
+        CircleApi.getInstance(main).getMyCircle();
+        ActivityController<GreatActivity> controller = Robolectric.buildActivity(GreatActivity.class,
+                new Intent().putExtra("circleId", circle)).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(2);
+        waitFor(() -> controller.get().findViewById(R.id.listShare) != null);
+        final GreatActivity great = controller.recreate().get(); // as on rotation
+        waitFor(() -> great.findViewById(R.id.listShare) != null);
+        click(great, R.id.imgBtnRight);
+        next(great, CircleAnnounceCreateActivity.class);
     }
 
     @Test
