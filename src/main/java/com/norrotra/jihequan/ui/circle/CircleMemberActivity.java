@@ -200,9 +200,12 @@ public class CircleMemberActivity extends BaseActivity {
      */
     private class MemberListTask extends AsyncTask<String, Void, List<CircleMemberEntity>> {
         private String errorMessage;
+        // 本次请求的页码和关键字
+        private String[] request;
 
         @Override
         protected List<CircleMemberEntity> doInBackground(String... params) {
+            request = params;
             // This local shadows the activity's pageNum; only the request uses it.
             int pageNum = Integer.valueOf(params[0]);
 
@@ -223,9 +226,10 @@ public class CircleMemberActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(errorMessage)) {
                 ToastMsg.show(context, errorMessage);
-            } else {
+            } else if (Integer.valueOf(request[0]) == pageNum && TextUtils.equals(request[1], searchKey)) {
                 // Replaces or appends based on the activity's pageNum field, which is then
-                // advanced for the next page. Nothing advances after an error.
+                // advanced for the next page. Nothing advances after an error, nor for a page that
+                // is no longer the one awaited, e.g. of a search that a new one replaced.
                 if (pageNum == 1) {
                     memberAdapter.setData(circleMemberEntities);
                 } else {

@@ -56,6 +56,13 @@ public class GreatActivityTest extends CircleTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The name the member list shows at position. */
+    private static String memberName(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, position);
+        return ((TextView) row.itemView.findViewById(R.id.textMemberName)).getText().toString();
+    }
+
     /** Creates a circle as the signed in user and opens it from its tile, on the page given. */
     private GreatActivity openOwnCircle(final MainActivity main, String name, int page) throws Exception {
         createCircle(main, 0, name, JoinRule.UNRESERVED, null);
@@ -221,6 +228,16 @@ public class GreatActivityTest extends CircleTestBase {
         waitFor(() -> true);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 21);
+        // a search sent while the next page of the last one is on its way shows its own rows only
+        type(members, R.id.editSearch, "");
+        ((EditText) members.findViewById(R.id.editSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 20 && "圈主".equals(memberName(list, 0)));
+        list.scrollToPosition(0);
+        waitFor(() -> true);
+        list.scrollBy(0, 100000);
+        type(members, R.id.editSearch, "成员");
+        ((EditText) members.findViewById(R.id.editSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 20 && "成员01".equals(memberName(list, 0)));
 
         click(great, R.id.btnQRCode);
         final CircleQRCodeActivity qr = next(great, CircleQRCodeActivity.class);
