@@ -140,11 +140,11 @@ public class CircleIntroductionActivity extends BaseActivity implements View.OnC
         protected void onPostExecute(CircleIntroductionEntity circleRootEntity) {
             super.onPostExecute(circleRootEntity);
 
-            // Only a non-empty error message counts as failure; otherwise the loaded entity is
-            // stored and shown.
+            // A non-empty error message is shown; otherwise a loaded entity is stored and shown,
+            // and a failure without message or entity leaves the screen as it was.
             if (!TextUtils.isEmpty(errorMessage)) {
                 ToastMsg.show(context, errorMessage);
-            } else {
+            } else if (circleRootEntity != null) {
                 circleIntroductionEntity = circleRootEntity;
                 initData();
                 // Only the creator gets the right top-bar button, which opens the edit screen.
@@ -173,12 +173,15 @@ public class CircleIntroductionActivity extends BaseActivity implements View.OnC
         // Expects at least one description entry; only the first is shown.
         textGroupInfo.setText(circleIntroductionEntity.getDescription().get(0).getValue());
 
-        // 0 is not joined. 1 and 2 are joined, and the button is hidden. 3 is waiting for
-        // approval, so the button is greyed and not clickable. Other values leave the button as it
-        // is.
+        // 0 is not joined, and the button is shown as the layout has it. 1 and 2 are joined, and
+        // the button is hidden. 3 is waiting for approval, so the button is greyed and not
+        // clickable. Other values leave the button as it is.
         switch (circleIntroductionEntity.getCurrentUserIsJoin()) {
             case 0:// 未加入
+                btnAddGroup.setBackgroundResource(R.drawable.base_blue_btn);
                 btnAddGroup.setText("加入圈子");
+                btnAddGroup.setClickable(true);
+                btnAddGroup.setVisibility(View.VISIBLE);
                 break;
             case 1:
             case 2:

@@ -72,8 +72,8 @@ public class CircleQRCodeActivity extends BaseActivity {
     }
 
     /**
-     * Requires circle to be set. It is called only from onPostExecute after a load without an
-     * error message.
+     * Requires circle to be set. It is called only from onPostExecute after a load that returned
+     * a circle.
      */
     private void initData() {
         ImageLoaderTools.getInstance(context).showWebCornerImg(circle.getIcon(), R.drawable.default_picture,
@@ -111,11 +111,11 @@ public class CircleQRCodeActivity extends BaseActivity {
         @Override
         protected void onPostExecute(CircleIntroductionEntity circleIntroductionEntity) {
             super.onPostExecute(circleIntroductionEntity);
-            // Failure is judged only by a non-empty error message. On failure circle keeps its
-            // previous value and nothing is shown.
+            // On failure circle keeps its previous value; a non-empty error message is shown, and
+            // a failure without message or circle shows nothing.
             if (!TextUtils.isEmpty(errorMessage)) {
                 ToastMsg.show(context, errorMessage);
-            } else {
+            } else if (circleIntroductionEntity != null) {
                 circle = circleIntroductionEntity;
                 // 加载数据
                 initData();
