@@ -143,7 +143,7 @@ public class CircleAddActivity extends BaseActivity implements AdapterView.OnIte
          */
         public void setUserInput(String userInput) {
             this.userInput = userInput;
-            if (listAll != null && listAll.size() != 0) {
+            if (listAll != null) {
                 if (userInput == null || userInput.isEmpty()) {
                     listContains = listAll;
                     notifyDataSetChanged();

@@ -3,11 +3,13 @@ package com.norrotra.jihequan.ui.circle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrotra.jihequan.R;
+import com.norrotra.jihequan.http.api.CircleApi;
 import com.norrotra.jihequan.model.CircleItemEntity.JoinRule;
 import com.norrotra.jihequan.ui.main.MainActivity;
 
@@ -80,6 +82,20 @@ public class CircleAddActivityTest extends CircleTestBase {
         TextView button = joinButton(add, "审核圈");
         assertTrue(button.getLayoutParams().height - button.getTotalPaddingTop() - button.getTotalPaddingBottom()
                 >= button.getLineHeight());
+    }
+
+    @Test
+    public void searchWithoutHitsEmptiesTheList() throws Exception {
+        MainActivity main = logIn("13800000207", "圈主", "secret7");
+        long id = createCircle(main, 0, "跑步团", JoinRule.UNRESERVED, null);
+        final CircleAddActivity add = Robolectric.buildActivity(CircleAddActivity.class).setup().get();
+        final ListView list = (ListView) add.findViewById(R.id.listCircles);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        // the summary changes after the list was loaded: the row still matches, the server's search not
+        CircleApi.getInstance(main).modifyCircle(id, "", "每天五公里", "", JoinRule.UNRESERVED, "", "CREATOR");
+        type(add, R.id.editSearch, "简介");
+        ((EditText) add.findViewById(R.id.editSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
     @Test
