@@ -199,7 +199,7 @@ public class CircleFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     private void onCircleQueryCompleted(Cursor cursor) {
-        // Calls setData(null), which keeps the previous tiles (see setData).
+        // Calls setData(null), which leaves only the ADD tile (see setData).
         if(!cursor.moveToFirst()){
             adapter.setData(null);
             return;
@@ -298,9 +298,9 @@ public class CircleFragment extends Fragment implements LoaderManager.LoaderCall
         }
 
         public void setData(List<CircleItemEntity> list){
-            // A null or empty list leaves the current tiles and notifies nothing, so an empty
-            // cursor or a loader reset keeps showing the last data.
-            if(list == null || list.size() == 0) return;
+            // A null list (an empty cursor or a loader reset) counts as an empty one, so no tile
+            // of the last data stays and the ADD entry still shows.
+            if(list == null) list = new ArrayList<>();
             circleShortcuts = list;
             // The ADD entry is appended to the caller's list itself. It is left out in edit mode
             // because bindDeleted throws on an ADD entry while editing.

@@ -8,6 +8,7 @@ import com.norrotra.jihequan.app.MyApplication;
 import com.norrotra.jihequan.http.api.CircleApi;
 import com.norrotra.jihequan.http.api.FeedApi;
 import com.norrotra.jihequan.model.CircleItemEntity.JoinRule;
+import com.norrotra.jihequan.provider.JihequanContract;
 import com.norrotra.jihequan.ui.circle.friend.FriendActivity;
 import com.norrotra.jihequan.ui.friend.UserHomePagerActivity;
 import com.norrotra.jihequan.ui.main.MainActivity;
@@ -72,6 +73,15 @@ public class CircleFragmentTest extends CircleTestBase {
         waitForTiles(main, "好友圈", "+");
         assertEquals(View.GONE, main.findViewById(R.id.textFinishEdit).getVisibility());
         assertEquals(1, (int) CircleApi.getInstance(main).getCircleDetailByCircleId(team).getCurrentUserIsJoin());
+    }
+
+    @Test
+    public void gridWithoutStoredCirclesKeepsOnlyTheAddTile() throws Exception {
+        MainActivity main = logIn("13800000107", "新人", "secret7");
+        waitForTiles(main, "好友圈", "+");
+        // the stored circles are emptied, as signing out does
+        main.getContentResolver().delete(JihequanContract.Circles.CONTENT_URI, null, null);
+        waitForTiles(main, "+");
     }
 
     @Test
