@@ -68,6 +68,7 @@ public class CircleCreateAndModifyActivity extends BaseActivity implements View.
     private ArrayList<DataItemEntity> descriptions;
     private String takePicTargetUrl = null; // 拍照后的原始图片
     private String imgFilePath = null; // 剪裁后的图片
+    private String cutPicTargetUrl = null; // 剪裁的输出位置，剪裁完成后才成为imgFilePath
     /**
      * These defaults apply when creating; modify mode replaces them from the stored circle.
      */
@@ -429,6 +430,7 @@ public class CircleCreateAndModifyActivity extends BaseActivity implements View.
                 break;
                 case CODE_CUT_PIC: {
                     // 裁剪图片结果
+                    imgFilePath = cutPicTargetUrl;
                     if (null != imgFilePath) {
 
                         if (imgFilePath.startsWith("file")) {
@@ -477,8 +479,9 @@ public class CircleCreateAndModifyActivity extends BaseActivity implements View.
 
         Uri cutUrl = StorageDirectory.getNewImageUrl();
         if (cutUrl != null) {
-            // Holds the crop output as a URI string until CODE_CUT_PIC turns it into a path.
-            imgFilePath = cutUrl.toString();
+            // Holds the crop output as a URI string until a finished crop (CODE_CUT_PIC) turns it
+            // into the icon's path; a cancelled crop keeps the icon as it was.
+            cutPicTargetUrl = cutUrl.toString();
 
             Intent intent = new Intent();
             intent.setAction("com.android.camera.action.CROP");

@@ -171,7 +171,8 @@ public class CirclePermissionsActivity extends BaseActivity implements CompoundB
      */
     private void showSystemKeyBoard(View v) {
 	InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-	imm.showSoftInputFromInputMethod(v.getWindowToken(), 0);
+	v.requestFocus();
+	imm.showSoftInput(v, 0);
     }
 
     private void hideSystemKeyBoard(View v) {

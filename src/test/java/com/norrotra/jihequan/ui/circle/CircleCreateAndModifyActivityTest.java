@@ -1,9 +1,11 @@
 package com.norrotra.jihequan.ui.circle;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -41,11 +43,17 @@ public class CircleCreateAndModifyActivityTest extends CircleTestBase {
         type(create, R.id.editCircleName, "跑步团");
         type(create, R.id.editCircleSummary, "每天五公里");
         type(create, R.id.editCircleDescription, "周末一起跑");
+        pickIcon(create, false); // the crop screen is left: still no icon
+        click(create, R.id.textRight);
+        waitForToast("请添加一个圈子图标");
         pickIcon(create);
+        pickIcon(create, false); // so is a second picture's: the first icon stays
 
         click(create, R.id.viewGroupPermissions);
         CirclePermissionsActivity permissions = next(create, CirclePermissionsActivity.class);
         click(permissions, R.id.radioNeedPsd);
+        assertTrue(shadowOf((InputMethodManager) permissions.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .isSoftInputVisible());
         type(permissions, R.id.editJoinPsd, "2468");
         assertEquals("8", ((TextView) permissions.findViewById(R.id.textJoinPsd4)).getText().toString());
         click(permissions, R.id.imgBtnLeft);

@@ -78,6 +78,11 @@ abstract class CircleTestBase extends AppTestBase {
 
     /** Picks a picture in the gallery and plays the system crop, which writes where it is asked. */
     protected void pickIcon(CircleCreateAndModifyActivity create) throws Exception {
+        pickIcon(create, true);
+    }
+
+    /** As above; unless the user crops, the crop screen is left and writes nothing. */
+    protected void pickIcon(CircleCreateAndModifyActivity create, boolean crops) throws Exception {
         click(create, R.id.imgCircle);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent gallery = shadowOf(create).getNextStartedActivity();
@@ -91,6 +96,10 @@ abstract class CircleTestBase extends AppTestBase {
         shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("selectPic", picked));
         Intent crop = shadowOf(create).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        if (!crops) {
+            shadowOf(create).receiveResult(crop, Activity.RESULT_CANCELED, null);
+            return;
+        }
         Uri output = crop.getParcelableExtra("output");
         File cropped = new File(output.getPath());
         cropped.getParentFile().mkdirs();
