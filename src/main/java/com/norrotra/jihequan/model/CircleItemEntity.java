@@ -113,6 +113,12 @@ public class CircleItemEntity implements Comparable<CircleItemEntity>,Serializab
         return result;
     }
 
+    /** From circleId alone, as equals. */
+    @Override
+    public int hashCode() {
+        return (int) (circleId ^ (circleId >>> 32));
+    }
+
     public CircleItemEntity() {
     }
 

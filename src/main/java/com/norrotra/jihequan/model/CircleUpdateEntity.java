@@ -31,6 +31,12 @@ public class CircleUpdateEntity {
         return this.getCircleId() == o1.getCircleId();
     }
 
+    /** From circleId alone, as equals. */
+    @Override
+    public int hashCode() {
+        return (int) (circleId ^ (circleId >>> 32));
+    }
+
     @Override
     public String toString() {
         return "CircleUpdateEntity{" +

@@ -93,6 +93,7 @@ public class CircleApi {
             
             // 缓存加入的圈子列表
             CircleKeeper.keepCircles(context, joinedItems, true);
+            items = joinedItems;
         } catch (JSONException e) {
             e.printStackTrace();
             throw new ApiException(20001, context.getResources().getString(R.string.error_20001));

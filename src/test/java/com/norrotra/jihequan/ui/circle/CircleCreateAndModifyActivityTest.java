@@ -66,7 +66,7 @@ public class CircleCreateAndModifyActivityTest extends CircleTestBase {
         assertTrue(create.isFinishing());
         waitFor(() -> grid(main).getAdapter().getItemCount() == 3 && tile(main, 1) != null
                 && "跑步团".contentEquals(tile(main, 1).name.getText()));
-        CircleItemEntity circle = CircleApi.getInstance(main).getMyCircle().get(0);
+        CircleItemEntity circle = CircleApi.getInstance(main).getMyCircle().get(1); // after the friends circle
         assertEquals("PASSWORD", circle.getJoinRule());
         assertEquals("2468", circle.getJoinPassword());
         assertTrue(circle.getIcon().startsWith("http"));
