@@ -21,10 +21,13 @@ import com.norrotra.jihequan.widget.BadgeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GreatActivityTest extends CircleTestBase {
@@ -51,6 +54,13 @@ public class GreatActivityTest extends CircleTestBase {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The name the member list shows at position. */
+    private static String memberName(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, position);
+        return ((TextView) row.itemView.findViewById(R.id.textMemberName)).getText().toString();
     }
 
     /** Creates a circle as the signed in user and opens it from its tile, on the page given. */
@@ -110,6 +120,49 @@ public class GreatActivityTest extends CircleTestBase {
             assertEquals(View.GONE, badge.getVisibility());
             logInAs("13800000407", "secret7");
         }
+    }
+
+    @Test
+    public void smallCircleThatIsNotStoredClosesItsScreen() throws Exception {
+        Intent open = new Intent().putExtra("circleId", 999L);
+        assertTrue(Robolectric.buildActivity(SmallActivity.class, open).create().get().isFinishing());
+    }
+
+    @Test
+    public void failedMemberFetchWaitsForTheNextFocus() throws Exception {
+        MainActivity main = logIn("13800000408", "圈主", "secret8");
+        long circle = createCircle(main, 0, "合唱团", JoinRule.UNRESERVED, null);
+        CircleApi.getInstance(main).getMyCircle();
+        ActivityController<SmallActivity> small = Robolectric.buildActivity(SmallActivity.class,
+                new Intent().putExtra("circleId", circle)).setup();
+        background(() -> null); // the screens' own calls end first
+        server.stop(); // no network
+        // the window's focus as the fetch's loading dialog takes it and, once it closes, gives it back
+        small.windowFocusChanged(true).windowFocusChanged(false);
+        waitForToast("网络不可用，请检查网络连接");
+        final int failures = ShadowToast.shownToastCount();
+        small.windowFocusChanged(true);
+        background(() -> null);
+        waitFor(() -> true);
+        assertEquals(failures, ShadowToast.shownToastCount());
+        // the user comes back to the screen: it tries again
+        small.windowFocusChanged(false).windowFocusChanged(true);
+        waitFor(() -> ShadowToast.shownToastCount() == failures + 1);
+    }
+
+    @Test
+    public void announcePageCreatesAfterTheScreenIsRecreated() throws Exception {
+        MainActivity main = logIn("13800000409", "圈主", "secret9");
+        long circle = createCircle(main, 0, "合唱团", JoinRule.UNRESERVED, null);
+        CircleApi.getInstance(main).getMyCircle();
+        ActivityController<GreatActivity> controller = Robolectric.buildActivity(GreatActivity.class,
+                new Intent().putExtra("circleId", circle)).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(2);
+        waitFor(() -> controller.get().findViewById(R.id.listShare) != null);
+        final GreatActivity great = controller.recreate().get(); // as on rotation
+        waitFor(() -> great.findViewById(R.id.listShare) != null);
+        click(great, R.id.imgBtnRight);
+        next(great, CircleAnnounceCreateActivity.class);
     }
 
     @Test
@@ -175,6 +228,16 @@ public class GreatActivityTest extends CircleTestBase {
         waitFor(() -> true);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 21);
+        // a search sent while the next page of the last one is on its way shows its own rows only
+        type(members, R.id.editSearch, "");
+        ((EditText) members.findViewById(R.id.editSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 20 && "圈主".equals(memberName(list, 0)));
+        list.scrollToPosition(0);
+        waitFor(() -> true);
+        list.scrollBy(0, 100000);
+        type(members, R.id.editSearch, "成员");
+        ((EditText) members.findViewById(R.id.editSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 20 && "成员01".equals(memberName(list, 0)));
 
         click(great, R.id.btnQRCode);
         final CircleQRCodeActivity qr = next(great, CircleQRCodeActivity.class);
