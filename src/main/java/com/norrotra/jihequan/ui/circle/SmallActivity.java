@@ -210,7 +210,8 @@ public class SmallActivity extends BaseActivity implements View.OnClickListener,
                 topBar.setImgBtnDrawableResIdRight(R.drawable.icon_circle_edit);
                 break;
             case 1:
-                chatActivityFragment.showNow();
+                // The pager's own fragment, as for the announcements below.
+                ((ChatActivityFragment) viewPager.getAdapter().instantiateItem(viewPager, 1)).showNow();
                 showMessageBadge(false);
                 break;
             case 2:
@@ -338,7 +339,8 @@ public class SmallActivity extends BaseActivity implements View.OnClickListener,
                 ToastMsg.show(context, errorMessage);
             } else {
                 circleMemberList = circleMemberEntities;
-                chatActivityFragment.setUserlist(circleMemberList);
+                ((ChatActivityFragment) viewPager.getAdapter().instantiateItem(viewPager, 1))
+                        .setUserlist(circleMemberList);
             }
         }
     }

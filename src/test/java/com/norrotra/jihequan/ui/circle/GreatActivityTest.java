@@ -166,6 +166,25 @@ public class GreatActivityTest extends CircleTestBase {
     }
 
     @Test
+    public void groupChatNamesItsMembersAfterTheScreenIsRecreated() throws Exception {
+        long circle = createCircle(logIn("13800000410", "圈主", "secret10"), 0, "合唱团", JoinRule.UNRESERVED, null);
+        CircleApi.getInstance(logIn("13800000411", "团员", "secret11")).joinCircle(circle, "", "");
+        Intent open = new Intent().putExtra("circleId", circle);
+        SmallActivity sender = Robolectric.buildActivity(SmallActivity.class, open).setup().get();
+        ((ViewPager) sender.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor(() -> sender.findViewById(R.id.editChat) != null);
+        type(sender, R.id.editChat, "今晚排练");
+        click(sender, R.id.btnSend);
+        logInAs("13800000410", "secret10");
+        ActivityController<SmallActivity> controller = Robolectric.buildActivity(SmallActivity.class, open).setup();
+        final SmallActivity small = controller.recreate().get(); // as on rotation
+        ((ViewPager) small.findViewById(R.id.viewpager)).setCurrentItem(1);
+        controller.windowFocusChanged(true); // fetches the members
+        final ListView chat = (ListView) small.findViewById(R.id.listChat);
+        waitFor(() -> chat.getAdapter().getCount() == 1 && "团员：今晚排练".equals(chat.getAdapter().getItem(0)));
+    }
+
+    @Test
     public void creatorAddsASubCircleFromTheSmallTab() throws Exception {
         GreatActivity great = openOwnCircle(logIn("13800000403", "圈主", "secret3"), "乐队", 1);
         final ListView small = (ListView) great.findViewById(R.id.listSmallCircle);
