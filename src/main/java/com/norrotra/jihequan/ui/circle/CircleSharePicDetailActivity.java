@@ -481,7 +481,7 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 			lastCommentId = 0;
 			loadReviewData();
 
-			if (!TextUtils.isEmpty(errorMessage)) {
+			if (circleFeedShareDetailEntity == null) {
 				ToastMsg.show(context, errorMessage);
 			} else {
 				ideaEntity = circleFeedShareDetailEntity;
@@ -620,8 +620,11 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(List<CircleReviewEntity> comments) {
-			if (!TextUtils.isEmpty(errorMessage)) {
+			if (comments == null) {
+				// A failed page ends its footer and lets the next rest ask for it again.
 				ToastMsg.show(context, errorMessage);
+				setLoadMoreFeedback(false);
+				isLoading = false;
 			} else {
 				// lastCommentId 0 marks a first page, which replaces the list; any other value
 				// appends. It is read here before markLastId moves it.
@@ -653,8 +656,8 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 				}
 			}
 			circleReviewListAdapter.setData(this.comments);
-			// isLoading is cleared only when a page brings comments. After an empty page it stays
-			// true and the footer is gone, so further scrolling requests no more pages.
+			// Of the pages that arrive, only one bringing comments clears isLoading. After an empty
+			// page it stays true and the footer is gone, so further scrolling requests no more pages.
 			isLoading = false;
 		}
 	}
@@ -721,18 +724,21 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(CircleReviewEntity comment) {
 			super.onPostExecute(comment);
-			if (!TextUtils.isEmpty(errorMessage)) {
+			if (comment == null) {
 				ToastMsg.show(context, errorMessage);
 			} else {
 				// 将评论的数据加入listView的底部
 				circleReviewListAdapter.addItem(comment);
 				// 改变UI的当前评论总数评论数量
-				long commentCount = ideaEntity.getCommentCount() + 1;
-				ideaEntity.setCommentCount(commentCount);
+				if (ideaEntity != null) {
+					long commentCount = ideaEntity.getCommentCount() + 1;
+					ideaEntity.setCommentCount(commentCount);
 
 					// A posted comment is appended to the adapter and the count goes up by one
-					// locally, without reloading the list.
+					// locally, without reloading the list. Without a loaded detail there is no
+					// count to raise.
 					refreshReviewListHead();
+				}
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.norrotra.jihequan.ui.circle;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,7 +14,9 @@ import com.norrotra.jihequan.http.api.FeedApi;
 import com.norrotra.jihequan.model.CirclePraiseEntity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -70,6 +73,43 @@ public class CircleSharePicDetailActivityTest extends ShareTestBase {
         await(() -> names.getAdapter().getCount() == 2);
         assertEquals("阿乙", ((CirclePraiseEntity) names.getAdapter().getItem(0)).getUserName());
         assertEquals("阿甲", ((CirclePraiseEntity) names.getAdapter().getItem(1)).getUserName());
+    }
+
+    @Test
+    public void failedPageIsAskedAgainAndCommentAfterFailedDetailIsAdded() throws Exception {
+        logIn("13800000624", "阿丁", "secret");
+        long circle = createCircle("摄影圈");
+        post(circle, "日落", null);
+        final long dataId = background(() -> FeedApi.getInstance(
+                RuntimeEnvironment.getApplication()).getFeedsByCircleId(circle, 0)).get(0).getDataId();
+        for (int i = 1; i <= 12; i++) {
+            final String comment = "评论" + i;
+            background(() -> FeedApi.getInstance(RuntimeEnvironment.getApplication()).toComment(dataId, comment));
+        }
+        CircleSharePicDetailActivity detail = openDetail(openFeed(circle), 0);
+        ListView comments = (ListView) detail.findViewById(android.R.id.list);
+        await(() -> comments.getAdapter().getCount() == 12);
+
+        // a page that fails while the network is down is asked for at the next rest
+        network(false);
+        detail.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForToast(detail.getString(R.string.error_99999));
+        network(true);
+        detail.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> comments.getAdapter().getCount() == 14);
+
+        // the detail fails to load; a comment sent once the network is back is added
+        network(false);
+        int toasts = ShadowToast.shownToastCount();
+        CircleSharePicDetailActivity failed = Robolectric.buildActivity(CircleSharePicDetailActivity.class,
+                new Intent().putExtra(CircleSharePicDetailActivity.KEY_DATA_ID, dataId)).setup().get();
+        await(() -> ShadowToast.shownToastCount() == toasts + 2);
+        network(true);
+        type(failed, R.id.editReview, "真美");
+        click(failed, R.id.btnReview);
+        ListView list = (ListView) failed.findViewById(android.R.id.list);
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals(13, firstShare(circle).getCommentCount());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.norrotra.jihequan.AppTestBase;
 import com.norrotra.jihequan.R;
+import com.norrotra.jihequan.http.HttpUtils;
 import com.norrotra.jihequan.http.api.CircleApi;
 import com.norrotra.jihequan.http.api.FeedApi;
 import com.norrotra.jihequan.model.CircleFeedShareDetailEntity;
@@ -90,6 +91,11 @@ public abstract class ShareTestBase extends AppTestBase {
     /** Every clip plays for the given time on Robolectric's media player. */
     protected void clipsLast(int millis) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    /** The network goes down (each call fails as the app's network error) or comes back. */
+    protected void network(boolean up) {
+        System.setProperty(HttpUtils.SERVER_SETTING, up ? server.baseUrl() : "http://127.0.0.1:1");
     }
 
     /** Runs the main looper's clock on while waiting, so posted delays and layout passes run. */
