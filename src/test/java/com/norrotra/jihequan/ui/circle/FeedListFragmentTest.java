@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -14,6 +18,7 @@ import com.norrotra.jihequan.R;
 import com.norrotra.jihequan.app.MyApplication;
 import com.norrotra.jihequan.http.api.FeedApi;
 import com.norrotra.jihequan.model.CircleFeedItemEntity;
+import com.norrotra.jihequan.ui.circle.fragment.FeedListFragment;
 import com.norrotra.jihequan.ui.friend.UserShareActivity;
 
 import org.junit.Test;
@@ -24,6 +29,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +108,55 @@ public class FeedListFragmentTest extends ShareTestBase {
         String shown = "阿乙: 再来一碗\n阿乙: 真香";
         await(() -> shown.equals(text(row(feed, 0), R.id.textReviewContent)));
         assertEquals(shown, text(row(openFeed(circle), 0), R.id.textReviewContent));
+    }
+
+    @Test
+    public void failedLoadsLetTheNextPullAndPageThroughAndAPostRefreshesOnlyTheShownFeed() throws Exception {
+        logIn("13800000616", "阿甲", "secret");
+        long circle = createCircle("电影圈");
+        for (int i = 1; i <= 11; i++) {
+            post(circle, "第" + i + "部", null);
+        }
+        RecyclerView feed = openFeed(circle);
+        GreatActivity great = (GreatActivity) feed.getContext();
+        FeedListFragment fragment = null;
+        for (Fragment page : great.getSupportFragmentManager().getFragments()) {
+            fragment = page instanceof FeedListFragment ? (FeedListFragment) page : fragment;
+        }
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.refreshView);
+
+        // a pull that fails stops spinning, and the next one loads
+        network(false);
+        fragment.onRefresh();
+        await(() -> !refresh.isRefreshing());
+        network(true);
+        post(circle, "新片", null);
+        fragment.onRefresh();
+        await(() -> !refresh.isRefreshing());
+        assertEquals("新片", text(row(feed, 0), R.id.textContent));
+
+        // a page that fails drops its loading row, and the next scroll loads it
+        network(false);
+        feed.scrollBy(0, 100000);
+        assertEquals(11, feed.getAdapter().getItemCount());
+        await(() -> feed.getAdapter().getItemCount() == 10);
+        network(true);
+        feed.scrollBy(0, -10);
+        await(() -> feed.getAdapter().getItemCount() == 12 && feed.getAdapter().getItemViewType(11) == 1);
+
+        // a post refreshes the feed while its page is shown, and leaves the view it had before alone
+        ViewPager pager = (ViewPager) great.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false);
+        Intent posted = new Intent("com.norrotra.jihequan.new_idea_posted")
+                .putExtra("com.norrotra.jihequan.circle_id", circle);
+        LocalBroadcastManager.getInstance(great).sendBroadcastSync(posted);
+        assertFalse(refresh.isRefreshing());
+        pager.setCurrentItem(0, false);
+        SwipeRefreshLayout shown = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.refreshView);
+        await(() -> !shown.isRefreshing());
+        LocalBroadcastManager.getInstance(great).sendBroadcastSync(posted);
+        assertTrue(shown.isRefreshing());
+        await(() -> !shown.isRefreshing());
     }
 
     @Test

@@ -163,8 +163,8 @@ public class FeedListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterBroadcast();
     }
 
@@ -225,7 +225,8 @@ public class FeedListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Called from onDestroy; the receiver lives from onViewCreated until then.
+     * Called from onDestroyView; the receiver lives from onViewCreated until then, so each view
+     * has one.
      */
     private void unregisterBroadcast() {
         if (localBroadcastManager != null) {
@@ -262,9 +263,9 @@ public class FeedListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         @Override
         protected void onPostExecute(List<CircleFeedItemEntity> entities) {
-            // An empty error message means the request succeeded. lastId is read before markLastId
-            // moves it, so the branch reflects the page this task asked for.
-            if (TextUtils.isEmpty(errorMessage)) {
+            // A list means the request succeeded. lastId is read before markLastId moves it, so
+            // the branch reflects the page this task asked for.
+            if (entities != null) {
                 if (lastId == 0) {
                     onRefreshFeedsCompleted(entities);
                 } else {
@@ -276,6 +277,12 @@ public class FeedListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 return;
             }
 
+            // A failed request ends its spinner or loading row, so the next pull or scroll asks again.
+            if (lastId == 0) {
+                setRefreshFeedback(false);
+            } else {
+                setLoadMoreFeedback(false);
+            }
             if (getActivity() != null) {
                 ToastMsg.show(getActivity(), errorMessage);
             }
@@ -397,7 +404,7 @@ public class FeedListFragment extends Fragment implements SwipeRefreshLayout.OnR
         protected void onPostExecute(CircleReviewEntity result) {
             super.onPostExecute(result);
 
-            if (TextUtils.isEmpty(errorMessage)) {
+            if (result != null) {
                 // The new comment goes first and the count rises by one. setComments is needed
                 // when the feed had no list and a new one was created.
                 List<CircleReviewEntity> reviewList = feeds.get(position).getComments();
