@@ -159,10 +159,12 @@ public class CircleShareLikeActivity extends BaseActivity implements View.OnClic
 	    String avatar = item.getUserAvatar();
 	    String name = item.getUserName();
 
-	    // An empty avatar URL skips loading the image.
+	    // An empty avatar URL skips loading the image and shows the default one.
 	    if (!TextUtils.isEmpty(avatar)) {
 		ImageLoaderTools.getInstance(context).showWebRoundImg(item.getUserAvatar(),
 			R.drawable.default_avatar, R.drawable.default_avatar, 120, holder.imageAvatar);
+	    } else {
+		holder.imageAvatar.setImageResource(R.drawable.default_avatar);
 	    }
 	    // The user name must be non-null for trim.
 	    holder.txtName.setText(name.trim());
@@ -193,9 +195,9 @@ public class CircleShareLikeActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onPostExecute(CircleFeedShareDetailEntity result) {
 	    super.onPostExecute(result);
-	    // Failure is judged by a non-empty error message. On success the result and its praise
-	    // list must be non-null.
-	    if (!TextUtils.isEmpty(errorMessage)) {
+	    // Failure is judged by a missing result, whatever its message. On success the praise list
+	    // must be non-null.
+	    if (result == null) {
 		ToastMsg.show(context, errorMessage);
 	    } else {
 		// 获取服务器返回的点赞用户数据项集合
