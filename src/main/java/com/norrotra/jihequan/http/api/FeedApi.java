@@ -131,6 +131,8 @@ public class FeedApi {
 					}.getType());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new ApiException(20001,
+					context.getResources().getString(R.string.error_20001));
 		}
 		return circleReviewEntities;
 	}
