@@ -32,9 +32,10 @@ public class DialogConfirmFragment extends DialogFragment {
 	private Button btnInputPositive;
 	/**
 	 * Held strongly: callers pass anonymous callbacks that nothing else keeps, which a GC would
-	 * drop, and the tap would then reach no one.
+	 * drop, and the tap would then reach no one. Empty in a dialog the system recreated, whose
+	 * taps then only dismiss.
 	 */
-	private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
+	private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack = new AtomicReference<>();
 
 	/**
 	 * The user name travels in the arguments bundle and is read back in onCreate; the callback is

@@ -24,9 +24,10 @@ public class DialogMenuFragment extends DialogFragment {
 
 	/**
 	 * Held strongly, as in the other dialogs: callers pass anonymous callbacks that nothing else
-	 * keeps, which a GC would drop, and taps would then only dismiss.
+	 * keeps, which a GC would drop, and taps would then only dismiss. Empty in a menu the system
+	 * recreated, whose taps then only dismiss.
 	 */
-	private AtomicReference<DialogButtonClickCallBack<Integer>> dialogButtonClickCallBack;
+	private AtomicReference<DialogButtonClickCallBack<Integer>> dialogButtonClickCallBack = new AtomicReference<>();
 
 	/**
 	 * No arguments bundle; only the callback is attached.

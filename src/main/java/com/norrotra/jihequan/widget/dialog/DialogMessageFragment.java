@@ -26,8 +26,9 @@ import java.util.concurrent.atomic.AtomicReference;
 public class DialogMessageFragment extends DialogFragment {
 
 	private String title, content;
-	// Held strongly: callers pass anonymous callbacks that nothing else keeps, which a GC would drop
-	private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
+	// Held strongly: callers pass anonymous callbacks that nothing else keeps, which a GC would drop;
+	// empty in a dialog the system recreated, whose taps then only dismiss
+	private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack = new AtomicReference<>();
 
 	public static DialogMessageFragment newInstance(String title, String content, DialogButtonClickCallBack<String> dialogButtonClickCallBack) {
 		DialogMessageFragment dialogMessageFragment = new DialogMessageFragment();

@@ -47,8 +47,9 @@ public class DialogPasswordFragment extends DialogFragment {
 	private Button btnPsdPositive;
 	private EditText editCirclePsd;
 	private ProgressBar progressCirclePsd;
-	// Held strongly: callers pass anonymous callbacks that nothing else keeps, which a GC would drop
-	private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
+	// Held strongly: callers pass anonymous callbacks that nothing else keeps, which a GC would drop;
+	// empty in a dialog the system recreated, which then reports to no one
+	private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack = new AtomicReference<>();
 
 	public static DialogPasswordFragment newInstance(long circleId, DialogButtonClickCallBack<String> dialogButtonClickCallBack) {
 		DialogPasswordFragment dialogPasswordFragment = new DialogPasswordFragment();

@@ -26,9 +26,10 @@ public class DialogSelectFragment extends DialogFragment {
 
     /**
      * Held strongly: callers pass anonymous callbacks that nothing else keeps, which a GC would
-     * drop, and the tap would then reach no one.
+     * drop, and the tap would then reach no one. Empty in a dialog the system recreated, whose
+     * taps then only dismiss.
      */
-    private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
+    private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack = new AtomicReference<>();
 
     private boolean isSmall;
 

@@ -33,9 +33,10 @@ public class DialogShareFragment extends DialogFragment {
 
     /**
      * Held strongly: callers pass anonymous callbacks that nothing else keeps, which a GC would
-     * drop, and the entered text would then never be delivered.
+     * drop, and the entered text would then never be delivered. Empty in a dialog the system
+     * recreated, whose taps then only dismiss.
      */
-    private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack;
+    private AtomicReference<DialogButtonClickCallBack<String>> dialogButtonClickCallBack = new AtomicReference<>();
 
     private EditText editShare;
 

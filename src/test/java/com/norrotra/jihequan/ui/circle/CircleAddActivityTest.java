@@ -103,6 +103,45 @@ public class CircleAddActivityTest extends CircleTestBase {
         waitForButton(add, "密码圈", "已加入");
     }
 
+    /** Taps the button of the dialog shown under tag and waits for the dialog to close. */
+    private void tapAndWaitForClose(final FragmentActivity activity, final String tag, int button) throws Exception {
+        dialog(activity, tag).findViewById(button).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) == null);
+    }
+
+    @Test
+    public void dialogsShownAgainAfterARotationCloseOnATap() throws Exception {
+        MainActivity creator = logIn("13800000207", "圈主", "secret7");
+        long club = createCircle(creator, 0, "审核圈", JoinRule.CONFIRM, null);
+        long group = createCircle(creator, club, "小说组", JoinRule.UNRESERVED, null);
+        createCircle(creator, 0, "密码圈", JoinRule.PASSWORD, "1234");
+        createCircle(creator, 0, "开放圈", JoinRule.UNRESERVED, null);
+        final MainActivity main = logIn("13800000208", "新人", "secret8");
+        waitFor(() -> grid(main).getAdapter().getItemCount() == 2 && tile(main, 1) != null);
+        tile(main, 1).cover.performClick();
+        dialog(main, "DialogSelectFragment");
+        MainActivity rotated = recreate(main);
+        tapAndWaitForClose(rotated, "DialogSelectFragment", R.id.viewAddCircle);
+
+        CircleAddActivity add = openAddFromGrid(rotated);
+        joinButton(add, "审核圈").performClick();
+        dialog(add, "DialogConfirmFragment");
+        add = recreate(add);
+        tapAndWaitForClose(add, "DialogConfirmFragment", R.id.btnInputPositive);
+        final CircleAddActivity shown = add;
+        waitFor(() -> ((ListView) shown.findViewById(R.id.listCircles)).getAdapter().getCount() == 3);
+        joinButton(shown, "密码圈").performClick();
+        dialog(shown, "DialogPasswordFragment");
+        tapAndWaitForClose(recreate(shown), "DialogPasswordFragment", R.id.btnPsdNegative);
+
+        CircleIntroductionActivity intro = Robolectric.buildActivity(CircleIntroductionActivity.class,
+                new android.content.Intent().putExtra("circleId", group)).setup().get();
+        waitFor(() -> "小说组".contentEquals(((TextView) intro.findViewById(R.id.textGroupName)).getText()));
+        click(intro, R.id.btnAddGroup);
+        dialog(intro, "confirmJoinParentCircle");
+        tapAndWaitForClose(recreate(intro), "confirmJoinParentCircle", R.id.btnMsgPositive);
+    }
+
     @Test
     public void subCircleSendsTheJoinerToItsParentFirst() throws Exception {
         MainActivity creator = logIn("13800000205", "圈主", "secret5");

@@ -78,6 +78,37 @@ public class ShareIdeaTest extends ShareTestBase {
     }
 
     @Test
+    public void menuAndShareDialogsShownAgainAfterARotationCloseOnATap() throws Exception {
+        logIn("13800000634", "阿甲", "secret");
+        long from = createCircle("一圈");
+        long to = createCircle("二圈");
+        post(from, "春游", null);
+        CircleSharePicDetailActivity detail = openDetail(openFeed(from), 0);
+        menu(detail, R.id.textToCircle);
+        ShareIdeaToCircleActivity share = next(detail, ShareIdeaToCircleActivity.class);
+        ListView circles = (ListView) share.findViewById(R.id.listView);
+        await(() -> circles.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            if (circles.getAdapter().getItemId(i) == to) {
+                circles.performItemClick(null, i, to);
+            }
+        }
+        click(share, R.id.textRight);
+        await(() -> share.getSupportFragmentManager().findFragmentByTag("DialogShareFragment") != null);
+        final ShareIdeaToCircleActivity rotated = recreate(share);
+        ((DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("DialogShareFragment")).getView()
+                .findViewById(R.id.btnShareCancel).performClick();
+        await(() -> rotated.getSupportFragmentManager().findFragmentByTag("DialogShareFragment") == null);
+
+        click(detail, R.id.textRight);
+        await(() -> detail.getSupportFragmentManager().findFragmentByTag("DialogMenuFragment") != null);
+        final CircleSharePicDetailActivity again = recreate(detail);
+        ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("DialogMenuFragment")).getView()
+                .findViewById(R.id.textRefresh).performClick();
+        await(() -> again.getSupportFragmentManager().findFragmentByTag("DialogMenuFragment") == null);
+    }
+
+    @Test
     public void shareGoesToTenFriendsAtMostThroughChat() throws Exception {
         Map<Long, String> phones = new HashMap<Long, String>();
         for (int i = 10; i <= 20; i++) {
