@@ -71,11 +71,12 @@ public class TimeHelper {
 
         DateTime now = DateTime.now();
         // Each Period getter returns only its own field, not a total. For example, 2 hours 30
-        // minutes gives hours=2 and "2小时前".
+        // minutes gives hours=2 and "2小时前". Whole weeks have a field of their own, so they are
+        // counted into the days: 10 days gives weeks=1, days=3 and "10天前".
         Period period = new Period(dateTime, now);
         int minutes = period.getMinutes();
         int hours = period.getHours();
-        int days = period.getDays();
+        int days = period.getWeeks() * 7 + period.getDays();
         int months = period.getMonths();
         int years = period.getYears();
 

@@ -2,6 +2,7 @@ package com.norrotra.jihequan.ui.message;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -90,6 +91,22 @@ public class MessagesTest extends AppTestBase {
         assertTrue(rowTexts(list, android.R.id.title).get(0).startsWith("王刚 赞了你的分享"));
         clickRow(list, 0);
         assertEquals(ideaId, next(notices, CircleSharePicDetailActivity.class).getIntent().getLongExtra("dataId", 0));
+    }
+
+    @Test
+    public void pushTimeCountsWholeWeeksAsDays() throws Exception {
+        final MainActivity main = logIn("13800000064", "小明", "secret");
+        click(main, R.id.radioMessage);
+        waitFor(() -> main.findViewById(R.id.textTime) != null);
+        for (final int days : new int[]{7, 10}) {
+            // an hour and a half more, so a change of summer time keeps the day
+            main.getSharedPreferences(SharedPreferencesHelper.KEY_J_PUSH_DATA, 0).edit()
+                    .putString(SharedPreferencesHelper.KEY_J_PUSH_CONTENT, "王刚赞了你的分享")
+                    .putLong(SharedPreferencesHelper.KEY_J_PUSH_TIME,
+                            System.currentTimeMillis() - (days * 24 * 60 + 90) * 60000L).commit();
+            LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.norrotra.jihequan.MESSAGE_RECEIVED_ACTION"));
+            waitFor(() -> (days + "天前").equals(((TextView) main.findViewById(R.id.textTime)).getText().toString()));
+        }
     }
 
     @Test
