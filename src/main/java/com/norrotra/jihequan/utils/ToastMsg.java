@@ -17,9 +17,12 @@ public class ToastMsg {
         // Shows the toast centered for the long duration.
         toast.setGravity(Gravity.CENTER, 0, 0);
         LinearLayout toastLayout = (LinearLayout) toast.getView();
-        // Swaps the background of the default toast view and keeps its text.
-        toastLayout.setBackgroundResource(R.drawable.shape_toast_bg);
-        toast.setView(toastLayout);
+        // Swaps the background of the default toast view and keeps its text. Apps targeting
+        // Android 11 or later get text toasts without a view; those show the plain text toast.
+        if (toastLayout != null) {
+            toastLayout.setBackgroundResource(R.drawable.shape_toast_bg);
+            toast.setView(toastLayout);
+        }
         toast.show();
     }
 
