@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.io.File;
@@ -75,8 +76,14 @@ public class CompressionPic {
 
             for (int i = 0; i < params.length; i++) {
                 // Each image gets a new target path. The "file" prefix is removed because
-                // FileOutputStream needs a plain path.
-                targetUrl[i] = StorageDirectory.getNewImageUrl().toString();
+                // FileOutputStream needs a plain path. No path, when the file can't be made, fails
+                // the batch.
+                Uri target = StorageDirectory.getNewImageUrl();
+                if (target == null) {
+                    isSuccess = false;
+                    break;
+                }
+                targetUrl[i] = target.toString();
                 if (targetUrl[i].startsWith("file")) {
                     targetUrl[i] = new StringBuilder(targetUrl[i]).substring(7);
                 }

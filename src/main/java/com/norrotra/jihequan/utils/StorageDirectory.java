@@ -159,6 +159,7 @@ public class StorageDirectory {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            return null;
         }
         return Uri.fromFile(file);
     }

@@ -3,6 +3,7 @@ package com.norrotra.jihequan.ui.mine;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,6 +37,7 @@ import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentat
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +126,19 @@ public class MineInfoActivityTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return img.getDrawable() instanceof BitmapDrawable;
         });
+    }
+
+    @Test
+    public void photoWithNowhereToSaveItOpensNoCamera() throws Exception {
+        MineInfoActivity info = openProfile();
+        // a file where the app keeps its pictures' folder: no picture file can be made there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File images = new File(Environment.getExternalStorageDirectory(), "norrotra/jihequan/image");
+        images.getParentFile().mkdirs();
+        Files.write(images.toPath(), new byte[0]);
+        click(info, R.id.viewAvatar);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 
     private static File png(File file, int rgb) throws Exception {
