@@ -177,9 +177,8 @@ public class JihequanProvider extends ContentProvider {
 
     /**
      * Deleting and inserting happen in one transaction. If any insert throws, the exception is
-     * logged, setTransactionSuccessful is skipped and the old rows stay. The returned count is
-     * values.length in every case, not the number of rows written. An empty array just clears the
-     * rows.
+     * logged, setTransactionSuccessful is skipped, the old rows stay and 0 is returned; else the
+     * count is values.length. An empty array just clears the rows.
      */
     @Override
     public int bulkInsert(Uri uri, @NonNull ContentValues[] values) {
@@ -245,7 +244,7 @@ public class JihequanProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             Log.d(TAG, "when bulk insert: ", ex);
-            return numInserted;
+            return 0;
         } finally {
             db.endTransaction();
             // Runs on both commit and rollback, so observers re-query either way.
