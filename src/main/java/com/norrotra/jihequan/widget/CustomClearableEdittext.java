@@ -72,6 +72,8 @@ public class CustomClearableEdittext extends EditText implements TextWatcher, Vi
 	 */
 	@SuppressLint("NewApi")
 	public void setRightBtn(DrawableRightEnum drawableRightEnum) {
+		// Kept for onTouch, which clears the text only for the ERROR icon.
+		this.drawableRightEnum = drawableRightEnum;
 		// The relative variant puts the icon in the end slot, so it sits on the right in
 		// left-to-right layouts.
 		switch (drawableRightEnum) {
