@@ -101,7 +101,9 @@ public class CustomSearchEditText extends LinearLayout implements View.OnTouchLi
    		// before the ||.
    		if (actionId == EditorInfo.IME_ACTION_SEARCH
    				|| event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-   				if (myOnEditorActionListener != null) {
+   				// A hardware Enter reports both its key-down and key-up; only the key-down searches.
+   				if (myOnEditorActionListener != null
+   						&& (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
    					// The listener gets trimmed text, so "  tea " arrives as "tea". A blank box
    					// arrives as "".
    					myOnEditorActionListener.onEditorAction(editSearch
