@@ -118,8 +118,14 @@ public class MediaVoiceRecorder implements MediaPlayer.OnCompletionListener {
         }
         if (mRecorder != null) {
             // MediaRecorder.stop throws a RuntimeException when no valid audio was captured, for
-            // example when it is called right after start.
-            mRecorder.stop();
+            // example when it is called right after start. The recorder is released either way.
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                if (callBack != null) {
+                    callBack.onServiceFailure(e.getMessage());
+                }
+            }
             mRecorder.release();
             mRecorder = null;
         }

@@ -310,6 +310,11 @@ public class CircleSharePicActivity extends BaseActivity implements
 		isRecording = false;
 		mediaVoiceRecorder.endRecording();
 		hideRecorder();
+		// onServiceFailure clears the path when the recording failed, so no voice is made of it.
+		if (voiceFilePath == null) {
+			ToastMsg.show(context, "录音失败");
+			return;
+		}
 		// 生成实体，设置录音文件
 		voiceEntity = new DataItemEntity("voice", voiceFilePath,
 				String.valueOf(voiceLength));
@@ -345,7 +350,8 @@ public class CircleSharePicActivity extends BaseActivity implements
 
 	@Override
 	public void onServiceFailure(String msg) {
-
+		// The recording, if one runs, has no usable file.
+		voiceFilePath = null;
 	}
 
 	@Override
@@ -525,6 +531,15 @@ public class CircleSharePicActivity extends BaseActivity implements
 		// Stops playback when the screen is no longer visible.
 		if (mediaVoiceRecorder != null) {
 			mediaVoiceRecorder.endPlayer();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A recording left running, e.g. through the home key, ends with the screen.
+		if (isRecording) {
+			mediaVoiceRecorder.endRecording();
 		}
 	}
 

@@ -15,8 +15,10 @@ import com.norrotra.jihequan.ui.gallery.GalleryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.time.Duration;
 
@@ -76,6 +78,26 @@ public class CircleSharePicActivityTest extends ShareTestBase {
         assertEquals("今天的晚霞", first.getText().toString());
         assertEquals(View.VISIBLE, feed.getChildAt(0).findViewById(R.id.viewVoice).getVisibility());
         assertEquals(1, ((GridView) feed.getChildAt(0).findViewById(R.id.gridHallImg)).getAdapter().getCount());
+    }
+
+    @Test
+    public void recordingEndedAtOnceOrLeftRunningIsReleased() throws Exception {
+        CircleSharePicActivity share = Robolectric.buildActivity(CircleSharePicActivity.class).setup().get();
+        click(share, R.id.viewAddVoice);
+        click(share, R.id.btnRecordingStart);
+        click(share, R.id.btnRecordingStart);
+        waitForToast("录音失败");
+        assertEquals(View.GONE, share.findViewById(R.id.viewVoice).getVisibility());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
+
+        // left through the home key while recording, then destroyed
+        ActivityController<CircleSharePicActivity> left = Robolectric.buildActivity(CircleSharePicActivity.class).setup();
+        click(left.get(), R.id.viewAddVoice);
+        click(left.get(), R.id.btnRecordingStart);
+        left.pause().stop();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, Microphone.last.getState());
+        left.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
     }
 
     @Test

@@ -46,12 +46,30 @@ import static org.robolectric.Shadows.shadowOf;
 /** Circles, shares and device stand-ins for the share screens' tests. */
 public abstract class ShareTestBase extends AppTestBase {
 
-    /** Stand-in for the microphone: a recording leaves a short clip in the recorder's output file. */
+    /**
+     * Stand-in for the microphone: a recording leaves a short clip in the recorder's output file. One
+     * stopped within half a second holds no audio, and stop throws, as a device's does.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        /** The recorder that started last. */
+        static Microphone last;
+        private long started;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = System.nanoTime();
+            last = this;
+        }
+
         @Implementation
         @Override
         protected void stop() {
+            if (System.nanoTime() - started < 500_000_000L) {
+                throw new RuntimeException("stop failed.");
+            }
             super.stop();
             try {
                 Files.write(new File(getOutputPath()).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
