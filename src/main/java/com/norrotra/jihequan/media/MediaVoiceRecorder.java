@@ -15,8 +15,7 @@ import java.util.TimerTask;
  */
 public class MediaVoiceRecorder implements MediaPlayer.OnCompletionListener {
     /**
-     * One timer field serves both recording and playback. Each start replaces the reference, so an
-     * end method cancels only the most recently started timer.
+     * Recording and playback each have their own timer, and each end method cancels its own.
      */
     private static final String TAG = MediaVoiceRecorder.class.getSimpleName();
     /**
@@ -24,6 +23,7 @@ public class MediaVoiceRecorder implements MediaPlayer.OnCompletionListener {
      */
     private static final int UPDATE_TIME = 1 * 100;
     private Timer timer;
+    private Timer playerTimer;
     private MediaRecorder mRecorder = null;
     private MediaPlayer mPlayer = null;
     /**
@@ -139,6 +139,8 @@ public class MediaVoiceRecorder implements MediaPlayer.OnCompletionListener {
         if (callBack != null) {
             callBack.onPlayComplete();
         }
+        // 停止上一次的播放
+        endPlayer();
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(fileUrl);
@@ -147,8 +149,8 @@ public class MediaVoiceRecorder implements MediaPlayer.OnCompletionListener {
             // 播放时长
             timePlayer = time;
             // 刷新播放进度
-            timer = new Timer(true);
-            timer.schedule(new TimerTask() {
+            playerTimer = new Timer(true);
+            playerTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
@@ -197,8 +199,8 @@ public class MediaVoiceRecorder implements MediaPlayer.OnCompletionListener {
      * 停止播放录音
      */
     public void endPlayer() {
-        if (timer != null) {
-            timer.cancel();
+        if (playerTimer != null) {
+            playerTimer.cancel();
         }
         if (mPlayer != null) {
             mPlayer.release();

@@ -101,6 +101,26 @@ public class CircleSharePicActivityTest extends ShareTestBase {
     }
 
     @Test
+    public void voicePlayedAgainWhilePlayingRestarts() throws Exception {
+        CircleSharePicActivity share = Robolectric.buildActivity(CircleSharePicActivity.class).setup().get();
+        click(share, R.id.viewAddVoice);
+        click(share, R.id.btnRecordingStart);
+        waitFor(() -> "00:01".equals(((TextView) share.findViewById(R.id.textRecordingTime)).getText().toString()));
+        click(share, R.id.btnRecordingStart);
+        clipsLast(500);
+        click(share, R.id.viewVoice);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        click(share, R.id.viewVoice);
+        shadowOf(Looper.getMainLooper()).idle();
+        AnimationDrawable again = (AnimationDrawable) share.findViewById(R.id.imgVoiceIcon).getBackground();
+        // the first clip's end, 500 ms in, no longer stops the second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(again.isRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(again.isRunning());
+    }
+
+    @Test
     public void emptyShareRefused() throws Exception {
         logIn("13800000602", "阿空", "secret");
         long circle = createCircle("空圈");
