@@ -57,6 +57,10 @@ public class MediaVoicePlayer implements MediaPlayer.OnCompletionListener {
      * 当前执行的索引
      */
     private int position = -1;
+    /**
+     * Counts the plays asked for, so a download plays only if no later play was asked for meanwhile.
+     */
+    private int request = 0;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
@@ -110,6 +114,7 @@ public class MediaVoicePlayer implements MediaPlayer.OnCompletionListener {
         endPlayer();
         // 记录当前操作位置
         this.position = position;
+        request++;
         // 取缓存的路径
         final int index = isCacheUrl(fileUrl);
         this.callBack = callBack;
@@ -141,6 +146,7 @@ public class MediaVoicePlayer implements MediaPlayer.OnCompletionListener {
         if (callBack != null) {
             callBack.onDownloadStart();
         }
+        final int current = request;
         HttpALiYun.getInstance(MyApplication.mContext).downLoadFile(fileUrl, targetUrl, new ManagerCallBack<String>() {
 
             @Override
@@ -149,7 +155,9 @@ public class MediaVoicePlayer implements MediaPlayer.OnCompletionListener {
                 // Entries are only ever added, so each downloaded URL stays mapped to its local
                 // file for this instance's lifetime.
                 mediaCache.add(new MediaCache(fileUrl, returnContent, time));
-                playMeida(returnContent, time);
+                if (current == request) {
+                    playMeida(returnContent, time);
+                }
             }
 
             @Override
@@ -157,7 +165,9 @@ public class MediaVoicePlayer implements MediaPlayer.OnCompletionListener {
                 super.onFailure(code, msg);
                 // Failure is routed through the Handler. Success calls playMeida directly on
                 // whichever thread delivers onSuccess.
-                Message.obtain(handler, CODE_PLAY_FAILURE, msg).sendToTarget();
+                if (current == request) {
+                    Message.obtain(handler, CODE_PLAY_FAILURE, msg).sendToTarget();
+                }
             }
         });
     }

@@ -19,8 +19,11 @@ import com.norrotra.jihequan.ui.friend.UserShareActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -120,5 +123,29 @@ public class FeedListFragmentTest extends ShareTestBase {
         assertEquals(View.GONE, loading.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(R.drawable.ic_voice3, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void clipPickedWhileAnotherDownloadsKeepsPlaying() throws Exception {
+        logIn("13800000616", "阿乙", "secret");
+        long circle = createCircle("歌圈");
+        post(circle, "旧歌", clip("old.mp4"));
+        post(circle, "新歌", clip("new.mp4"));
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        RecyclerView feed = openFeed(circle);
+        clipsLast(500);
+        // the newer clip once, so it is kept
+        row(feed, 0).findViewById(R.id.viewVoice).performClick();
+        background(() -> null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // the older clip is still downloading when the kept one is picked
+        row(feed, 1).findViewById(R.id.viewVoice).performClick();
+        row(feed, 0).findViewById(R.id.viewVoice).performClick();
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        DataSource newer = player.getDataSource();
+        background(() -> null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(newer, player.getDataSource());
     }
 }
