@@ -590,9 +590,8 @@ public class CircleSharePicActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			DialogUtil.dismissLoadingDialog();
 			closeInput();
-			// Success depends only on errorMessage being empty. A null result with no exception
-			// still counts as success.
-			if (!TextUtils.isEmpty(errorMessage)) {
+			// createShare returns the server's reply, so a null result means it threw.
+			if (result == null) {
 				ToastMsg.show(context, errorMessage);
 				return;
 			} else {
