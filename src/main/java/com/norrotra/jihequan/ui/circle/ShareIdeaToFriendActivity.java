@@ -165,12 +165,16 @@ public class ShareIdeaToFriendActivity extends BaseActivity implements View.OnCl
                 this.circleId, this.actionId, new EMCallBack() {
             @Override
             public void onSuccess() {
+                // Called once per friend; the first success tells the user.
+                if (!isFinishing()) {
+                    ToastMsg.show(context, "已发送");
+                }
                 finish();
             }
 
             @Override
             public void onError(int arg0, String arg1) {
-
+                ToastMsg.show(context, "发送失败：" + arg1);
             }
 
             @Override
@@ -178,7 +182,6 @@ public class ShareIdeaToFriendActivity extends BaseActivity implements View.OnCl
 
             }
         });
-        ToastMsg.show(context, "已发送");
     }
 
     @Override
