@@ -29,6 +29,7 @@ import java.util.Map;
 import stubs.server.ServerState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Forwarding a share from its detail: to another circle, and to friends through chat. */
@@ -124,5 +125,37 @@ public class ShareIdeaTest extends ShareTestBase {
                 next(chat, CircleSharePicDetailActivity.class).getIntent().getLongExtra("dataId", 0));
         logInAs(phones.get(tapped.get(10)), "secret");
         assertTrue(EMChatManager.getInstance().getConversation("user_" + me).getAllMessages().isEmpty());
+    }
+
+    @Test
+    public void friendListReloadsInPlaceAndAFailedSendSaysSo() throws Exception {
+        long[] friends = {registerUser("13900000641", "友一", "secret").getUserId(),
+                registerUser("13900000642", "友二", "secret").getUserId(),
+                registerUser("13900000643", "阿三", "secret").getUserId()};
+        logIn("13800000640", "阿甲", "secret");
+        long me = MyApplication.getUserEntity().getUserId();
+        ServerState.befriend(server, me, friends[0]);
+        ServerState.befriend(server, me, friends[1]);
+        background(() -> FriendApi.getInstance(RuntimeEnvironment.getApplication()).getFriends());
+        long circle = createCircle("转发圈");
+        post(circle, "好书", null);
+        CircleSharePicDetailActivity detail = openDetail(openFeed(circle), 0);
+        menu(detail, R.id.textToFriend);
+        ShareIdeaToFriendActivity share = next(detail, ShareIdeaToFriendActivity.class);
+        ExpandableListView list = (ExpandableListView) share.findViewById(R.id.listView);
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+
+        // a new friend arrives while the list shows: groups A (1) and Y (2), all open
+        ServerState.befriend(server, me, friends[2]);
+        background(() -> FriendApi.getInstance(RuntimeEnvironment.getApplication()).getFriends());
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals(5, list.getCount());
+
+        share.onChildClick(list, null, 0, 0, friends[2]);
+        EMChatManager.getInstance().logout();
+        click(share, R.id.textRight);
+        confirmShare(share, "看看");
+        waitForToast("发送失败：not logged in");
+        assertFalse(share.isFinishing());
     }
 }

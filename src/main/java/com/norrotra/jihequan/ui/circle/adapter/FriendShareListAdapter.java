@@ -43,8 +43,8 @@ public class FriendShareListAdapter extends BaseExpandableListAdapter {
      */
     public void setData(List<ContactorEntity> lists) {
         listFriends = lists;
-        notifyDataSetChanged();
         sort();
+        notifyDataSetChanged();
     }
 
     public List<Long> getCheckIds() {
