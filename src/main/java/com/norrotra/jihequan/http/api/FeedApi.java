@@ -271,7 +271,7 @@ public class FeedApi {
 										R.string.error_20004));
 					}
 				}
-				if (filesToUpload.length == 0 || imageUrls==null || imageUrls.length != filesToUpload.length) {
+				if (imageUrls==null || imageUrls.length != filesToUpload.length) {
 					throw new ApiException(
 							20004,
 							context.getResources().getString(

@@ -11,16 +11,20 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norrotra.jihequan.R;
+import com.norrotra.jihequan.http.api.FeedApi;
+import com.norrotra.jihequan.model.DataItemEntity;
 import com.norrotra.jihequan.ui.gallery.GalleryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +122,15 @@ public class CircleSharePicActivityTest extends ShareTestBase {
         assertTrue(again.isRunning());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(again.isRunning());
+    }
+
+    @Test
+    public void itemsWithNothingToUploadPostTheText() throws Exception {
+        logIn("13800000604", "阿字", "secret");
+        long circle = createCircle("文字圈");
+        background(() -> FeedApi.getInstance(RuntimeEnvironment.getApplication()).createShare(circle, "只有字",
+                null, Arrays.asList(new DataItemEntity("text"), new DataItemEntity("image", "", "0,0"))));
+        assertEquals("只有字", firstShare(circle).getContentItems().get(0).getValue());
     }
 
     @Test
