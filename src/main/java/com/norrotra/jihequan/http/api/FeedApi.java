@@ -197,7 +197,8 @@ public class FeedApi {
 							.getInstance(MyApplication.mContext).uploadFiles(
 									filesToUpload)[0];
 					if (voiceUrl != null) {
-						voice.setValue(voiceUrl);
+						// a copy, so the caller's item keeps its local file for another try
+						voice = new DataItemEntity("voice", voiceUrl, voice.getLength());
 					} else {
 						// 表示语音没有上传成功的情况
 						throw new ApiException(
@@ -278,7 +279,8 @@ public class FeedApi {
 									R.string.error_20004));
 				} else {
 					for (int i = 0; i < imageUrls.length; i++) {
-						imageListTemp.get(i).setValue(imageUrls[i]);
+						imageListTemp.set(i, new DataItemEntity("image", imageUrls[i],
+								imageListTemp.get(i).getLength()));
 					}
 				}
 				for (int i = 0; i < imageListTemp.size(); i++) {

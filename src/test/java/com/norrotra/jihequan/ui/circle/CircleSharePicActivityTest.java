@@ -25,10 +25,14 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = ShareTestBase.Microphone.class)
@@ -131,6 +135,26 @@ public class CircleSharePicActivityTest extends ShareTestBase {
         background(() -> FeedApi.getInstance(RuntimeEnvironment.getApplication()).createShare(circle, "只有字",
                 null, Arrays.asList(new DataItemEntity("text"), new DataItemEntity("image", "", "0,0"))));
         assertEquals("只有字", firstShare(circle).getContentItems().get(0).getValue());
+    }
+
+    @Test
+    public void shareRefusedByTheServerCanBeSentAgain() throws Exception {
+        logIn("13800000605", "阿主", "secret");
+        long circle = createCircle("重发圈");
+        logIn("13800000606", "阿再", "secret");
+        DataItemEntity voice = new DataItemEntity("voice", clip("again.mp4").getPath(), "2");
+        List<DataItemEntity> items = Arrays.asList(new DataItemEntity("image", picture("again.png", 64).getPath(), "64,64"));
+        Callable<String> share = () -> FeedApi.getInstance(RuntimeEnvironment.getApplication())
+                .createShare(circle, "再发一次", voice, items);
+        try {
+            background(share);
+            fail("not a member yet");
+        } catch (ExecutionException e) {
+            assertEquals("你还不是该圈成员", e.getCause().getMessage());
+        }
+        join(circle);
+        background(share);
+        assertEquals(3, firstShare(circle).getContentItems().size());
     }
 
     @Test
