@@ -310,6 +310,11 @@ public class CircleSharePicActivity extends BaseActivity implements
 		isRecording = false;
 		mediaVoiceRecorder.endRecording();
 		hideRecorder();
+		// onServiceFailure clears the path when the recording failed, so no voice is made of it.
+		if (voiceFilePath == null) {
+			ToastMsg.show(context, "录音失败");
+			return;
+		}
 		// 生成实体，设置录音文件
 		voiceEntity = new DataItemEntity("voice", voiceFilePath,
 				String.valueOf(voiceLength));
@@ -345,7 +350,8 @@ public class CircleSharePicActivity extends BaseActivity implements
 
 	@Override
 	public void onServiceFailure(String msg) {
-
+		// The recording, if one runs, has no usable file.
+		voiceFilePath = null;
 	}
 
 	@Override
@@ -529,6 +535,15 @@ public class CircleSharePicActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A recording left running, e.g. through the home key, ends with the screen.
+		if (isRecording) {
+			mediaVoiceRecorder.endRecording();
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		// While recording, back does nothing. Recording is stopped through the record button or a
 		// tap outside the panel.
@@ -575,9 +590,8 @@ public class CircleSharePicActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			DialogUtil.dismissLoadingDialog();
 			closeInput();
-			// Success depends only on errorMessage being empty. A null result with no exception
-			// still counts as success.
-			if (!TextUtils.isEmpty(errorMessage)) {
+			// createShare returns the server's reply, so a null result means it threw.
+			if (result == null) {
 				ToastMsg.show(context, errorMessage);
 				return;
 			} else {

@@ -11,18 +11,28 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norrotra.jihequan.R;
+import com.norrotra.jihequan.http.api.FeedApi;
+import com.norrotra.jihequan.model.DataItemEntity;
 import com.norrotra.jihequan.ui.gallery.GalleryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = ShareTestBase.Microphone.class)
@@ -76,6 +86,75 @@ public class CircleSharePicActivityTest extends ShareTestBase {
         assertEquals("今天的晚霞", first.getText().toString());
         assertEquals(View.VISIBLE, feed.getChildAt(0).findViewById(R.id.viewVoice).getVisibility());
         assertEquals(1, ((GridView) feed.getChildAt(0).findViewById(R.id.gridHallImg)).getAdapter().getCount());
+    }
+
+    @Test
+    public void recordingEndedAtOnceOrLeftRunningIsReleased() throws Exception {
+        CircleSharePicActivity share = Robolectric.buildActivity(CircleSharePicActivity.class).setup().get();
+        click(share, R.id.viewAddVoice);
+        click(share, R.id.btnRecordingStart);
+        click(share, R.id.btnRecordingStart);
+        waitForToast("录音失败");
+        assertEquals(View.GONE, share.findViewById(R.id.viewVoice).getVisibility());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
+
+        // left through the home key while recording, then destroyed
+        ActivityController<CircleSharePicActivity> left = Robolectric.buildActivity(CircleSharePicActivity.class).setup();
+        click(left.get(), R.id.viewAddVoice);
+        click(left.get(), R.id.btnRecordingStart);
+        left.pause().stop();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, Microphone.last.getState());
+        left.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
+    }
+
+    @Test
+    public void voicePlayedAgainWhilePlayingRestarts() throws Exception {
+        CircleSharePicActivity share = Robolectric.buildActivity(CircleSharePicActivity.class).setup().get();
+        click(share, R.id.viewAddVoice);
+        click(share, R.id.btnRecordingStart);
+        waitFor(() -> "00:01".equals(((TextView) share.findViewById(R.id.textRecordingTime)).getText().toString()));
+        click(share, R.id.btnRecordingStart);
+        clipsLast(500);
+        click(share, R.id.viewVoice);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        click(share, R.id.viewVoice);
+        shadowOf(Looper.getMainLooper()).idle();
+        AnimationDrawable again = (AnimationDrawable) share.findViewById(R.id.imgVoiceIcon).getBackground();
+        // the first clip's end, 500 ms in, no longer stops the second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(again.isRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(again.isRunning());
+    }
+
+    @Test
+    public void itemsWithNothingToUploadPostTheText() throws Exception {
+        logIn("13800000604", "阿字", "secret");
+        long circle = createCircle("文字圈");
+        background(() -> FeedApi.getInstance(RuntimeEnvironment.getApplication()).createShare(circle, "只有字",
+                null, Arrays.asList(new DataItemEntity("text"), new DataItemEntity("image", "", "0,0"))));
+        assertEquals("只有字", firstShare(circle).getContentItems().get(0).getValue());
+    }
+
+    @Test
+    public void shareRefusedByTheServerCanBeSentAgain() throws Exception {
+        logIn("13800000605", "阿主", "secret");
+        long circle = createCircle("重发圈");
+        logIn("13800000606", "阿再", "secret");
+        DataItemEntity voice = new DataItemEntity("voice", clip("again.mp4").getPath(), "2");
+        List<DataItemEntity> items = Arrays.asList(new DataItemEntity("image", picture("again.png", 64).getPath(), "64,64"));
+        Callable<String> share = () -> FeedApi.getInstance(RuntimeEnvironment.getApplication())
+                .createShare(circle, "再发一次", voice, items);
+        try {
+            background(share);
+            fail("not a member yet");
+        } catch (ExecutionException e) {
+            assertEquals("你还不是该圈成员", e.getCause().getMessage());
+        }
+        join(circle);
+        background(share);
+        assertEquals(3, firstShare(circle).getContentItems().size());
     }
 
     @Test
