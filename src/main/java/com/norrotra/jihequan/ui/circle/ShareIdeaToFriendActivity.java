@@ -165,16 +165,24 @@ public class ShareIdeaToFriendActivity extends BaseActivity implements View.OnCl
                 this.circleId, this.actionId, new EMCallBack() {
             @Override
             public void onSuccess() {
-                // Called once per friend; the first success tells the user.
-                if (!isFinishing()) {
-                    ToastMsg.show(context, "已发送");
-                }
-                finish();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        // Called once per friend; the first success tells the user.
+                        if (!isFinishing()) {
+                            ToastMsg.show(context, "已发送");
+                        }
+                        finish();
+                    }
+                });
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
-                ToastMsg.show(context, "发送失败：" + arg1);
+            public void onError(int arg0, final String arg1) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        ToastMsg.show(context, "发送失败：" + arg1);
+                    }
+                });
             }
 
             @Override
