@@ -67,11 +67,7 @@ public class CircleSharePicActivityTest extends ShareTestBase {
         await(() -> ((GridView) share.findViewById(R.id.gridViewPic)).getAdapter().getCount() == 2);
 
         // a voice clip, played back: the icon animates until the clip ends
-        click(share, R.id.viewAddVoice);
-        click(share, R.id.btnRecordingStart);
-        waitFor(() -> "00:01".equals(((TextView) share.findViewById(R.id.textRecordingTime)).getText().toString()));
-        click(share, R.id.btnRecordingStart);
-        clipsLast(500);
+        recordASecond(share);
         click(share, R.id.viewVoice);
         shadowOf(Looper.getMainLooper()).idle();
         AnimationDrawable playing = (AnimationDrawable) share.findViewById(R.id.imgVoiceIcon).getBackground();
@@ -86,6 +82,15 @@ public class CircleSharePicActivityTest extends ShareTestBase {
         assertEquals("今天的晚霞", first.getText().toString());
         assertEquals(View.VISIBLE, feed.getChildAt(0).findViewById(R.id.viewVoice).getVisibility());
         assertEquals(1, ((GridView) feed.getChildAt(0).findViewById(R.id.gridHallImg)).getAdapter().getCount());
+    }
+
+    /** Records for a second through the screen's buttons; played back, the clip lasts 500 ms. */
+    private void recordASecond(CircleSharePicActivity share) throws Exception {
+        click(share, R.id.viewAddVoice);
+        click(share, R.id.btnRecordingStart);
+        waitFor(() -> "00:01".equals(((TextView) share.findViewById(R.id.textRecordingTime)).getText().toString()));
+        click(share, R.id.btnRecordingStart);
+        clipsLast(500);
     }
 
     @Test
@@ -111,11 +116,7 @@ public class CircleSharePicActivityTest extends ShareTestBase {
     @Test
     public void voicePlayedAgainWhilePlayingRestarts() throws Exception {
         CircleSharePicActivity share = Robolectric.buildActivity(CircleSharePicActivity.class).setup().get();
-        click(share, R.id.viewAddVoice);
-        click(share, R.id.btnRecordingStart);
-        waitFor(() -> "00:01".equals(((TextView) share.findViewById(R.id.textRecordingTime)).getText().toString()));
-        click(share, R.id.btnRecordingStart);
-        clipsLast(500);
+        recordASecond(share);
         click(share, R.id.viewVoice);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         click(share, R.id.viewVoice);

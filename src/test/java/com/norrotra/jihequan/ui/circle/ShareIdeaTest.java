@@ -43,6 +43,21 @@ public class ShareIdeaTest extends ShareTestBase {
         dialog.findViewById(R.id.btnShareDetermine).performClick();
     }
 
+    /** Opens the detail's 分享到圈子, picks the circle `to` among three and asks to share. */
+    private ShareIdeaToCircleActivity forwardTo(CircleSharePicDetailActivity detail, long to) throws Exception {
+        menu(detail, R.id.textToCircle);
+        ShareIdeaToCircleActivity share = next(detail, ShareIdeaToCircleActivity.class);
+        ListView circles = (ListView) share.findViewById(R.id.listView);
+        await(() -> circles.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            if (circles.getAdapter().getItemId(i) == to) {
+                circles.performItemClick(null, i, to);
+            }
+        }
+        click(share, R.id.textRight);
+        return share;
+    }
+
     @Test
     public void forwardedShareShowsInTheOtherCircle() throws Exception {
         logIn("13800000631", "阿甲", "secret");
@@ -54,16 +69,7 @@ public class ShareIdeaTest extends ShareTestBase {
         join(from);
         join(to);
         CircleSharePicDetailActivity detail = openDetail(openFeed(from), 0);
-        menu(detail, R.id.textToCircle);
-        ShareIdeaToCircleActivity share = next(detail, ShareIdeaToCircleActivity.class);
-        ListView circles = (ListView) share.findViewById(R.id.listView);
-        await(() -> circles.getAdapter().getCount() == 3);
-        for (int i = 0; i < 3; i++) {
-            if (circles.getAdapter().getItemId(i) == to) {
-                circles.performItemClick(null, i, to);
-            }
-        }
-        click(share, R.id.textRight);
+        ShareIdeaToCircleActivity share = forwardTo(detail, to);
         confirmShare(share, "推荐");
         waitForToast("分享成功！");
 
@@ -85,16 +91,7 @@ public class ShareIdeaTest extends ShareTestBase {
         long to = createCircle("二圈");
         post(from, "春游", null);
         CircleSharePicDetailActivity detail = openDetail(openFeed(from), 0);
-        menu(detail, R.id.textToCircle);
-        ShareIdeaToCircleActivity share = next(detail, ShareIdeaToCircleActivity.class);
-        ListView circles = (ListView) share.findViewById(R.id.listView);
-        await(() -> circles.getAdapter().getCount() == 3);
-        for (int i = 0; i < 3; i++) {
-            if (circles.getAdapter().getItemId(i) == to) {
-                circles.performItemClick(null, i, to);
-            }
-        }
-        click(share, R.id.textRight);
+        ShareIdeaToCircleActivity share = forwardTo(detail, to);
         await(() -> share.getSupportFragmentManager().findFragmentByTag("DialogShareFragment") != null);
         final ShareIdeaToCircleActivity rotated = recreate(share);
         ((DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("DialogShareFragment")).getView()
