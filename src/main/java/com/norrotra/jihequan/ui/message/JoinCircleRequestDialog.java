@@ -221,6 +221,14 @@ public class JoinCircleRequestDialog extends DialogFragment implements View.OnCl
 		btnReject.setEnabled(enabled);
 	}
 
+	/** Shows a failed call's message and brings the buttons back, so the user can try again. */
+	private void showFailure(String message) {
+		ToastMsg.show(getActivity(), message);
+		handleProgress.setVisibility(View.GONE);
+		handleAction.setVisibility(View.VISIBLE);
+		setButtonEnabled(true);
+	}
+
 	private void postMyOpinion() {
 		new PostOpinionTask().execute();
 	}
@@ -264,10 +272,7 @@ public class JoinCircleRequestDialog extends DialogFragment implements View.OnCl
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			if (!TextUtils.isEmpty(message)) {
-				ToastMsg.show(getActivity(), message);
-				handleProgress.setVisibility(View.GONE);
-				handleAction.setVisibility(View.VISIBLE);
-				setButtonEnabled(true);
+				showFailure(message);
 			} else {
 				dismiss();
 			}
@@ -293,10 +298,7 @@ public class JoinCircleRequestDialog extends DialogFragment implements View.OnCl
 			// On an API error a toast is shown and the buttons come back, so the query can be tried
 			// again.
 			if (!TextUtils.isEmpty(message)) {
-				ToastMsg.show(getActivity(), message);
-				handleProgress.setVisibility(View.GONE);
-				handleAction.setVisibility(View.VISIBLE);
-				setButtonEnabled(true);
+				showFailure(message);
 			} else {
 
 				if (!statusChecked) {

@@ -152,14 +152,8 @@ public class GreatActivityTest extends CircleTestBase {
 
     @Test
     public void announcePageCreatesAfterTheScreenIsRecreated() throws Exception {
-        MainActivity main = logIn("13800000409", "圈主", "secret9");
-        long circle = createCircle(main, 0, "合唱团", JoinRule.UNRESERVED, null);
-        CircleApi.getInstance(main).getMyCircle();
-        ActivityController<GreatActivity> controller = Robolectric.buildActivity(GreatActivity.class,
-                new Intent().putExtra("circleId", circle)).setup();
-        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(2);
-        waitFor(() -> controller.get().findViewById(R.id.listShare) != null);
-        final GreatActivity great = controller.recreate().get(); // as on rotation
+        GreatActivity shown = openOwnCircle(logIn("13800000409", "圈主", "secret9"), "合唱团", 2);
+        final GreatActivity great = recreate(shown); // as on rotation
         waitFor(() -> great.findViewById(R.id.listShare) != null);
         click(great, R.id.imgBtnRight);
         next(great, CircleAnnounceCreateActivity.class);
