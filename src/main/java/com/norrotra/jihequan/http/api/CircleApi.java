@@ -72,7 +72,7 @@ public class CircleApi {
             List<CircleItemEntity> joinedItems = new ArrayList<CircleItemEntity>();
             if (items != null && items.size() > 0) {
                 for (CircleItemEntity item : items) {
-                    if (item.getCurrentUserIsJoin() != 0) {
+                    if (item.getCurrentUserIsJoin() != CircleItemEntity.CircleJoinStatus.DID_NOT_JOIN) {
                         joinedItems.add(item);
                     }
                 }
@@ -84,7 +84,7 @@ public class CircleApi {
             friendsCircle.setName("friends");
             friendsCircle.setCircleId(1L);
             friendsCircle.setUserCount(1);
-            friendsCircle.setCurrentUserIsJoin(2);
+            friendsCircle.setCurrentUserIsJoin(CircleItemEntity.CircleJoinStatus.JOINED_SHORTCUTS);
             friendsCircle.setCurrentUserIsCreator(true);
             friendsCircle.setCurrentUserIsAdmin(false);
             friendsCircle.setSort(0);
@@ -292,7 +292,7 @@ public class CircleApi {
         circleOption(circleId, CircleOptionType.ADD_SHORTCUTS);
         ContentResolver cr = context.getContentResolver();
         ContentValues cv = new ContentValues();
-        cv.put("is_join", 2);
+        cv.put("is_join", CircleItemEntity.CircleJoinStatus.JOINED_SHORTCUTS);
         cr.update(JihequanContract.Circles.CONTENT_URI, cv, "circle_id=" + circleId, null);
     }
 
@@ -300,7 +300,7 @@ public class CircleApi {
         circleOption(circleId, CircleOptionType.DEL_SHORTCUTS);
         ContentResolver cr = context.getContentResolver();
         ContentValues cv = new ContentValues();
-        cv.put("is_join", 1);
+        cv.put("is_join", CircleItemEntity.CircleJoinStatus.JOINED_NO_SHORTCUTS);
         cr.update(JihequanContract.Circles.CONTENT_URI, cv, "circle_id=" + circleId, null);
     }
 
