@@ -76,7 +76,6 @@ public class AccountApi {
 	}
 	
 	public void initEMChat(final Activity activity, final UserEntity user, final String psd) {
-		final String pwd = psd;
 		EMChatManager loginManager =  EMChatManager.getInstance();
 		loginManager.login("user_" + user.getUserId(), psd, new EMCallBack() {
 			
@@ -85,7 +84,7 @@ public class AccountApi {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						MyApplication.setEasemobUserName("user_" + user.getUserId());
-						MyApplication.setUserPsd(pwd);
+						MyApplication.setUserPsd(psd);
 						EMChatManager.getInstance().updateCurrentUserNick(user.getName());
 						Log.d("jiang", "登陆聊天服务器成功！");
 					}
