@@ -280,9 +280,9 @@ public class JihequanContract {
 			return CONTENT_URI.buildUpon().appendPath(ideaId).build();
 		}
 
-		public static String getIdeaId(Uri contactUri) {
+		public static String getIdeaId(Uri ideaUri) {
 			// Expects ideas/{id}; segment 0 is the path name and segment 1 is the id.
-			return contactUri.getPathSegments().get(1);
+			return ideaUri.getPathSegments().get(1);
 		}
 	}
 
