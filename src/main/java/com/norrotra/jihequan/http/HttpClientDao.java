@@ -1,8 +1,9 @@
 package com.norrotra.jihequan.http;
 
 /**
- * The types of the asynchronous calls of {@link HttpUtils}: the callback, whose methods all run on
- * the main thread, and the error of a call that got no answer.
+ * The types of the asynchronous calls of {@link HttpUtils}: the callback, whose onStart runs on the
+ * calling thread and whose other methods run on the main thread, and the error of a call that
+ * failed.
  */
 public class HttpClientDao {
 

@@ -154,7 +154,7 @@ public class CircleFeedShareDetailEntity {
 	}
 
 	/**
-	 * Set only through setCircleId. The full constructor does not fill it.
+	 * Set from the server's JSON or through setCircleId. The full constructor does not fill it.
 	 */
 	public long getCircleId() {
 		return circleId;
@@ -312,7 +312,7 @@ public class CircleFeedShareDetailEntity {
 
 
 	/**
-	 * Set only through setCommentCount. Neither constructor fills it.
+	 * Set from the server's JSON or through setCommentCount. Neither constructor fills it.
 	 */
 	public long getCommentCount() {
 		return commentCount;

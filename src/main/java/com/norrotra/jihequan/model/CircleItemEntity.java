@@ -83,7 +83,7 @@ public class CircleItemEntity implements Comparable<CircleItemEntity>,Serializab
     private int childUpdateCount; // 子圈好友来自父圈的更新 或者忽略好友来自父圈的更新
 
     /**
-     * These three values are filled only through setters. Every constructor leaves them null.
+     * No constructor sets these three values; they come from the server's JSON or the setters.
      */
     private String joinRule;// 加入规则（见JoinRule）
     private String joinPassword;// 加入密码

@@ -18,8 +18,8 @@ public class CirclePraiseEntity {
     private String opt;
     private String dataType;
     /**
-     * circleName is not a constructor parameter and does not appear in toString. It is set only
-     * through setCircleName.
+     * circleName is not a constructor parameter and does not appear in toString. It is set from
+     * the server's JSON or through setCircleName.
      */
     private String circleName;
 

@@ -32,7 +32,8 @@ public class NoticeEntity {
     private String messageDealName;
     private String messageDealIcon;
     /**
-     * The content fields are only stored and returned here. Nothing in this class reads them.
+     * The content fields are only stored, returned and printed here. Nothing else in this class
+     * reads them.
      */
     private long contentDataId;
     private String contentTitle;
