@@ -108,7 +108,7 @@ public class UITools {
 	}
 
 	/** 跳转到二维码扫描界面 */
-	public static void jumpMipcaActivityCapture(Context context){
+	public static void jumpCaptureActivity(Context context){
 		Intent intent = new Intent(context,CaptureActivity.class);
 		context.startActivity(intent);
 	}

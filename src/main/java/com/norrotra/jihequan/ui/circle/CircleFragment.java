@@ -101,7 +101,7 @@ public class CircleFragment extends Fragment implements LoaderManager.LoaderCall
         topBar.setImgBtnOnclickListenerRight(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UITools.jumpMipcaActivityCapture(getActivity());
+                UITools.jumpCaptureActivity(getActivity());
             }
         });
 

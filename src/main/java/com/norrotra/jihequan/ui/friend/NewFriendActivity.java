@@ -149,7 +149,7 @@ public class NewFriendActivity extends BaseActivity
         startActivity(new Intent(this, LocalContactsActivity.class));
         break;
       case R.id.textFriendQrCode:
-        UITools.jumpMipcaActivityCapture(context);
+        UITools.jumpCaptureActivity(context);
         break;
     }
   }
