@@ -250,13 +250,13 @@ public class UITools {
 	/**
 	 * 检查内容是否为空,如果为空,弹出Toast提示
 	 * @param context
-	 * @param c
+	 * @param text
 	 * @param message
 	 * @return 为空返回true
 	 */
-	public static boolean isTextEmpty(Context context , String c , String message){
+	public static boolean isTextEmpty(Context context , String text , String message){
 		boolean isEmpty = false;
-		if(c == null || c.isEmpty()){
+		if(text == null || text.isEmpty()){
 			isEmpty = true;
 			ToastMsg.show(context, message);
 		}
