@@ -67,9 +67,9 @@ public class WelcomeActivity extends BaseActivity {
 		protected List<GalleryAlbumEntity> doInBackground(Void... params) {
 			/* 清除多余缓存文件 */
 			// 缓存图片
-			clearCacheImage(new File(StorageDirectory.getImageDirectory()));
+			clearCache(new File(StorageDirectory.getImageDirectory()));
 			// 缓存语音
-			clearCacheImage(new File(StorageDirectory.getVoiceDirectory()));
+			clearCache(new File(StorageDirectory.getVoiceDirectory()));
 
 			// 加载相册图片数据
 			return GalleryHelper.getInstance().getImageBucket();
@@ -81,7 +81,7 @@ public class WelcomeActivity extends BaseActivity {
 	 * null listFiles() result is treated like an empty directory, and a path that does not exist
 	 * is ignored.
 	 */
-	private void clearCacheImage(File file) {
+	private void clearCache(File file) {
 		if (file.isFile()) {
 			file.delete();
 		} else if (file.isDirectory()) {
@@ -90,7 +90,7 @@ public class WelcomeActivity extends BaseActivity {
 				file.delete();
 			} else {
 				for (File f : childFile) {
-					clearCacheImage(f);
+					clearCache(f);
 				}
 				file.delete();
 			}
