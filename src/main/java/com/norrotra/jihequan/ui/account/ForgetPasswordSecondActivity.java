@@ -56,7 +56,7 @@ public class ForgetPasswordSecondActivity extends BaseActivity implements
 			break;
 		}
 		case R.id.btnComplete: {// 提交新密码信息
-			login();
+			submitNewPassword();
 			break;
 		}
 		default:
@@ -95,7 +95,7 @@ public class ForgetPasswordSecondActivity extends BaseActivity implements
 		}
 	}
 
-	private void login() {
+	private void submitNewPassword() {
 		String newPassword = editUserNewPsd.getText().toString().trim();
 		String confirmPassword = editUserRePsd.getText().toString().trim();
 		if (!RegularUtil.checkPassword(this, newPassword, confirmPassword)) {

@@ -73,7 +73,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
                 editAuthcode.setText("");
                 break;
             case R.id.btnComplete:
-                login();
+                register();
                 break;
             default:
                 break;
@@ -209,7 +209,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
         return empty;
     }
 
-    private void login() {
+    private void register() {
         String authCode = editAuthcode.getText().toString().trim();
         if (!isEmpty(authCode)) {
             try {
