@@ -56,7 +56,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
         nickname = intent.getStringExtra("nickname");
         password = intent.getStringExtra("password");
         sex = intent.getStringExtra("sex");
-        time = new TimeCount((long) (2 * 60 * 1000), 1000);
+        time = new TimeCount(2 * 60 * 1000, 1000);
         initView();
         loadData();
     }
