@@ -69,7 +69,7 @@ public class ForgetPasswordFirstActivity extends BaseActivity implements
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		return new android.app.AlertDialog.Builder(this)
+		return new AlertDialog.Builder(this)
 				.setMessage("验证码已发送，收取短信要稍等，是否要放弃本次验证？").setTitle("取消验证")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
