@@ -97,8 +97,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         checkboxSystemPush = (CheckBox) findViewById(R.id.checkboxSystemPush);
         checkboxSystemPush.setOnCheckedChangeListener(this);
-        // This box is hidden from the user, but its checked state is still sent with each
-        // PersonDataTask.
+        // This box is hidden from the user. Its checked state is still passed to each
+        // PersonDataTask, which reads only the personal-data flag.
         checkboxSystemPush.setVisibility(View.GONE);
 
         checkboxPersonData = (CheckBox) findViewById(R.id.checkboxPersonData);
