@@ -56,7 +56,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
         nickname = intent.getStringExtra("nickname");
         password = intent.getStringExtra("password");
         sex = intent.getStringExtra("sex");
-        time = new TimeCount((long) (2 * 60 * 1000), 1000);
+        time = new TimeCount(2 * 60 * 1000, 1000);
         initView();
         loadData();
     }
@@ -73,7 +73,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
                 editAuthcode.setText("");
                 break;
             case R.id.btnComplete:
-                login();
+                register();
                 break;
             default:
                 break;
@@ -209,7 +209,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
         return empty;
     }
 
-    private void login() {
+    private void register() {
         String authCode = editAuthcode.getText().toString().trim();
         if (!isEmpty(authCode)) {
             try {
