@@ -89,11 +89,11 @@ public class LocalContactsActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 0 with RESULT_OK (-1) marks the returned userId as VALIDATING in the
+        // Only request code 0 with RESULT_OK marks the returned userId as VALIDATING in the
         // in-app list.
         if (requestCode == 0) {
             switch (resultCode) {
-            case -1:
+            case RESULT_OK:
                 inAppAdapter.updateStatusValidating(data.getLongExtra("userId", 0));
                 break;
             default:

@@ -420,9 +420,8 @@ public class NewFriendActivity extends BaseActivity
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (resultCode) {
-      // -1 is Activity.RESULT_OK. Any OK result from a child screen reloads the requests, whatever
-      // the request code.
-      case -1:
+      // Any OK result from a child screen reloads the requests, whatever the request code.
+      case RESULT_OK:
         loadNewFriendRequests();
         break;
     }

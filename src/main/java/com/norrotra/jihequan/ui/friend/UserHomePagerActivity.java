@@ -18,6 +18,7 @@ import com.norrotra.jihequan.http.manager.ManagerCallBack;
 import com.norrotra.jihequan.model.UserInfoEntity;
 import com.norrotra.jihequan.ui.BaseActivity;
 import com.norrotra.jihequan.ui.UITools;
+import com.norrotra.jihequan.ui.gallery.GalleryPicPreviewActivity;
 import com.norrotra.jihequan.ui.mine.MyCircleActivity;
 import com.norrotra.jihequan.utils.ToastMsg;
 import com.norrotra.jihequan.widget.CustomItemView;
@@ -191,7 +192,7 @@ public class UserHomePagerActivity extends BaseActivity implements
                             && !TextUtils.isEmpty(userInfoEntity.getAvatar())) {
                         ArrayList<String> pics = new ArrayList<String>();
                         pics.add(userInfoEntity.getAvatar());
-                        UITools.jumpGalleryPicPreviewActivity(context, 0, pics,
+                        UITools.jumpGalleryPicPreviewActivity(context, GalleryPicPreviewActivity.PicFromType.PIC_WEB, pics,
                                 0);
                     }
                 }

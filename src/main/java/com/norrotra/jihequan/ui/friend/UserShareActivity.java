@@ -33,7 +33,7 @@ public class UserShareActivity extends BaseActivity implements View.OnClickListe
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(android.R.id.widget_frame,
-                    FeedListFragment.newInstance(2, userId));
+                    FeedListFragment.newInstance(FeedListFragment.FLAG_USER, userId));
             ft.commit();
         }
     }

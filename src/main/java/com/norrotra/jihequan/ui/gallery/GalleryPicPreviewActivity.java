@@ -53,10 +53,10 @@ public class GalleryPicPreviewActivity extends BaseActivity implements ViewPager
             switch (msg.what) {
                 case 1:
                     Toast.makeText(GalleryPicPreviewActivity.this.context,
-                            "图片已下载到：" + msg.obj.toString(), 0).show();
+                            "图片已下载到：" + msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
-                    Toast.makeText(GalleryPicPreviewActivity.this.context, msg.obj.toString(), 0).show();
+                    Toast.makeText(GalleryPicPreviewActivity.this.context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -116,22 +116,22 @@ public class GalleryPicPreviewActivity extends BaseActivity implements ViewPager
         // Only one download runs at a time. The flag is cleared on success, on failure and in
         // onFinish.
         if (isDownLoading) {
-            Toast.makeText(context, "请在前一张图片下载完毕后再试。", 0).show();
+            Toast.makeText(context, "请在前一张图片下载完毕后再试。", Toast.LENGTH_SHORT).show();
             return;
         }
         // initIndex follows onPageSelected, so this is the page being shown.
         final String url = mImagePagerAdapter.getItemByPosition(initIndex);
         if (url == null || url.isEmpty()) {
-            Toast.makeText(context, "下载链接有误.", 0).show();
+            Toast.makeText(context, "下载链接有误.", Toast.LENGTH_SHORT).show();
         } else {
             // The cache maps a source URL to its saved path. Only successes are stored, so a
             // failed URL can be tried again.
             if (downloadCache.containsKey(url)) {
-                Toast.makeText(context, "已经下载过这张照片了.", 0).show();
+                Toast.makeText(context, "已经下载过这张照片了.", Toast.LENGTH_SHORT).show();
             } else {
                 final String targetUrl = StorageDirectory.getDownloadImgUrl();
                 isDownLoading = true;
-                Toast.makeText(context, "正在下载图片……", 1).show();
+                Toast.makeText(context, "正在下载图片……", Toast.LENGTH_LONG).show();
                 HttpALiYun.getInstance(MyApplication.mContext).downLoadFile(url, targetUrl, new ManagerCallBack<String>() {
                     @Override
                     public void onSuccess(String returnContent) {

@@ -43,8 +43,8 @@ public class ChatUtil {
 
 	public void sendShareText(String title, String content, String picPath, int chatType, String toChatUsername, long dataId, long circleId, long actionId, EMCallBack emCallBack) {
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		// A chatType of 2 marks a group chat; any other value keeps the SDK's default chat type.
-		if (chatType == 2) {
+		// CHAT_TYPE_GROUP marks a group chat; any other value keeps the SDK's default chat type.
+		if (chatType == ChatActivityFragment.CHAT_TYPE_GROUP) {
 			message.setChatType(EMMessage.ChatType.GroupChat);
 		}
 

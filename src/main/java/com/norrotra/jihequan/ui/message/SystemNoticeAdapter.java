@@ -92,9 +92,8 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        // 1 is VIEW_IDEA.
         if (notices == null || notices.size() == 0)
-            return 1;
+            return VIEW_IDEA;
 
         NoticeEntity message = notices.get(position);
         // A null entry is the placeholder the caller appends while a page loads.
@@ -106,7 +105,7 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "SHARE_PRAISE":
             case "SHARE_COMMENT":
             case "SHARE_RELAY":
-                return 1;
+                return VIEW_IDEA;
 
             case "CIRCLE_AGREE_JOIN":
             case "CIRCLE_REFUSED_JOIN":
@@ -115,7 +114,7 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return VIEW_CIRCLE;
         }
 
-        return 1;
+        return VIEW_IDEA;
     }
 
     @Override
