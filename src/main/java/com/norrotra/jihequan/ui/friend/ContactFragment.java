@@ -75,7 +75,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_contacts, null);
-		((ImageView) view.findViewById(R.id.imgEmpty)).setVisibility(View.GONE);
+		view.findViewById(R.id.imgEmpty).setVisibility(View.GONE);
 
 		list = (ExpandableListView) view.findViewById(android.R.id.list);
 		list.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -407,8 +407,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 			
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.name_tv);
-			View lineLong = (View) convertView.findViewById(R.id.lineLong);
-			View lineShort = (View) convertView.findViewById(R.id.lineShort);
+			View lineLong = convertView.findViewById(R.id.lineLong);
+			View lineShort = convertView.findViewById(R.id.lineShort);
 			// 优先昵称
 			if (friend.getNickname() != null
 					&& !friend.getNickname().equals("")) {
@@ -478,7 +478,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 
 			TextView textView = (TextView) convertView
 					.findViewById(android.R.id.text1);
-			textView.setText((CharSequence) getAssort().getHashList().getKeyIndex(
+			textView.setText(getAssort().getHashList().getKeyIndex(
 					group));
 			return convertView;
 		}

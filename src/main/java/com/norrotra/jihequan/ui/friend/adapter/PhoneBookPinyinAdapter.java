@@ -174,7 +174,7 @@ public class PhoneBookPinyinAdapter extends BaseExpandableListAdapter implements
         TextView textView = (TextView) convertView
                 .findViewById(android.R.id.text1);
         // The header shows only the first character of the group key.
-        textView.setText(assort.getFirstChar((String) assort
+        textView.setText(assort.getFirstChar(assort
                 .getHashContactorList().getKeyIndex(groupPosition)));
         return convertView;
     }
