@@ -113,8 +113,7 @@ public class JoinCircleRequestDialog extends DialogFragment implements View.OnCl
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_join_circle_request, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_join_circle_request, container, false);
 	}
 
 	@Override
