@@ -217,21 +217,21 @@ public class GalleryPicPreviewActivity extends BaseActivity implements ViewPager
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        Log.d(TAG, "onPageSelected__arg0 = " + arg0);
+    public void onPageSelected(int position) {
+        Log.d(TAG, "onPageSelected__position = " + position);
         // The counter is updated only once pages exist, and initIndex keeps the page for
         // startDownload.
         if (mImagePagerAdapter != null && mImagePagerAdapter.getCount() > 0) {
-            textIndex.setText((arg0 + 1) + "/" + mImagePagerAdapter.getCount());
-            initIndex = arg0;
+            textIndex.setText((position + 1) + "/" + mImagePagerAdapter.getCount());
+            initIndex = position;
         }
     }
 }

@@ -185,7 +185,7 @@ public class PhoneBookPinyinAdapter extends BaseExpandableListAdapter implements
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
