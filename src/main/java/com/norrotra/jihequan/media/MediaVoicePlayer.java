@@ -116,7 +116,7 @@ public class MediaVoicePlayer implements MediaPlayer.OnCompletionListener {
         this.position = position;
         request++;
         // 取缓存的路径
-        final int index = isCacheUrl(fileUrl);
+        final int index = indexOfCache(fileUrl);
         this.callBack = callBack;
         if (index != -1 && index < mediaCache.size()) {
             playMeida(mediaCache.get(index).getLoaclUrl(), time);
@@ -177,7 +177,7 @@ public class MediaVoicePlayer implements MediaPlayer.OnCompletionListener {
      *
      * @return -1 不存在
      */
-    private int isCacheUrl(String fileUrl) {
+    private int indexOfCache(String fileUrl) {
         // Linear scan that returns the first exact string match. A URL differing only in case or
         // query counts as a miss and is downloaded again.
         for (int i = 0; i < mediaCache.size(); i++) {
