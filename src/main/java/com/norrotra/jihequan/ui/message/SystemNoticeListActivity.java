@@ -154,11 +154,11 @@ public class SystemNoticeListActivity extends BaseActivity implements SwipeRefre
         // The placeholder must go before new rows are appended, since its removal takes the last
         // element.
         setLoadMoreFeedback(false);
-        for (NoticeEntity feed : pagedNotices) {
+        for (NoticeEntity notice : pagedNotices) {
             // contains relies on NoticeEntity equality to skip notices already listed. Each
             // appended row is announced individually.
-            if (!notices.contains(feed)) {
-                notices.add(feed);
+            if (!notices.contains(notice)) {
+                notices.add(notice);
                 adapter.notifyItemInserted(notices.size() - 1);
             }
         }
