@@ -260,8 +260,8 @@ public class MediaVoicePlayer implements MediaPlayer.OnCompletionListener {
         if (callBack != null) {
             callBack.onPlayComplete();
         }
-        // The timer is cancelled before the player is stopped, so no tick can arrive after
-        // onPlayComplete.
+        // The timer is cancelled before the player is stopped, so no new progress ticks are
+        // sent.
         if (timer != null) {
             timer.cancel();
             timer = null;

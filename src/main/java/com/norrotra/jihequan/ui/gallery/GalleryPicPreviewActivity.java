@@ -84,8 +84,8 @@ public class GalleryPicPreviewActivity extends BaseActivity implements ViewPager
         setContentView(R.layout.activity_gallery_image_preview);
         initView();
         getIntentArgs(getIntent());
-        // context is set last because nothing earlier in onCreate uses it; only the download
-        // toasts do.
+        // BaseActivity.onCreate has already set context to this activity, so this repeats it; only
+        // the download toasts use it.
         this.context = this;
     }
 
