@@ -14,14 +14,14 @@ import java.util.TimerTask;
  * @Description 录音Manager
  */
 public class MediaVoiceRecorder implements MediaPlayer.OnCompletionListener {
-    /**
-     * Recording and playback each have their own timer, and each end method cancels its own.
-     */
     private static final String TAG = MediaVoiceRecorder.class.getSimpleName();
     /**
      * 录音更新间隔
      */
     private static final int UPDATE_TIME = 1 * 100;
+    /**
+     * Recording and playback each have their own timer, and each end method cancels its own.
+     */
     private Timer timer;
     private Timer playerTimer;
     private MediaRecorder mRecorder = null;

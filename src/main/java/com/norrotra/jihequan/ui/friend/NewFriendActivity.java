@@ -45,12 +45,12 @@ import java.util.List;
 public class NewFriendActivity extends BaseActivity
     implements View.OnClickListener, AdapterView.OnItemLongClickListener,
     AdapterView.OnItemClickListener {
+  private static final String TAG = NewFriendActivity.class.getSimpleName();
+  private LayoutInflater inflater;
   /**
    * The header row from initView sits at list position 0, so every list position is one more than
    * the adapter index.
    */
-  private static final String TAG = NewFriendActivity.class.getSimpleName();
-  private LayoutInflater inflater;
   private NewFriendRequestAdapter newFriendRequestAdapter;
   private LocalBroadcastManager localBroadcastManager;
   private BroadcastReceiver broadcastReceiver;
