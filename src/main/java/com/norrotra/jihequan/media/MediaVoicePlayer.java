@@ -116,7 +116,7 @@ public class MediaVoicePlayer implements MediaPlayer.OnCompletionListener {
         this.position = position;
         request++;
         // 取缓存的路径
-        final int index = isCacheUrl(fileUrl);
+        final int index = indexOfCache(fileUrl);
         this.callBack = callBack;
         if (index != -1 && index < mediaCache.size()) {
             playMeida(mediaCache.get(index).getLoaclUrl(), time);
@@ -177,7 +177,7 @@ public class MediaVoicePlayer implements MediaPlayer.OnCompletionListener {
      *
      * @return -1 不存在
      */
-    private int isCacheUrl(String fileUrl) {
+    private int indexOfCache(String fileUrl) {
         // Linear scan that returns the first exact string match. A URL differing only in case or
         // query counts as a miss and is downloaded again.
         for (int i = 0; i < mediaCache.size(); i++) {
@@ -260,8 +260,8 @@ public class MediaVoicePlayer implements MediaPlayer.OnCompletionListener {
         if (callBack != null) {
             callBack.onPlayComplete();
         }
-        // The timer is cancelled before the player is stopped, so no tick can arrive after
-        // onPlayComplete.
+        // The timer is cancelled before the player is stopped, so no new progress ticks are
+        // sent.
         if (timer != null) {
             timer.cancel();
             timer = null;

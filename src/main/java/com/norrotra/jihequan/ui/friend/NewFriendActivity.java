@@ -45,12 +45,12 @@ import java.util.List;
 public class NewFriendActivity extends BaseActivity
     implements View.OnClickListener, AdapterView.OnItemLongClickListener,
     AdapterView.OnItemClickListener {
+  private static final String TAG = NewFriendActivity.class.getSimpleName();
+  private LayoutInflater inflater;
   /**
    * The header row from initView sits at list position 0, so every list position is one more than
    * the adapter index.
    */
-  private static final String TAG = NewFriendActivity.class.getSimpleName();
-  private LayoutInflater inflater;
   private NewFriendRequestAdapter newFriendRequestAdapter;
   private LocalBroadcastManager localBroadcastManager;
   private BroadcastReceiver broadcastReceiver;
@@ -420,9 +420,8 @@ public class NewFriendActivity extends BaseActivity
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (resultCode) {
-      // -1 is Activity.RESULT_OK. Any OK result from a child screen reloads the requests, whatever
-      // the request code.
-      case -1:
+      // Any OK result from a child screen reloads the requests, whatever the request code.
+      case RESULT_OK:
         loadNewFriendRequests();
         break;
     }
