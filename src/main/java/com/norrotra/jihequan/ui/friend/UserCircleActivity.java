@@ -182,14 +182,14 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
         }
 
         /**
-         * Marks the first row with a matching circleId as joined (2), which getView treats like 1
+         * Marks the first row with a matching circleId as joined with a shortcut, which getView treats like joined without one
          * by hiding the join button. With no match, the rows are only redrawn. Expects setData to
          * have run.
          */
         public void addAttention(long circleId) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getCircleId() == circleId) {
-                    list.get(i).setCurrentUserIsJoin(2);
+                    list.get(i).setCurrentUserIsJoin(CircleItemEntity.CircleJoinStatus.JOINED_SHORTCUTS);
                     break;
                 }
             }
@@ -254,10 +254,10 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
 
             viewHolder.textJoinerCount.setText("人数：" + entity.getUserCount());
 
-            // 1 and 2 both count as joined. Every other value shows the join button.
+            // Joined with or without a shortcut both count as joined. Every other value shows the join button.
             switch (entity.getCurrentUserIsJoin()) {
-                case 1:
-                case 2:
+                case CircleItemEntity.CircleJoinStatus.JOINED_NO_SHORTCUTS:
+                case CircleItemEntity.CircleJoinStatus.JOINED_SHORTCUTS:
                     viewHolder.btnAddAttention.setVisibility(View.INVISIBLE);
                     viewHolder.textAttention.setVisibility(View.VISIBLE);
                     break;
