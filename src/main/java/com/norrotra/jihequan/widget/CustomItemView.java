@@ -48,25 +48,23 @@ public class CustomItemView extends LinearLayout{
 	    	for (int i = 0; i < N; i++) {
 	    		int index = typedArray.getIndex(i);
 	    		switch (index) {
-	    		// Case values are indices into R.styleable.CustomItemView and follow the attribute
-	    		// declaration order.
-	    		case 0:
+	    		case R.styleable.CustomItemView_showLeftIcon:
 	    			showLeftIcon = typedArray.getBoolean(index, true);
 	    			break;
 	    			
-	    		case 1:
+	    		case R.styleable.CustomItemView_leftIcon:
 	    			leftIcon = typedArray.getDrawable(index);
 	    			break;
 
-	    		case 2:
+	    		case R.styleable.CustomItemView_contentText:
 					contextText = typedArray.getString(index);
 	    			break;
 
-	    		case 3:
+	    		case R.styleable.CustomItemView_showRightIcon:
 	    			showRightIcon = typedArray.getBoolean(index, true);
 	    			break;
 	    			
-	    		case 4:
+	    		case R.styleable.CustomItemView_rightText:
 					rightText = typedArray.getString(index);
 	    			break;
 

@@ -42,17 +42,16 @@ public class CustomSearchEditText extends LinearLayout implements View.OnTouchLi
 		if(attrs != null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomSearchEditText);
 			 
-			// Only attributes set in XML are visited. Case values are indices into
-			// R.styleable.CustomSearchEditText.
+			// Only attributes set in XML are visited.
 			final int N = typedArray.getIndexCount();
 			for (int i = 0; i < N; i++) {
 				int index = typedArray.getIndex(i);
 				switch (index) {
-				case 0:
+				case R.styleable.CustomSearchEditText_text:
 					text = typedArray.getString(index);
 					break;
 					
-				case 1:
+				case R.styleable.CustomSearchEditText_textHint:
 					textHint = typedArray.getString(index);
 					break;
 

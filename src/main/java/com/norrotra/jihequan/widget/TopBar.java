@@ -78,55 +78,54 @@ public class TopBar extends RelativeLayout {
 			final int N = typedArray.getIndexCount();
 			for (int i = 0; i < N; i++) {
 				int index = typedArray.getIndex(i);
-				// Case values are indices into R.styleable.TopBar. Index 10 has no case and is
-				// ignored.
+				// centerTextColor has no case and is ignored.
 				switch (index) {
-				case 0:
+				case R.styleable.TopBar_showLeftImgBtn:
 					showLeftImgBtn = typedArray.getBoolean(index, false);
 					break;
 
-				case 1:
+				case R.styleable.TopBar_leftIcon:
 					leftIcon = typedArray.getDrawable(index);
 					break;
 					
-				case 2:
+				case R.styleable.TopBar_showLeftText:
 					showLeftText = typedArray.getBoolean(index, false);
 					break;
-				case 3:
+				case R.styleable.TopBar_leftText:
 					leftText = typedArray.getString(index);
 					break;
 					
-				case 4:
+				case R.styleable.TopBar_showRightImgBtn:
 					showRightImgBtn = typedArray.getBoolean(index, false);
 					break;
 
-				case 5:
+				case R.styleable.TopBar_rightIcon:
 					rightIcon = typedArray.getDrawable(index);
 					break;
 					
-				case 6:
+				case R.styleable.TopBar_showRightText:
 					showRightText = typedArray.getBoolean(index, false);
 					break;
-				case 7:
+				case R.styleable.TopBar_rightText:
 					rightText = typedArray.getString(index);
 					break;
 					
-				case 8:
+				case R.styleable.TopBar_showCenterText:
 					showCenterText = typedArray.getBoolean(index, true);
 					break;
-				case 9:
+				case R.styleable.TopBar_centerText:
 					centerText = typedArray.getString(index);
 					break;
 					
-				case 11:
+				case R.styleable.TopBar_showRadioButton:
 					showRadioButton = typedArray.getBoolean(index, false);
 					break;
 					
-				case 12:
+				case R.styleable.TopBar_radioFirstText:
 					radioFirstText = typedArray.getString(index);
 					break;
 					
-				case 13:
+				case R.styleable.TopBar_radioSecondText:
 					radioSecondText = typedArray.getString(index);
 					break;
 
