@@ -277,7 +277,7 @@ public class CompressionPic {
         int degree = 0;
         try {
             ExifInterface exif = new ExifInterface(fileName);
-            int attr = exif.getAttributeInt(TAG_ORIENTATION, 1);
+            int attr = exif.getAttributeInt(TAG_ORIENTATION, ORIENTATION_NORMAL);
 
             switch (attr) {
                 case ORIENTATION_ROTATE_90:
