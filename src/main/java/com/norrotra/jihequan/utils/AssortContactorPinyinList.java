@@ -46,7 +46,7 @@ public class AssortContactorPinyinList {
             }
         } else {
             //得到拼音
-            head = String.valueOf((char) ((int) pinYin[0].charAt(0) - 32));
+            head = String.valueOf((char) (pinYin[0].charAt(0) - 32));
         }
         if (head == null) {
             head = "?";//"?"会排在字母和#的前面，认为是特殊符号吧
