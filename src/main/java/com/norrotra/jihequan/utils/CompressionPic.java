@@ -43,7 +43,7 @@ public class CompressionPic {
         for (int i = 0; i < urls.length; i++) {
             String url = urls[i];
             if (url.startsWith("file")) {
-                url = new StringBuilder(url).substring(7);
+                url = url.substring(7);
             }
             if (new File(url).exists())
                 urls[i] = url;
@@ -85,7 +85,7 @@ public class CompressionPic {
                 }
                 targetUrl[i] = target.toString();
                 if (targetUrl[i].startsWith("file")) {
-                    targetUrl[i] = new StringBuilder(targetUrl[i]).substring(7);
+                    targetUrl[i] = targetUrl[i].substring(7);
                 }
 
                 String[] result = compressionSavePic(params[i], targetUrl[i]);
