@@ -92,16 +92,13 @@ public class SharedPreferencesHelper {
         SharedPreferences spUser = context.getSharedPreferences(
                 KEY_USER_ENTITY, Context.MODE_PRIVATE);
 
-        UserEntity userEntity;
         Gson gson = new Gson();
         String userInfo = spUser.getString(KEY_USER_ENTITY, null);
 
         // Returns null when nothing has been saved or after removeUserEntity.
         if (userInfo != null) {
-            userEntity = gson.fromJson(userInfo, new TypeToken<UserEntity>() {
+            return gson.fromJson(userInfo, new TypeToken<UserEntity>() {
             }.getType());
-
-            return userEntity;
         }
 
         return null;
