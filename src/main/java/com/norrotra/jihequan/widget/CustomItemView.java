@@ -29,7 +29,7 @@ public class CustomItemView extends LinearLayout{
 	
 	private boolean showLeftIcon;
     private Drawable leftIcon;
-	private CharSequence contextText;
+	private CharSequence contentText;
 	private CharSequence rightText;
     private boolean showRightIcon;
 
@@ -57,7 +57,7 @@ public class CustomItemView extends LinearLayout{
 	    			break;
 
 	    		case R.styleable.CustomItemView_contentText:
-					contextText = typedArray.getString(index);
+					contentText = typedArray.getString(index);
 	    			break;
 
 	    		case R.styleable.CustomItemView_showRightIcon:
@@ -89,9 +89,9 @@ public class CustomItemView extends LinearLayout{
 			imgLeftIcon.setImageDrawable(leftIcon);
 		}
 		
-		if (textContent != null && contextText != null) {
-			Log.d(TAG, contextText.toString());
-			textContent.setText(contextText);
+		if (textContent != null && contentText != null) {
+			Log.d(TAG, contentText.toString());
+			textContent.setText(contentText);
 		}
 		
 		if (textRight != null && rightText != null) {
@@ -107,12 +107,12 @@ public class CustomItemView extends LinearLayout{
 		}
 	}
 	
-	public void setText(String contextText) {
+	public void setText(String contentText) {
 		// Stored first so a call made before onFinishInflate is still applied there.
-		this.contextText = contextText;
+		this.contentText = contentText;
 		
 		if (textContent != null) {
-			textContent.setText(contextText);
+			textContent.setText(contentText);
 		}
 	}
 	
