@@ -42,12 +42,12 @@ public class DialogConfirmFragment extends DialogFragment {
 	 * set directly on the instance.
 	 */
 	public static DialogConfirmFragment newInstance(String userName, DialogButtonClickCallBack<String> dialogButtonClickCallBack) {
-		DialogConfirmFragment dialogInputFragment = new DialogConfirmFragment();
+		DialogConfirmFragment dialogConfirmFragment = new DialogConfirmFragment();
 		Bundle arg = new Bundle();
 		arg.putString("userName", userName);
-		dialogInputFragment.setArguments(arg);
-		dialogInputFragment.setDialogButtonClickCallBack(dialogButtonClickCallBack);
-		return dialogInputFragment;
+		dialogConfirmFragment.setArguments(arg);
+		dialogConfirmFragment.setDialogButtonClickCallBack(dialogButtonClickCallBack);
+		return dialogConfirmFragment;
 	}
 
 	private void setDialogButtonClickCallBack(DialogButtonClickCallBack<String> dialogButtonClickCallBack) {
