@@ -13,7 +13,7 @@ public class AssortContactorPinyinList {
      * Groups request entries by the first-letter key of the user name.
      */
     private HashContactorList<String, ContactRequestEntity> hashContactorList = new HashContactorList<String, ContactRequestEntity>(
-            new KeySort2<String, ContactRequestEntity>() {
+            new KeySort<String, ContactRequestEntity>() {
 
                 @Override
                 public String getKey(String userName) {

@@ -8,9 +8,9 @@ import com.norrotra.jihequan.model.ContactRequestEntity;
  */
 public class HashContactorList<K, V extends ContactRequestEntity> extends GroupedList<K, V> {
 
-    private final KeySort2<K, V> keySort;
+    private final KeySort<K, V> keySort;
 
-    public HashContactorList(KeySort2<K, V> keySort) {
+    public HashContactorList(KeySort<K, V> keySort) {
         this.keySort = keySort;
     }
 
