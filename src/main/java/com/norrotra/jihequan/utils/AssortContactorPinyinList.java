@@ -5,12 +5,12 @@ import com.norrotra.jihequan.model.ContactRequestEntity;
 import net.sourceforge.pinyin4j.PinyinHelper;
 
 /**
- * 好友请求列表
+ * 手机通讯录分组
  */
 public class AssortContactorPinyinList {
 
     /**
-     * Groups request entries by the first-letter key of the user name.
+     * Groups phone-book entries by the first-letter key of the user name.
      */
     private HashContactorList<String, ContactRequestEntity> hashContactorList = new HashContactorList<String, ContactRequestEntity>(
             new KeySort<String, ContactRequestEntity>() {

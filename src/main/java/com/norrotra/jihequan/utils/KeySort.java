@@ -5,7 +5,7 @@ package com.norrotra.jihequan.utils;
  */
 public interface KeySort<K, V> {
     /**
-     * 根据value（一般为对象）获取key
+     * 根据用户名获取分组key
      */
     public K getKey(String userName);
 

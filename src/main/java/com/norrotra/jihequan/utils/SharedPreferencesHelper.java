@@ -361,7 +361,7 @@ public class SharedPreferencesHelper {
 
 
     /**
-     * Compile-time constant, so the methods above can use it even though it is declared last.
+     * The file shared by the circle update timestamp and the new-friend-request flag.
      */
     public final static String SP_PREFERENCE_FILE = "jihequan_pre";
 }

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import com.norrotra.jihequan.R;
 
 /**
- * EditText that can show a CORRECT or ERROR drawable at its end. An ACTION_UP on that drawable
- * clears the text and removes the icon.
+ * EditText that can show a CORRECT or ERROR drawable at its end. An ACTION_UP on the ERROR
+ * drawable clears the text and removes the icon.
  */
 public class CustomClearableEdittext extends EditText implements TextWatcher, View.OnTouchListener{
 	

@@ -160,8 +160,8 @@ public class CustomSearchEditText extends LinearLayout implements View.OnTouchLi
 		boolean isHaveEvent = false;
 		if (editSearch.getCompoundDrawables()[2] != null) {
 			if(event.getAction() == MotionEvent.ACTION_UP) {
-				// Same hit strip as above. With width 600, padding 16 and icon 48, a hit needs x >
-				// 521.
+				// A hit is any x inside the rightmost strip made of padding, icon width and 15 px of
+				// slack. With width 600, padding 16 and icon 48, a hit needs x > 521.
 				boolean isInnerWidth = (event.getX() > (editSearch.getWidth() - editSearch .getPaddingRight() - drawableRight .getIntrinsicWidth() - 15));
 				if (isInnerWidth) {
 					// clear() already fires afterTextChanged, which hides the button. The next
