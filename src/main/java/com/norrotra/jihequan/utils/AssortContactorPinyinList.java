@@ -5,15 +5,15 @@ import com.norrotra.jihequan.model.ContactRequestEntity;
 import net.sourceforge.pinyin4j.PinyinHelper;
 
 /**
- * 好友请求列表
+ * 手机通讯录分组
  */
 public class AssortContactorPinyinList {
 
     /**
-     * Groups request entries by the first-letter key of the user name.
+     * Groups phone-book entries by the first-letter key of the user name.
      */
     private HashContactorList<String, ContactRequestEntity> hashContactorList = new HashContactorList<String, ContactRequestEntity>(
-            new KeySort2<String, ContactRequestEntity>() {
+            new KeySort<String, ContactRequestEntity>() {
 
                 @Override
                 public String getKey(String userName) {
@@ -46,7 +46,7 @@ public class AssortContactorPinyinList {
             }
         } else {
             //得到拼音
-            head = String.valueOf((char) ((int) pinYin[0].charAt(0) - 32));
+            head = String.valueOf((char) (pinYin[0].charAt(0) - 32));
         }
         if (head == null) {
             head = "?";//"?"会排在字母和#的前面，认为是特殊符号吧

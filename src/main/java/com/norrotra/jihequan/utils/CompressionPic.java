@@ -43,7 +43,7 @@ public class CompressionPic {
         for (int i = 0; i < urls.length; i++) {
             String url = urls[i];
             if (url.startsWith("file")) {
-                url = new StringBuilder(url).substring(7);
+                url = url.substring(7);
             }
             if (new File(url).exists())
                 urls[i] = url;
@@ -85,7 +85,7 @@ public class CompressionPic {
                 }
                 targetUrl[i] = target.toString();
                 if (targetUrl[i].startsWith("file")) {
-                    targetUrl[i] = new StringBuilder(targetUrl[i]).substring(7);
+                    targetUrl[i] = targetUrl[i].substring(7);
                 }
 
                 String[] result = compressionSavePic(params[i], targetUrl[i]);
@@ -277,7 +277,7 @@ public class CompressionPic {
         int degree = 0;
         try {
             ExifInterface exif = new ExifInterface(fileName);
-            int attr = exif.getAttributeInt(TAG_ORIENTATION, 1);
+            int attr = exif.getAttributeInt(TAG_ORIENTATION, ORIENTATION_NORMAL);
 
             switch (attr) {
                 case ORIENTATION_ROTATE_90:

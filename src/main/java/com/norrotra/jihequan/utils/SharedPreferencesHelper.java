@@ -92,16 +92,13 @@ public class SharedPreferencesHelper {
         SharedPreferences spUser = context.getSharedPreferences(
                 KEY_USER_ENTITY, Context.MODE_PRIVATE);
 
-        UserEntity userEntity;
         Gson gson = new Gson();
         String userInfo = spUser.getString(KEY_USER_ENTITY, null);
 
         // Returns null when nothing has been saved or after removeUserEntity.
         if (userInfo != null) {
-            userEntity = gson.fromJson(userInfo, new TypeToken<UserEntity>() {
+            return gson.fromJson(userInfo, new TypeToken<UserEntity>() {
             }.getType());
-
-            return userEntity;
         }
 
         return null;
@@ -364,7 +361,7 @@ public class SharedPreferencesHelper {
 
 
     /**
-     * Compile-time constant, so the methods above can use it even though it is declared last.
+     * The file shared by the circle update timestamp and the new-friend-request flag.
      */
     public final static String SP_PREFERENCE_FILE = "jihequan_pre";
 }

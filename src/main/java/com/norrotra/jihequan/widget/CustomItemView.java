@@ -29,7 +29,7 @@ public class CustomItemView extends LinearLayout{
 	
 	private boolean showLeftIcon;
     private Drawable leftIcon;
-	private CharSequence contextText;
+	private CharSequence contentText;
 	private CharSequence rightText;
     private boolean showRightIcon;
 
@@ -48,25 +48,23 @@ public class CustomItemView extends LinearLayout{
 	    	for (int i = 0; i < N; i++) {
 	    		int index = typedArray.getIndex(i);
 	    		switch (index) {
-	    		// Case values are indices into R.styleable.CustomItemView and follow the attribute
-	    		// declaration order.
-	    		case 0:
+	    		case R.styleable.CustomItemView_showLeftIcon:
 	    			showLeftIcon = typedArray.getBoolean(index, true);
 	    			break;
 	    			
-	    		case 1:
+	    		case R.styleable.CustomItemView_leftIcon:
 	    			leftIcon = typedArray.getDrawable(index);
 	    			break;
 
-	    		case 2:
-					contextText = typedArray.getString(index);
+	    		case R.styleable.CustomItemView_contentText:
+					contentText = typedArray.getString(index);
 	    			break;
 
-	    		case 3:
+	    		case R.styleable.CustomItemView_showRightIcon:
 	    			showRightIcon = typedArray.getBoolean(index, true);
 	    			break;
 	    			
-	    		case 4:
+	    		case R.styleable.CustomItemView_rightText:
 					rightText = typedArray.getString(index);
 	    			break;
 
@@ -91,9 +89,9 @@ public class CustomItemView extends LinearLayout{
 			imgLeftIcon.setImageDrawable(leftIcon);
 		}
 		
-		if (textContent != null && contextText != null) {
-			Log.d(TAG, contextText.toString());
-			textContent.setText(contextText);
+		if (textContent != null && contentText != null) {
+			Log.d(TAG, contentText.toString());
+			textContent.setText(contentText);
 		}
 		
 		if (textRight != null && rightText != null) {
@@ -109,12 +107,12 @@ public class CustomItemView extends LinearLayout{
 		}
 	}
 	
-	public void setText(String contextText) {
+	public void setText(String contentText) {
 		// Stored first so a call made before onFinishInflate is still applied there.
-		this.contextText = contextText;
+		this.contentText = contentText;
 		
 		if (textContent != null) {
-			textContent.setText(contextText);
+			textContent.setText(contentText);
 		}
 	}
 	

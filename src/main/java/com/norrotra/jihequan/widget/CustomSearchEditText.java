@@ -42,17 +42,16 @@ public class CustomSearchEditText extends LinearLayout implements View.OnTouchLi
 		if(attrs != null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomSearchEditText);
 			 
-			// Only attributes set in XML are visited. Case values are indices into
-			// R.styleable.CustomSearchEditText.
+			// Only attributes set in XML are visited.
 			final int N = typedArray.getIndexCount();
 			for (int i = 0; i < N; i++) {
 				int index = typedArray.getIndex(i);
 				switch (index) {
-				case 0:
+				case R.styleable.CustomSearchEditText_text:
 					text = typedArray.getString(index);
 					break;
 					
-				case 1:
+				case R.styleable.CustomSearchEditText_textHint:
 					textHint = typedArray.getString(index);
 					break;
 
@@ -161,8 +160,8 @@ public class CustomSearchEditText extends LinearLayout implements View.OnTouchLi
 		boolean isHaveEvent = false;
 		if (editSearch.getCompoundDrawables()[2] != null) {
 			if(event.getAction() == MotionEvent.ACTION_UP) {
-				// Same hit strip as above. With width 600, padding 16 and icon 48, a hit needs x >
-				// 521.
+				// A hit is any x inside the rightmost strip made of padding, icon width and 15 px of
+				// slack. With width 600, padding 16 and icon 48, a hit needs x > 521.
 				boolean isInnerWidth = (event.getX() > (editSearch.getWidth() - editSearch .getPaddingRight() - drawableRight .getIntrinsicWidth() - 15));
 				if (isInnerWidth) {
 					// clear() already fires afterTextChanged, which hides the button. The next
