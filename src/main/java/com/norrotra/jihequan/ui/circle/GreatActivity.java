@@ -128,7 +128,7 @@ public class GreatActivity extends BaseActivity implements View.OnClickListener,
         Adapter adapter = new Adapter(getSupportFragmentManager());
         // Page order is fixed here and relied on by refreshTitleBtn and onClick: 0
         // FeedListFragment, 1 GreatSmallFragment, 2 CircleAnnounceFragment, 3 CircleMoreFragment.
-        adapter.addFragment(FeedListFragment.newInstance(1, circleId), "大圈");
+        adapter.addFragment(FeedListFragment.newInstance(FeedListFragment.FLAG_CIRCLE, circleId), "大圈");
         adapter.addFragment(greatSmallFragment, "小圈");
         adapter.addFragment(circleAnnounceFragment, "公告");
         adapter.addFragment(circleMoreFragment, "更多");

@@ -115,7 +115,7 @@ public class SmallActivity extends BaseActivity implements View.OnClickListener,
         Bundle item = new Bundle();
         item.putSerializable("circleEntity", circleItemEntity);
         item.putString("chatName", circleItemEntity.getGroupId());
-        item.putInt("chatType", 2);
+        item.putInt("chatType", ChatActivityFragment.CHAT_TYPE_GROUP);
 
         chatActivityFragment = new ChatActivityFragment();
         circleAnnounceFragment = new CircleAnnounceFragment();
@@ -126,7 +126,7 @@ public class SmallActivity extends BaseActivity implements View.OnClickListener,
         circleMoreFragment.setArguments(item);
 
         Adapter adapter = new Adapter(getSupportFragmentManager());
-        adapter.addFragment(FeedListFragment.newInstance(1, circleId), "小圈");
+        adapter.addFragment(FeedListFragment.newInstance(FeedListFragment.FLAG_CIRCLE, circleId), "小圈");
         adapter.addFragment(chatActivityFragment, "群聊");
         adapter.addFragment(circleAnnounceFragment, "公告");
         adapter.addFragment(circleMoreFragment, "更多");
