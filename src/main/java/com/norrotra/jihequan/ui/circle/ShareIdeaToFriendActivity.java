@@ -146,7 +146,7 @@ public class ShareIdeaToFriendActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onNegativeClick(String m) {
+            public void onNegativeClick(String text) {
 
             }
         }).show(getSupportFragmentManager(), "DialogShareFragment");
@@ -177,16 +177,16 @@ public class ShareIdeaToFriendActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onError(int arg0, final String arg1) {
+            public void onError(int code, final String message) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        ToastMsg.show(context, "发送失败：" + arg1);
+                        ToastMsg.show(context, "发送失败：" + message);
                     }
                 });
             }
 
             @Override
-            public void onProgress(int arg0, String arg1) {
+            public void onProgress(int progress, String status) {
 
             }
         });

@@ -95,7 +95,7 @@ public class FriendShareListAdapter extends BaseExpandableListAdapter {
 
     @SuppressLint("InflateParams")
     public View getChildView(final int groupPos, final int childPos,
-                             boolean isLastChild, View convertView, ViewGroup paramViewGroup) {
+                             boolean isLastChild, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -159,7 +159,7 @@ public class FriendShareListAdapter extends BaseExpandableListAdapter {
 
     @SuppressLint("InflateParams")
     public View getGroupView(int groupPos, boolean isExpanded,
-                             View convertView, ViewGroup paramViewGroup) {
+                             View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.item_contact_group, null);
@@ -179,7 +179,7 @@ public class FriendShareListAdapter extends BaseExpandableListAdapter {
         return true;
     }
 
-    public boolean isChildSelectable(int paramInt1, int paramInt2) {
+    public boolean isChildSelectable(int groupPos, int childPos) {
         return true;
     }
 
