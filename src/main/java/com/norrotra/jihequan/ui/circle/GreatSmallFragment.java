@@ -130,32 +130,32 @@ public class GreatSmallFragment extends Fragment implements AdapterView.OnItemCl
         if (!cursor.moveToFirst()) {
             adapter.setData(null);
         } else {
-            List<CircleItemEntity> contacts = new ArrayList<>();
+            List<CircleItemEntity> circles = new ArrayList<>();
             // moveToFirst has already placed the cursor on the first row, so the body runs before
             // the first moveToNext.
             do {
-                CircleItemEntity contact = new CircleItemEntity();
-                contact.setCircleId(cursor.getLong(cursor.getColumnIndex("circle_id")));
-                contact.setName(cursor.getString(cursor.getColumnIndex("name")));
-                contact.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
-                contact.setSummary(cursor.getString(cursor.getColumnIndex("summary")));
-                contact.setUserCount(cursor.getInt(cursor.getColumnIndex("member_count")));
-                contact.setType(cursor.getString(cursor.getColumnIndex("circle_type")));
+                CircleItemEntity circle = new CircleItemEntity();
+                circle.setCircleId(cursor.getLong(cursor.getColumnIndex("circle_id")));
+                circle.setName(cursor.getString(cursor.getColumnIndex("name")));
+                circle.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
+                circle.setSummary(cursor.getString(cursor.getColumnIndex("summary")));
+                circle.setUserCount(cursor.getInt(cursor.getColumnIndex("member_count")));
+                circle.setType(cursor.getString(cursor.getColumnIndex("circle_type")));
                 // is_join is passed on as the raw int. Creator and admin are turned into booleans
                 // by testing > 0.
-                contact.setCurrentUserIsJoin(cursor.getInt(cursor.getColumnIndex("is_join")));
-                contact.setCurrentUserIsCreator(cursor.getInt(cursor.getColumnIndex("is_creator"))>0);
-                contact.setCurrentUserIsAdmin(cursor.getInt(cursor.getColumnIndex("is_admin")) > 0);
-                contact.setSort(cursor.getInt(cursor.getColumnIndex("sort")));
-                contact.setGroupId(cursor.getString(cursor.getColumnIndex("group_id")));
-                contact.setParentId(cursor.getLong(cursor.getColumnIndex("parent_id")));
-                contact.setJoinRule(cursor.getString(cursor.getColumnIndex("join_rule")));
-                contact.setJoinPassword(cursor.getString(cursor.getColumnIndex("join_password")));
-                contact.setCreateRule(cursor.getString(cursor.getColumnIndex("create_rule")));
-                contact.setUpdateCount(cursor.getInt(cursor.getColumnIndex("update_count")));
-                contacts.add(contact);
+                circle.setCurrentUserIsJoin(cursor.getInt(cursor.getColumnIndex("is_join")));
+                circle.setCurrentUserIsCreator(cursor.getInt(cursor.getColumnIndex("is_creator"))>0);
+                circle.setCurrentUserIsAdmin(cursor.getInt(cursor.getColumnIndex("is_admin")) > 0);
+                circle.setSort(cursor.getInt(cursor.getColumnIndex("sort")));
+                circle.setGroupId(cursor.getString(cursor.getColumnIndex("group_id")));
+                circle.setParentId(cursor.getLong(cursor.getColumnIndex("parent_id")));
+                circle.setJoinRule(cursor.getString(cursor.getColumnIndex("join_rule")));
+                circle.setJoinPassword(cursor.getString(cursor.getColumnIndex("join_password")));
+                circle.setCreateRule(cursor.getString(cursor.getColumnIndex("create_rule")));
+                circle.setUpdateCount(cursor.getInt(cursor.getColumnIndex("update_count")));
+                circles.add(circle);
             } while (cursor.moveToNext());
-            adapter.setData(contacts);
+            adapter.setData(circles);
         }
     }
 

@@ -163,24 +163,24 @@ public class ShareIdeaToCircleActivity extends BaseActivity implements
         } else {
             List<CircleItemEntity> circles = new ArrayList<>();
             do {
-                CircleItemEntity contact = new CircleItemEntity();
-                contact.setCircleId(cursor.getLong(cursor.getColumnIndex("circle_id")));
-                contact.setName(cursor.getString(cursor.getColumnIndex("name")));
-                contact.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
-                contact.setSummary(cursor.getString(cursor.getColumnIndex("summary")));
-                contact.setUserCount(cursor.getInt(cursor.getColumnIndex("member_count")));
-                contact.setType(cursor.getString(cursor.getColumnIndex("circle_type")));
-                contact.setCurrentUserIsJoin(cursor.getInt(cursor.getColumnIndex("is_join")));
-                contact.setCurrentUserIsCreator(cursor.getInt(cursor.getColumnIndex("is_creator"))>0);
-                contact.setCurrentUserIsAdmin(cursor.getInt(cursor.getColumnIndex("is_admin")) > 0);
-                contact.setSort(cursor.getInt(cursor.getColumnIndex("sort")));
-                contact.setGroupId(cursor.getString(cursor.getColumnIndex("group_id")));
-                contact.setParentId(cursor.getLong(cursor.getColumnIndex("parent_id")));
-                contact.setJoinRule(cursor.getString(cursor.getColumnIndex("join_rule")));
-                contact.setJoinPassword(cursor.getString(cursor.getColumnIndex("join_password")));
-                contact.setCreateRule(cursor.getString(cursor.getColumnIndex("create_rule")));
+                CircleItemEntity circle = new CircleItemEntity();
+                circle.setCircleId(cursor.getLong(cursor.getColumnIndex("circle_id")));
+                circle.setName(cursor.getString(cursor.getColumnIndex("name")));
+                circle.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
+                circle.setSummary(cursor.getString(cursor.getColumnIndex("summary")));
+                circle.setUserCount(cursor.getInt(cursor.getColumnIndex("member_count")));
+                circle.setType(cursor.getString(cursor.getColumnIndex("circle_type")));
+                circle.setCurrentUserIsJoin(cursor.getInt(cursor.getColumnIndex("is_join")));
+                circle.setCurrentUserIsCreator(cursor.getInt(cursor.getColumnIndex("is_creator"))>0);
+                circle.setCurrentUserIsAdmin(cursor.getInt(cursor.getColumnIndex("is_admin")) > 0);
+                circle.setSort(cursor.getInt(cursor.getColumnIndex("sort")));
+                circle.setGroupId(cursor.getString(cursor.getColumnIndex("group_id")));
+                circle.setParentId(cursor.getLong(cursor.getColumnIndex("parent_id")));
+                circle.setJoinRule(cursor.getString(cursor.getColumnIndex("join_rule")));
+                circle.setJoinPassword(cursor.getString(cursor.getColumnIndex("join_password")));
+                circle.setCreateRule(cursor.getString(cursor.getColumnIndex("create_rule")));
                 // update_count is not in this projection, so it is not read here.
-                circles.add(contact);
+                circles.add(circle);
             } while (cursor.moveToNext());
             // The list shown is whatever CircleTools returns. getView styles each row only by
             // whether its parentId is 0.
