@@ -290,18 +290,18 @@ public class CircleCreateAndModifyActivity extends BaseActivity implements View.
                 // Each level includes the ones below it: CREATOR gives "CREATOR", MANAGER gives
                 // "CREATOR,MANAGER", MEMBER gives "CREATOR,MANAGER,MEMBER". initData reads the
                 // last entry back as createRule, so the order matters.
-                String crs = CircleItemEntity.CreateRule.CREATOR.toString();
+                String createRules = CircleItemEntity.CreateRule.CREATOR.toString();
                 switch (createRule) {
                     case MANAGER:
-                        crs += "," + CircleItemEntity.CreateRule.MANAGER.toString();
+                        createRules += "," + CircleItemEntity.CreateRule.MANAGER.toString();
                         break;
                     case MEMBER:
-                        crs += "," + CircleItemEntity.CreateRule.MANAGER.toString();
-                        crs += "," + CircleItemEntity.CreateRule.MEMBER.toString();
+                        createRules += "," + CircleItemEntity.CreateRule.MANAGER.toString();
+                        createRules += "," + CircleItemEntity.CreateRule.MEMBER.toString();
                         break;
                 }
                 // The argument order is name, icon path, summary, description.
-                return CircleApi.getInstance(context).createCircle(circleId, params[0], params[1], params[2], params[3], joinRule, joinPassword, crs);
+                return CircleApi.getInstance(context).createCircle(circleId, params[0], params[1], params[2], params[3], joinRule, joinPassword, createRules);
             } catch (ApiException e) {
                 e.printStackTrace();
                 errorMessage = e.getMessage();
@@ -333,18 +333,18 @@ public class CircleCreateAndModifyActivity extends BaseActivity implements View.
         @Override
         protected String doInBackground(String... params) {
             try {
-                String crs = CircleItemEntity.CreateRule.CREATOR.toString();
+                String createRules = CircleItemEntity.CreateRule.CREATOR.toString();
                 switch (createRule) {
                     case MANAGER:
-                        crs += "," + CircleItemEntity.CreateRule.MANAGER.toString();
+                        createRules += "," + CircleItemEntity.CreateRule.MANAGER.toString();
                         break;
                     case MEMBER:
-                        crs += "," + CircleItemEntity.CreateRule.MANAGER.toString();
-                        crs += "," + CircleItemEntity.CreateRule.MEMBER.toString();
+                        createRules += "," + CircleItemEntity.CreateRule.MANAGER.toString();
+                        createRules += "," + CircleItemEntity.CreateRule.MEMBER.toString();
                         break;
                 }
                 // The arguments are icon path or "", summary, description; there is no name.
-                return CircleApi.getInstance(context).modifyCircle(circleId, params[0], params[1], params[2], joinRule, joinPassword, crs);
+                return CircleApi.getInstance(context).modifyCircle(circleId, params[0], params[1], params[2], joinRule, joinPassword, createRules);
             } catch (ApiException e) {
                 e.printStackTrace();
                 errorMessage = e.getMessage();

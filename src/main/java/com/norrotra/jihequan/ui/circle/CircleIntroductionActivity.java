@@ -126,14 +126,14 @@ public class CircleIntroductionActivity extends BaseActivity implements View.OnC
 
         @Override
         protected CircleIntroductionEntity doInBackground(Void... params) {
-            CircleIntroductionEntity module = null;
+            CircleIntroductionEntity circle = null;
             try {
-                module = CircleApi.getInstance(context).getCircleDetailByCircleId(circleId);
+                circle = CircleApi.getInstance(context).getCircleDetailByCircleId(circleId);
             } catch (ApiException e) {
                 e.printStackTrace();
                 errorMessage = e.getMessage();
             }
-            return module;
+            return circle;
         }
 
         @Override

@@ -143,9 +143,9 @@ public class CircleMemberActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View ideaView = LayoutInflater.from(context)
+            View memberView = LayoutInflater.from(context)
                     .inflate(R.layout.item_circle_member, parent, false);
-            return new MemberHolder(ideaView);
+            return new MemberHolder(memberView);
         }
 
         @Override
@@ -209,15 +209,15 @@ public class CircleMemberActivity extends BaseActivity {
             // This local shadows the activity's pageNum; only the request uses it.
             int pageNum = Integer.valueOf(params[0]);
 
-            List<CircleMemberEntity> module = null;
+            List<CircleMemberEntity> members = null;
             try {
-                module = CircleApi.getInstance(context).getMemberListByCircleId(false, circleId, pageNum, params[1]);
+                members = CircleApi.getInstance(context).getMemberListByCircleId(false, circleId, pageNum, params[1]);
             } catch (ApiException e) {
                 e.printStackTrace();
                 errorMessage = e.getMessage();
             }
 
-            return module;
+            return members;
         }
 
         @Override

@@ -366,10 +366,10 @@ public class CircleSharePicActivity extends BaseActivity implements
 					}
 					Log.e(TAG, "imagUrl: " + imagUrl);
 					// 压缩后加入列表
-					CompressionPic camp = new CompressionPic();
+					CompressionPic compressionPic = new CompressionPic();
 					// The camera writes to the URI chosen in showSelectPicDialog. The path comes
 					// from imagUrl, not from the result intent.
-					camp.toCompression(new String[] { imagUrl },
+					compressionPic.toCompression(new String[] { imagUrl },
 							new CompressionPic.CompressionInterface<String[], String[]>() {
 								@Override
 								public void onFailure() {
@@ -402,8 +402,8 @@ public class CircleSharePicActivity extends BaseActivity implements
 				if (imagUrl != null) {
 					Log.e(TAG, "imagUrl: " + imagUrl);
 					// 压缩后加入列表
-					CompressionPic camp = new CompressionPic();
-					camp.toCompression(new String[] { imagUrl },
+					CompressionPic compressionPic = new CompressionPic();
+					compressionPic.toCompression(new String[] { imagUrl },
 							new CompressionPic.CompressionInterface<String[], String[]>() {
 								@Override
 								public void onFailure() {

@@ -112,18 +112,18 @@ public class SmallActivity extends BaseActivity implements View.OnClickListener,
      * onClick depend on.
      */
     private void setupViewPager(ViewPager viewPager) {
-        Bundle item = new Bundle();
-        item.putSerializable("circleEntity", circleItemEntity);
-        item.putString("chatName", circleItemEntity.getGroupId());
-        item.putInt("chatType", ChatActivityFragment.CHAT_TYPE_GROUP);
+        Bundle args = new Bundle();
+        args.putSerializable("circleEntity", circleItemEntity);
+        args.putString("chatName", circleItemEntity.getGroupId());
+        args.putInt("chatType", ChatActivityFragment.CHAT_TYPE_GROUP);
 
         chatActivityFragment = new ChatActivityFragment();
         circleAnnounceFragment = new CircleAnnounceFragment();
         CircleMoreFragment circleMoreFragment = new CircleMoreFragment();
 
-        chatActivityFragment.setArguments(item);
-        circleAnnounceFragment.setArguments(item);
-        circleMoreFragment.setArguments(item);
+        chatActivityFragment.setArguments(args);
+        circleAnnounceFragment.setArguments(args);
+        circleMoreFragment.setArguments(args);
 
         Adapter adapter = new Adapter(getSupportFragmentManager());
         adapter.addFragment(FeedListFragment.newInstance(FeedListFragment.FLAG_CIRCLE, circleId), "小圈");

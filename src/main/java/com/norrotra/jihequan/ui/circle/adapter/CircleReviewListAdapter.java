@@ -43,11 +43,11 @@ public class CircleReviewListAdapter extends BaseAdapter {
      * Creates the list if setData was given null. Inserting at index 0 shows the newest review
      * first.
      */
-    public void addItem(CircleReviewEntity obj) {
+    public void addItem(CircleReviewEntity review) {
         if (list == null) {
             list = new ArrayList<CircleReviewEntity>();
         }
-        list.add(0, obj);
+        list.add(0, review);
         notifyDataSetChanged();
     }
 

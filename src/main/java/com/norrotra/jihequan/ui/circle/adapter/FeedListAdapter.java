@@ -558,14 +558,14 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return ss;
     }
 
-    private void setShareComment(TextView cointent, final long userId, final String userName, String content) {
+    private void setShareComment(TextView textView, final long userId, final String userName, String content) {
 
         // Same rule as in buildCommentSpannable: every line break goes when the text starts with
         // one.
         if (content.startsWith("\n")) {
             content = content.replace("\n", "");
         }
-        cointent.setVisibility(View.VISIBLE);
+        textView.setVisibility(View.VISIBLE);
         SpannableString ss = new SpannableString(userName + ": " + content);
         ss.setSpan(new BaseClickableSpan() {
 
@@ -575,8 +575,8 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 UITools.jumpUserHomePagerActivity(context, userId);
             }
         }, 0, userName.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        cointent.setText(ss);
-        cointent.setMovementMethod(MyLinkMovementMethod.getInstance());
+        textView.setText(ss);
+        textView.setMovementMethod(MyLinkMovementMethod.getInstance());
     }
 
     /**
