@@ -63,16 +63,16 @@ public class CircleAnnounceFragment extends Fragment implements View.OnClickList
     }
 
     protected void initView(View view) {
-        TextView imgEmpty = (TextView) view.findViewById(R.id.emptyView);
+        TextView textEmpty = (TextView) view.findViewById(R.id.emptyView);
 
-        imgEmpty.setOnClickListener(this);
+        textEmpty.setOnClickListener(this);
 
         refreshView = (SwipeRefreshLayout) view.findViewById(R.id.refreshView);
         refreshView.setColorSchemeResources(R.color.blue_400, R.color.green_400, R.color.red_400);
 
         ListView listView = (ListView) view.findViewById(R.id.listShare);
         // The empty view also acts as a retry button; see onClick.
-        listView.setEmptyView(imgEmpty);
+        listView.setEmptyView(textEmpty);
 
         refreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

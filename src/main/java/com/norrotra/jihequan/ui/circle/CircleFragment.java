@@ -215,9 +215,8 @@ public class CircleFragment extends Fragment implements LoaderManager.LoaderCall
         int is_creator_index = cursor.getColumnIndex("is_creator");
         int is_admin_index = cursor.getColumnIndex("is_admin");
         int sort_index = cursor.getColumnIndex("sort");
-        int groud_id_index = cursor.getColumnIndex("group_id");
-        // Holds a column index, not a parent id value.
-        int parent_id = cursor.getColumnIndex("parent_id");
+        int group_id_index = cursor.getColumnIndex("group_id");
+        int parent_id_index = cursor.getColumnIndex("parent_id");
         int update_count_index = cursor.getColumnIndex("update_count");
 
         List<CircleItemEntity> circles = new ArrayList<>();//找到所有的圈子
@@ -235,8 +234,8 @@ public class CircleFragment extends Fragment implements LoaderManager.LoaderCall
             circle.setCurrentUserIsCreator(cursor.getInt(is_creator_index) > 0);
             circle.setCurrentUserIsAdmin(cursor.getInt(is_admin_index) > 0);
             circle.setSort(cursor.getInt(sort_index));
-            circle.setGroupId(cursor.getString(groud_id_index));
-            circle.setParentId(cursor.getLong(parent_id));
+            circle.setGroupId(cursor.getString(group_id_index));
+            circle.setParentId(cursor.getLong(parent_id_index));
             circle.setUpdateCount(cursor.getInt(update_count_index));
 
             // Only joined top-level rows (parent id 0, join state 2) become tiles. Every other row

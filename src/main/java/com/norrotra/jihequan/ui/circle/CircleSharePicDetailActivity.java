@@ -845,7 +845,7 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 				@Override
 				public void onNegativeClick(Integer index) {
 					String firstImageUrl = null;
-					String firstTextContent = "";
+					String lastTextContent = "";
 					List<DataItemEntity> entities = ideaEntity.getContentItems();
 
 					if (entities == null || entities.size() == 0) {
@@ -855,7 +855,7 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 						for (DataItemEntity entity : entities) {
 							switch (entity.getType()) {
 							case "text":
-								firstTextContent = entity.getValue();
+								lastTextContent = entity.getValue();
 								break;
 							case "image":
 								if (TextUtils.isEmpty(firstImageUrl)) {
@@ -868,10 +868,10 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 						// Negative indices: 0 shares to a circle, 1 to a friend.
 						switch (index) {
 						case 0: //黑客圈分享
-							UITools.jumpGroupShareCircleActivity(context, firstTextContent,firstImageUrl, dataId, circleId, actionId);
+							UITools.jumpGroupShareCircleActivity(context, lastTextContent,firstImageUrl, dataId, circleId, actionId);
 							break;
 						case 1: //好友分享
-							UITools.jumpGroupShareFriendActivity(context, firstTextContent,firstImageUrl, dataId, circleId, actionId);
+							UITools.jumpGroupShareFriendActivity(context, lastTextContent,firstImageUrl, dataId, circleId, actionId);
 							break;
 						}
 					}
