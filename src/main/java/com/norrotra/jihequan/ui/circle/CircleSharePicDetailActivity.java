@@ -384,18 +384,18 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 滚动停止时调用 isScrollCompleted()，加载数据
+	 * 滚动停止时调用 loadMoreIfScrollCompleted()，加载数据
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		currentScrollState = scrollState;
-		isScrollCompleted();
+		loadMoreIfScrollCompleted();
 	}
 
 	/**
 	 * 停止滚动时加载更多的数据
 	 */
-	private void isScrollCompleted() {
+	private void loadMoreIfScrollCompleted() {
 		// 停止滚动且未在加载时调用loadMoreData
 		if (this.currentVisibleItemCount > 0
 				&& this.currentScrollState == SCROLL_STATE_IDLE

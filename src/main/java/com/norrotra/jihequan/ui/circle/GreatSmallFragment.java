@@ -261,13 +261,13 @@ public class GreatSmallFragment extends Fragment implements AdapterView.OnItemCl
                         case CREATOR:
                         case MANAGER:
                             if (circleItemEntity.getCurrentUserIsCreator()) {
-                                showSelectPicDialog();
+                                showAddSmallCircleOptions();
                             } else {
                                 jumpCircleAddActivity();
                             }
                             break;
                         case MEMBER:
-                            showSelectPicDialog();
+                            showAddSmallCircleOptions();
                             break;
                     }
                 }
@@ -294,7 +294,7 @@ public class GreatSmallFragment extends Fragment implements AdapterView.OnItemCl
          * opens CircleAddActivity; positive opens circle create/modify with the parent circle's
          * id.
          */
-        private void showSelectPicDialog() {
+        private void showAddSmallCircleOptions() {
             DialogSelectFragment.newInstance(true, new DialogButtonClickCallBack<String>() {
                 @Override
                 public void onNegativeClick(String t) {
