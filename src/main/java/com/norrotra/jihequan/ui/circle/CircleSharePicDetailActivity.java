@@ -727,15 +727,15 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 			if (comment == null) {
 				ToastMsg.show(context, errorMessage);
 			} else {
-				// 将评论的数据加入listView的底部
+				// 将评论的数据加入listView的顶部
 				circleReviewListAdapter.addItem(comment);
 				// 改变UI的当前评论总数评论数量
 				if (ideaEntity != null) {
 					long commentCount = ideaEntity.getCommentCount() + 1;
 					ideaEntity.setCommentCount(commentCount);
 
-					// A posted comment is appended to the adapter and the count goes up by one
-					// locally, without reloading the list. Without a loaded detail there is no
+					// A posted comment goes to the top of the adapter's list and the count goes up
+					// by one locally, without reloading the list. Without a loaded detail there is no
 					// count to raise.
 					refreshReviewListHead();
 				}
