@@ -169,9 +169,9 @@ public class FriendShareListAdapter extends BaseExpandableListAdapter {
         }
         TextView tv = (TextView) convertView
                 .findViewById(android.R.id.text1);
-        // The group key is cast to CharSequence, so keys must be text.
+        // The group key is the first-letter text of the group's names, e.g. "L".
         tv.setText(
-                (CharSequence) assort.getHashList().getKeyIndex(groupPos));
+                assort.getHashList().getKeyIndex(groupPos));
         return convertView;
     }
 
