@@ -384,18 +384,18 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 滚动停止时调用 isScrollCompleted()，加载数据
+	 * 滚动停止时调用 loadMoreIfScrollCompleted()，加载数据
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		currentScrollState = scrollState;
-		isScrollCompleted();
+		loadMoreIfScrollCompleted();
 	}
 
 	/**
 	 * 停止滚动时加载更多的数据
 	 */
-	private void isScrollCompleted() {
+	private void loadMoreIfScrollCompleted() {
 		// 停止滚动且未在加载时调用loadMoreData
 		if (this.currentVisibleItemCount > 0
 				&& this.currentScrollState == SCROLL_STATE_IDLE
@@ -727,15 +727,15 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 			if (comment == null) {
 				ToastMsg.show(context, errorMessage);
 			} else {
-				// 将评论的数据加入listView的底部
+				// 将评论的数据加入listView的顶部
 				circleReviewListAdapter.addItem(comment);
 				// 改变UI的当前评论总数评论数量
 				if (ideaEntity != null) {
 					long commentCount = ideaEntity.getCommentCount() + 1;
 					ideaEntity.setCommentCount(commentCount);
 
-					// A posted comment is appended to the adapter and the count goes up by one
-					// locally, without reloading the list. Without a loaded detail there is no
+					// A posted comment goes to the top of the adapter's list and the count goes up
+					// by one locally, without reloading the list. Without a loaded detail there is no
 					// count to raise.
 					refreshReviewListHead();
 				}
@@ -845,7 +845,7 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 				@Override
 				public void onNegativeClick(Integer index) {
 					String firstImageUrl = null;
-					String firstTextContent = "";
+					String lastTextContent = "";
 					List<DataItemEntity> entities = ideaEntity.getContentItems();
 
 					if (entities == null || entities.size() == 0) {
@@ -855,7 +855,7 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 						for (DataItemEntity entity : entities) {
 							switch (entity.getType()) {
 							case "text":
-								firstTextContent = entity.getValue();
+								lastTextContent = entity.getValue();
 								break;
 							case "image":
 								if (TextUtils.isEmpty(firstImageUrl)) {
@@ -868,10 +868,10 @@ public class CircleSharePicDetailActivity extends BaseActivity implements
 						// Negative indices: 0 shares to a circle, 1 to a friend.
 						switch (index) {
 						case 0: //黑客圈分享
-							UITools.jumpGroupShareCircleActivity(context, firstTextContent,firstImageUrl, dataId, circleId, actionId);
+							UITools.jumpGroupShareCircleActivity(context, lastTextContent,firstImageUrl, dataId, circleId, actionId);
 							break;
 						case 1: //好友分享
-							UITools.jumpGroupShareFriendActivity(context, firstTextContent,firstImageUrl, dataId, circleId, actionId);
+							UITools.jumpGroupShareFriendActivity(context, lastTextContent,firstImageUrl, dataId, circleId, actionId);
 							break;
 						}
 					}
