@@ -213,7 +213,7 @@ public class CircleAddActivity extends BaseActivity implements AdapterView.OnIte
             mItemView.textCircleDescription.setText(circleEntity.getSummary());
 
             switch (circleEntity.getCurrentUserIsJoin()) {
-                case 0:
+                case CircleItemEntity.CircleJoinStatus.DID_NOT_JOIN:
                     mItemView.btnJoinCircle.setText("加入");
                     mItemView.btnJoinCircle.setClickable(true);
                     mItemView.btnJoinCircle.setOnClickListener(new View.OnClickListener() {
@@ -225,14 +225,14 @@ public class CircleAddActivity extends BaseActivity implements AdapterView.OnIte
                     mItemView.btnJoinCircle.setTextColor(context.getResources().getColor(R.color.blue_400));
                     mItemView.btnJoinCircle.setBackgroundResource(R.drawable.shape_circle_item_btn_bg);
                     break;
-                case 1:
-                case 2:
+                case CircleItemEntity.CircleJoinStatus.JOINED_NO_SHORTCUTS:
+                case CircleItemEntity.CircleJoinStatus.JOINED_SHORTCUTS:
                     mItemView.btnJoinCircle.setText("已加入");
                     mItemView.btnJoinCircle.setClickable(false);
                     mItemView.btnJoinCircle.setTextColor(context.getResources().getColor(R.color.grey_400));
                     mItemView.btnJoinCircle.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
                     break;
-                case 3:
+                case CircleItemEntity.CircleJoinStatus.REQUEST_WAIT:
                     mItemView.btnJoinCircle.setText("等待审核");
                     mItemView.btnJoinCircle.setClickable(false);
                     mItemView.btnJoinCircle.setTextColor(context.getResources().getColor(R.color.grey_400));

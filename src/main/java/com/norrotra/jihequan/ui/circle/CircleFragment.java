@@ -238,10 +238,10 @@ public class CircleFragment extends Fragment implements LoaderManager.LoaderCall
             circle.setParentId(cursor.getLong(parent_id_index));
             circle.setUpdateCount(cursor.getInt(update_count_index));
 
-            // Only joined top-level rows (parent id 0, join state 2) become tiles. Every other row
+            // Only joined top-level rows (parent id 0, joined with a shortcut) become tiles. Every other row
             // only lends its update count to its parent circle; a row whose parent is not among
             // the tiles is dropped.
-            if(circle.getParentId() == 0 && circle.getCurrentUserIsJoin() == 2){
+            if(circle.getParentId() == 0 && circle.getCurrentUserIsJoin() == CircleItemEntity.CircleJoinStatus.JOINED_SHORTCUTS){
                 circles.add(circle);
             }else{
                 groups.add(circle);

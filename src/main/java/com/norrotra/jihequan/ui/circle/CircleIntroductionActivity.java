@@ -173,24 +173,24 @@ public class CircleIntroductionActivity extends BaseActivity implements View.OnC
         // Expects at least one description entry; only the first is shown.
         textGroupInfo.setText(circleIntroductionEntity.getDescription().get(0).getValue());
 
-        // 0 is not joined, and the button is shown as the layout has it. 1 and 2 are joined, and
-        // the button is hidden. 3 is waiting for approval, so the button is greyed and not
-        // clickable. Other values leave the button as it is.
+        // Not joined shows the button as the layout has it. Joined, with or without a shortcut,
+        // hides the button. Waiting for approval greys the button and makes it not clickable.
+        // Other values leave the button as it is.
         switch (circleIntroductionEntity.getCurrentUserIsJoin()) {
-            case 0:// 未加入
+            case CircleItemEntity.CircleJoinStatus.DID_NOT_JOIN:// 未加入
                 btnAddGroup.setBackgroundResource(R.drawable.base_blue_btn);
                 btnAddGroup.setText("加入圈子");
                 btnAddGroup.setClickable(true);
                 btnAddGroup.setVisibility(View.VISIBLE);
                 break;
-            case 1:
-            case 2:
+            case CircleItemEntity.CircleJoinStatus.JOINED_NO_SHORTCUTS:
+            case CircleItemEntity.CircleJoinStatus.JOINED_SHORTCUTS:
                 btnAddGroup.setBackgroundResource(R.color.grey_400);
                 btnAddGroup.setText("已加入");
                 btnAddGroup.setClickable(false);
                 btnAddGroup.setVisibility(View.GONE);
                 break;
-            case 3:
+            case CircleItemEntity.CircleJoinStatus.REQUEST_WAIT:
                 btnAddGroup.setBackgroundResource(R.color.grey_400);
                 btnAddGroup.setText("等待审核");
                 btnAddGroup.setClickable(false);
@@ -295,9 +295,9 @@ public class CircleIntroductionActivity extends BaseActivity implements View.OnC
                                     public void onPositiveClick(String msg) {
                                         // No AddCircleTask for this rule: on confirm, the activity
                                         // broadcasts the change and marks the user as joined
-                                        // (status 2) locally.
+                                        // (JOINED_SHORTCUTS) locally.
                                         CircleTools.sendCircleChangeBroadcast(context);
-                                        circleIntroductionEntity.setCurrentUserIsJoin(2);
+                                        circleIntroductionEntity.setCurrentUserIsJoin(CircleItemEntity.CircleJoinStatus.JOINED_SHORTCUTS);
                                         initData();
                                     }
 
@@ -330,16 +330,16 @@ public class CircleIntroductionActivity extends BaseActivity implements View.OnC
             if (errorMessage != null) {
                 ToastMsg.show(context, errorMessage);
             } else {
-                // CONFIRM only files a request, so status becomes 3 (waiting) and no change
-                // broadcast is sent. Other rules join at once, so status becomes 2.
+                // CONFIRM only files a request, so the status becomes REQUEST_WAIT and no change
+                // broadcast is sent. Other rules join at once, so it becomes JOINED_SHORTCUTS.
                 if (CircleItemEntity.JoinRule.valueOf(circleIntroductionEntity.getJoinRule()) ==
                         CircleItemEntity.JoinRule.CONFIRM) {
                     ToastMsg.show(context, "已发送申请！");
-                    circleIntroductionEntity.setCurrentUserIsJoin(3);
+                    circleIntroductionEntity.setCurrentUserIsJoin(CircleItemEntity.CircleJoinStatus.REQUEST_WAIT);
                 } else {
                     ToastMsg.show(context, "添加成功！");
                     CircleTools.sendCircleChangeBroadcast(context);
-                    circleIntroductionEntity.setCurrentUserIsJoin(2);
+                    circleIntroductionEntity.setCurrentUserIsJoin(CircleItemEntity.CircleJoinStatus.JOINED_SHORTCUTS);
                 }
                 initData();
             }

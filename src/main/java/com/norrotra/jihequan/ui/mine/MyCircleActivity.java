@@ -240,9 +240,9 @@ public class MyCircleActivity extends BaseActivity implements LoaderManager.Load
                 ImageLoaderTools.getInstance(context).showWebCornerImg(entity.getIcon(), R.drawable.default_picture, R.drawable.default_picture, 200, 30, viewHolder.imgCircle);
                 // 快捷键
                 switch (entity.getCurrentUserIsJoin()) {
-                    // Value 1 shows a clickable button that adds this row's circle to the home
-                    // page.
-                    case 1:
+                    // Joined without a shortcut shows a clickable button that adds this row's
+                    // circle to the home page.
+                    case CircleItemEntity.CircleJoinStatus.JOINED_NO_SHORTCUTS:
                         viewHolder.textShortcut.setVisibility(View.VISIBLE);
                         viewHolder.textShortcut.setBackgroundResource(R.drawable.shape_circle_item_btn_bg);
                         viewHolder.textShortcut.setTextColor(getResources().getColor(R.color.blue_400));
@@ -257,7 +257,7 @@ public class MyCircleActivity extends BaseActivity implements LoaderManager.Load
                             }
                         });
                         break;
-                    case 2:
+                    case CircleItemEntity.CircleJoinStatus.JOINED_SHORTCUTS:
                         viewHolder.textShortcut.setVisibility(View.VISIBLE);
                         viewHolder.textShortcut.setBackgroundResource(0);
                         viewHolder.textShortcut.setTextColor(getResources().getColor(R.color.grey_500));
