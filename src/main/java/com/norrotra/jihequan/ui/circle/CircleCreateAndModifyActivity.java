@@ -384,7 +384,7 @@ public class CircleCreateAndModifyActivity extends BaseActivity implements View.
                         if (saveUrl != null) {
                             takePicTargetUrl = saveUrl.toString();
                             if (takePicTargetUrl.startsWith("file")) {
-                                takePicTargetUrl = new StringBuilder(takePicTargetUrl).substring(7);
+                                takePicTargetUrl = takePicTargetUrl.substring(7);
                             }
 
                             UITools.jumpCameraTakePic(CircleCreateAndModifyActivity.this, CODE_TAKE_PIC, saveUrl);
@@ -421,7 +421,7 @@ public class CircleCreateAndModifyActivity extends BaseActivity implements View.
                         takePicTargetUrl = selectPic.imagePath;
                         if (null != takePicTargetUrl) {
                             if (takePicTargetUrl.startsWith("file")) {
-                                takePicTargetUrl = new StringBuilder(takePicTargetUrl).substring(7);
+                                takePicTargetUrl = takePicTargetUrl.substring(7);
                             }
                             jumpCutImage(takePicTargetUrl);
                         }
@@ -434,7 +434,7 @@ public class CircleCreateAndModifyActivity extends BaseActivity implements View.
                     if (null != imgFilePath) {
 
                         if (imgFilePath.startsWith("file")) {
-                            imgFilePath = new StringBuilder(imgFilePath).substring(7);
+                            imgFilePath = imgFilePath.substring(7);
                         }
 
                         File file = new File(imgFilePath);

@@ -362,7 +362,7 @@ public class CircleSharePicActivity extends BaseActivity implements
 			case CODE_TAKE_PIC: // 拍照
 				if (imagUrl != null) {
 					if (imagUrl.startsWith("file")) {
-						imagUrl = new StringBuilder(imagUrl).substring(7);
+						imagUrl = imagUrl.substring(7);
 					}
 					Log.e(TAG, "imagUrl: " + imagUrl);
 					// 压缩后加入列表

@@ -113,8 +113,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                             if (uri != null) {
                                 takePicTargetUrl = uri.toString();
                                 if (takePicTargetUrl.startsWith("file")) {
-                                    takePicTargetUrl = new StringBuilder(
-                                            takePicTargetUrl).substring(7);
+                                    takePicTargetUrl = takePicTargetUrl.substring(7);
                                 }
                                 UITools.jumpCameraTakePic(
                                         MineInfoActivity.this, CODE_TAKE_PIC, uri);
@@ -158,8 +157,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                     takePicTargetUrl = selectedSinglePic.imagePath;
                     if (takePicTargetUrl != null) {
                         if (takePicTargetUrl.startsWith("file")) {
-                            takePicTargetUrl = new StringBuilder(
-                                    takePicTargetUrl).substring(7);
+                            takePicTargetUrl = takePicTargetUrl.substring(7);
                         }
                         jumpCutImage(takePicTargetUrl);
                     }
@@ -169,8 +167,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
             case CODE_CUT_PIC:
                 if (cutTargetPic != null) {
                     if (cutTargetPic.startsWith("file")) {
-                        cutTargetPic = new StringBuilder(cutTargetPic)
-                                .substring(7);
+                        cutTargetPic = cutTargetPic.substring(7);
                     }
                     // The upload happens only if the crop output file is actually on disk.
                     // Otherwise a toast is shown.
