@@ -96,8 +96,8 @@ public class MyCircleActivity extends BaseActivity implements LoaderManager.Load
                 circle.setSummary(cursor.getString(cursor.getColumnIndex("summary")));
                 circle.setUserCount(cursor.getInt(cursor.getColumnIndex("member_count")));
                 circle.setType(cursor.getString(cursor.getColumnIndex("circle_type")));
-                // Kept as a raw int. getView maps 1 to the add-to-home button, 2 to the added
-                // label, and anything else to a hidden button.
+                // Kept as a raw int. getView maps JOINED_NO_SHORTCUTS to the add-to-home button,
+                // JOINED_SHORTCUTS to the added label, and anything else to a hidden button.
                 circle.setCurrentUserIsJoin(cursor.getInt(cursor.getColumnIndex("is_join")));
                 // Any positive value counts as true, and 0 as false.
                 circle.setCurrentUserIsCreator(cursor.getInt(cursor.getColumnIndex("is_creator")) > 0);
